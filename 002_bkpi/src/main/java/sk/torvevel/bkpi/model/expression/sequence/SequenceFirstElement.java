@@ -1,0 +1,24 @@
+package sk.torvevel.bkpi.model.expression.sequence;
+
+import sk.torvevel.bkpi.model.expression.Expression;
+
+/**
+ * The first element is typed by U, the element type resolved by the SequenceFunction constructor.
+ */
+public class SequenceFirstElement extends SequenceFunction {
+
+	public SequenceFirstElement(Expression arg) {
+		super(arg);
+		
+		// This relies on super(arg) having already bound U.
+		type=U.resolvedType();
+		
+		System.out.println("First: type=" + U.resolvedType());
+	}
+	
+	@Override
+	public String toString(){
+		return "first(" + argument + ")";
+	}
+
+}

@@ -1,0 +1,20 @@
+package sk.torvevel.bkpi.model.expression.sequence;
+
+import sk.torvevel.bkpi.model.expression.Expression;
+
+/**
+ * The last element has the sequence's element type U, resolved by the superclass constructor.
+ */
+public class SequenceLastElement extends SequenceFunction{
+
+	public SequenceLastElement(Expression arg) {
+		super(arg);
+		
+		type=U.resolvedType();
+	}
+
+	@Override
+	public String toString(){
+		return "last(" + argument + ")";
+	}
+}

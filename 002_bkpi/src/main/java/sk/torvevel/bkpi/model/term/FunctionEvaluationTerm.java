@@ -1,0 +1,29 @@
+package sk.torvevel.bkpi.model.term;
+
+import sk.torvevel.bkpi.model.data.B0DataValue;
+
+/**
+ * Special operations on numbers. Successor and predecessor.
+ * 
+ */
+public class FunctionEvaluationTerm extends B0DataValue {
+
+	/**
+	 * No type is assigned here, unlike the other terms.
+	 */
+	private Function function;
+	private B0DataValue argument;
+
+	public FunctionEvaluationTerm(Function function, B0DataValue argument) {
+		this.function = function;
+		this.argument = argument;
+	}
+
+	/**
+	 * Applied to the single argument.
+	 */
+	public static enum Function {
+		SUCCESSOR,
+		PREDECESSOR
+	}
+}

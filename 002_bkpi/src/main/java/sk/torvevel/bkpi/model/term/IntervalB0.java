@@ -1,0 +1,41 @@
+package sk.torvevel.bkpi.model.term;
+
+import sk.torvevel.bkpi.model.data.B0DataValue;
+import sk.torvevel.bkpi.model.types.BasicType;
+import sk.torvevel.bkpi.model.types.TypeBuilder;
+import sk.torvevel.bkpi.model.types.TypeCheckException;
+
+/**
+ * Integers interval construct, from minimum to maximum.
+ *
+ */
+public class IntervalB0 extends B0DataValue {
+    /**
+     * Fields are package visible and set only when both bounds have type Z.
+     */
+    B0DataValue minimum;
+    B0DataValue maximum;
+
+    public IntervalB0(B0DataValue minimum, B0DataValue maximum) {
+        // Tested by reference identity, so only the shared Z instance passes, never a type merely
+        // equal to it.
+        if (minimum.type() == BasicType.Z && maximum.type() == BasicType.Z) {
+            this.type = TypeBuilder.PowerSet(BasicType.Z);
+            this.minimum = minimum;
+            this.maximum = maximum;
+        } else throw new TypeCheckException("");
+    }
+
+    public B0DataValue minimum()  {
+        return minimum;
+    }
+
+    public B0DataValue maximum() {
+        return maximum;
+    }
+
+    @Override
+    public String toString() {
+        return "interval: " + minimum + " .. " + maximum;
+    }
+}
