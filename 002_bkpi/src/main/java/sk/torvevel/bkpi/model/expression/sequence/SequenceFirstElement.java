@@ -11,9 +11,9 @@ public class SequenceFirstElement extends SequenceFunction {
 		super(arg);
 		
 		// This relies on super(arg) having already bound U.
-		type=U.resolvedType();
+		type=elementType.resolvedType();
 		
-		System.out.println("First: type=" + U.resolvedType());
+		System.out.println("First: type=" + elementType.resolvedType());
 	}
 	
 	@Override

@@ -10,7 +10,7 @@ public class SequenceLastElement extends SequenceFunction{
 	public SequenceLastElement(Expression arg) {
 		super(arg);
 		
-		type=U.resolvedType();
+		type=elementType.resolvedType();
 	}
 
 	@Override
