@@ -1,0 +1,4 @@
+MACHINE Limits
+CONCRETE_CONSTANTS cmax
+PROPERTIES cmax : NAT1 & cmax = 5
+END

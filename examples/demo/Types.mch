@@ -1,0 +1,4 @@
+MACHINE Types
+CONCRETE_CONSTANTS limit
+PROPERTIES limit : NAT & limit = 7
+END
