@@ -17,6 +17,7 @@ public class FunctionEvaluationTerm extends B0DataValue {
 	public FunctionEvaluationTerm(Function function, B0DataValue argument) {
 		this.function = function;
 		this.argument = argument;
+		this.type = argument.type();
 	}
 
 	/**

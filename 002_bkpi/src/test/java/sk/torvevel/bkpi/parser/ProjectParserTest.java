@@ -1,0 +1,194 @@
+package sk.torvevel.bkpi.parser;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import sk.torvevel.bkpi.model.Module;
+import sk.torvevel.bkpi.model.Project;
+import sk.torvevel.bkpi.model.b0data.RecordFieldVariable;
+import sk.torvevel.bkpi.model.clause.DeferredSet;
+import sk.torvevel.bkpi.model.clause.EnumeratedSet;
+import sk.torvevel.bkpi.model.clause.Import;
+import sk.torvevel.bkpi.model.clause.Operation;
+import sk.torvevel.bkpi.model.clause.OperationB0;
+import sk.torvevel.bkpi.model.component.Component;
+import sk.torvevel.bkpi.model.component.Implementation;
+import sk.torvevel.bkpi.model.component.Machine;
+import sk.torvevel.bkpi.model.data.DataField;
+import sk.torvevel.bkpi.model.expression.IntegerLiteral;
+import sk.torvevel.bkpi.model.expression.arithmetical.BinaryArithmeticalExpression;
+import sk.torvevel.bkpi.model.instruction.BecomesEqualInstruction;
+import sk.torvevel.bkpi.model.instruction.CallupInstruction;
+import sk.torvevel.bkpi.model.instruction.CaseConditionalInstruction;
+import sk.torvevel.bkpi.model.instruction.IfConditionalInstruction;
+import sk.torvevel.bkpi.model.instruction.Instruction;
+import sk.torvevel.bkpi.model.instruction.LocalVariableInstruction;
+import sk.torvevel.bkpi.model.instruction.SequenceInstruction;
+import sk.torvevel.bkpi.model.instruction.WhileInstruction;
+import sk.torvevel.bkpi.model.substitution.BecomesEqualSubstitution;
+import sk.torvevel.bkpi.model.term.ArrayInitialization;
+import sk.torvevel.bkpi.model.term.CoupleSet;
+import sk.torvevel.bkpi.model.types.BasicType;
+import sk.torvevel.bkpi.model.types.PowerSet;
+import sk.torvevel.bkpi.model.types.Record;
+import sk.torvevel.bkpi.model.types.SetType;
+import sk.torvevel.bkpi.model.types.Z;
+import sk.torvevel.bkpi.parser.javacc.Parser;
+
+public class ProjectParserTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private File write(String name, String text) throws IOException {
+		File file = new File(folder.getRoot(), name);
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	private Project parse() throws Exception {
+		return new ProjectParser(folder.getRoot()).parseProject(new Hashtable<String, String>());
+	}
+
+	private static Machine machine(Project project, String name) {
+		for (Machine m : project.machines())
+			if (m.name().equals(name)) return m;
+		throw new AssertionError("no machine " + name);
+	}
+
+	@Test
+	public void parsesTheDemoExample() throws Exception {
+		ProjectParser parser = new ProjectParser(new File("../examples/demo"));
+		parser.setLibraries("BasicMachines/MCH");
+		Project project = parser.parseProject(new Hashtable<String, String>());
+
+		List<String> pairs = new ArrayList<String>();
+		for (Module module : project.modules())
+			pairs.add(module.machine().name() + "/" + (module.implementation() == null ? "-" : module.implementation().name()));
+		java.util.Collections.sort(pairs);
+		assertEquals("[BASIC_IO/-, Main/Main_i, Stack/Stack_i, Types/Types_i]", pairs.toString());
+
+		Machine main = machine(project, "Main");
+		EnumeratedSet color = main.enumeratedSets().get(0);
+		assertEquals("[red, green, blue]", color.items().toString());
+		assertTrue(main.sets().get(1) instanceof DeferredSet);
+		DataField tab = main.concreteVariables().get(1), pos = main.concreteVariables().get(2), col = main.concreteVariables().get(3);
+		PowerSet tabType = (PowerSet) tab.type();
+		Z index = (Z) ((sk.torvevel.bkpi.model.types.CartesianProduct) tabType.baseType()).first();
+		assertEquals(Integer.valueOf(1), ((IntegerLiteral) index.interval().getLeft()).value());
+		assertTrue(pos.type() instanceof Record);
+		assertSame(color, ((SetType) col.type()).set());
+		Operation get = main.operations().get(1);
+		assertEquals("get", get.name());
+		assertTrue(get.outputParameters().get(0).type().isEqual(BasicType.Z));
+
+		Implementation impl = project.moduleOfMachine(main).implementation();
+		assertSame(main, impl.refinedComponent());
+		assertTrue(impl.valuations().get(main.concreteConstants().get(1)) instanceof CoupleSet);
+		assertEquals(BasicType.Z, impl.typesSubstitutions().get(((PowerSet) main.sets().get(1).type()).baseType()));
+		Import st = impl.imports().get(1);
+		assertEquals("st", st.prefixString());
+		assertSame(machine(project, "Stack"), st.machine());
+		assertSame(color, ((sk.torvevel.bkpi.model.b0data.B0VariableReference) st.formalParametersValues().get(0)).variable());
+		assertTrue(((SequenceInstruction) impl.initialization()).instructions().get(1) instanceof BecomesEqualInstruction);
+		assertTrue(((BecomesEqualInstruction) ((SequenceInstruction) impl.initialization()).instructions().get(1)).value() instanceof ArrayInitialization);
+
+		OperationB0 run = impl.getOperations().get(0);
+		LocalVariableInstruction var = (LocalVariableInstruction) run.body();
+		assertEquals(BasicType.BOOL, var.localVariables().get(1).type());
+		List<Instruction> body = ((SequenceInstruction) var.substitution()).instructions();
+		assertTrue(body.get(1) instanceof WhileInstruction);
+		assertTrue(body.get(2) instanceof IfConditionalInstruction);
+		assertEquals(2, ((CaseConditionalInstruction) body.get(3)).branches().size());
+		assertTrue(((BecomesEqualInstruction) body.get(4)).variable() instanceof RecordFieldVariable);
+		CallupInstruction isEmpty = (CallupInstruction) body.get(5);
+		assertSame(st, isEmpty.declaration().source());
+		assertSame(var.localVariables().get(1), isEmpty.assignVariables().get(0));
+		CallupInstruction write = (CallupInstruction) body.get(7);
+		assertEquals("io.INT_WRITE", write.declaration().operationCallName());
+	}
+
+	@Test
+	public void clausesAreProcessedInRankOrder() throws Exception {
+		write("Order.mch", "MACHINE Order\nOPERATIONS\n\trr <-- get = rr := vv\nINITIALISATION vv := 1\n"
+			+ "INVARIANT vv : NAT\nCONCRETE_VARIABLES vv\nEND\n");
+		Machine order = machine(parse(), "Order");
+		assertEquals(BasicType.Z, order.concreteVariables().get(0).type());
+		assertEquals(BasicType.Z, order.operations().get(0).outputParameters().get(0).type());
+	}
+
+	@Test
+	public void definitionsAreExpandedWithTheirArguments() throws Exception {
+		write("Defs.mch", "MACHINE Defs\nDEFINITIONS\n\tSMALL == 0..5;\n\tinc(xx) == xx + 1;\n\ttyping(vv) == vv : SMALL\n"
+			+ "CONCRETE_VARIABLES aa\nINVARIANT typing(aa)\nOPERATIONS\n\trr <-- get = rr := inc(aa * 2)\nEND\n");
+		Machine defs = machine(parse(), "Defs");
+		Z type = (Z) defs.concreteVariables().get(0).type();
+		assertEquals(Integer.valueOf(5), ((IntegerLiteral) type.interval().getRight()).value());
+		BecomesEqualSubstitution body = (BecomesEqualSubstitution) defs.operations().get(0).body();
+		BinaryArithmeticalExpression plus = (BinaryArithmeticalExpression) body.getExpressions().get(0);
+		assertTrue(plus.getLeft() instanceof BinaryArithmeticalExpression);
+		assertEquals(Integer.valueOf(1), ((IntegerLiteral) plus.getRight()).value());
+	}
+
+	@Test
+	public void dependenciesComeThroughTheResolver() throws Exception {
+		File seen = write("Seen.mch", "MACHINE Seen\nCONCRETE_CONSTANTS bb\nPROPERTIES bb : NAT & bb = 3\nEND\n");
+		File user = write("User.mch", "MACHINE User\nSEES Seen\nCONCRETE_CONSTANTS aa\nPROPERTIES aa : NAT & aa = bb + 1\nEND\n");
+		List<String> asked = new ArrayList<String>();
+		Machine[] resolved = new Machine[1];
+		DependencyResolver resolver = name -> {
+			asked.add(name);
+			try {
+				resolved[0] = (Machine) parse(seen, null);
+				return resolved[0];
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		};
+		Machine machine = (Machine) parse(user, resolver);
+		assertEquals("[Seen]", asked.toString());
+		assertSame(resolved[0], machine.seenMachines().get(0).machine());
+		assertEquals(BasicType.Z, machine.concreteConstants().get(0).type());
+	}
+
+	private static Component parse(File file, DependencyResolver resolver) throws Exception {
+		Parser parser = Parser.myParser(file, resolver);
+		PreprocessData data = parser.Preprocess();
+		parser.ReInit(new java.io.FileInputStream(file));
+		parser.setPreprocessedData(data);
+		return parser.Component();
+	}
+
+	@Test
+	public void syntaxErrorGivesFileAndLine() throws Exception {
+		write("Bad.mch", "MACHINE Bad\nCONCRETE_VARIABLES vv\nINVARIANT vv : NAT &\nINITIALISATION vv := 1\nEND\n");
+		try {
+			parse();
+			fail();
+		} catch (ProjectParseException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Bad.mch:4:1:"));
+		}
+	}
+
+	@Test
+	public void undeclaredNameGivesFileAndLine() throws Exception {
+		write("Bad.mch", "MACHINE Bad\nCONCRETE_VARIABLES vv\nINVARIANT vv : NAT\nINITIALISATION vv := ww\nEND\n");
+		try {
+			parse();
+			fail();
+		} catch (ProjectParseException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Bad.mch:4:22: undeclared identifier ww"));
+		}
+	}
+}
