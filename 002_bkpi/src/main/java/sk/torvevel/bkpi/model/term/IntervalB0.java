@@ -17,9 +17,8 @@ public class IntervalB0 extends B0DataValue {
     B0DataValue maximum;
 
     public IntervalB0(B0DataValue minimum, B0DataValue maximum) {
-        // Tested by reference identity, so only the shared Z instance passes, never a type merely
-        // equal to it.
-        if (minimum.type() == BasicType.Z && maximum.type() == BasicType.Z) {
+        // Any Z bound passes, also one carrying an interval (a variable typed x : a..b).
+        if (minimum.type().isEqual(BasicType.Z) && maximum.type().isEqual(BasicType.Z)) {
             this.type = TypeBuilder.PowerSet(BasicType.Z);
             this.minimum = minimum;
             this.maximum = maximum;
