@@ -170,25 +170,20 @@ public class ProjectParserTest {
 		return parser.Component();
 	}
 
-	@Test
-	public void syntaxErrorGivesFileAndLine() throws Exception {
-		write("Bad.mch", "MACHINE Bad\nCONCRETE_VARIABLES vv\nINVARIANT vv : NAT &\nINITIALISATION vv := 1\nEND\n");
+	private void assertError(String initialisation, String expected) throws Exception {
+		write("Bad.mch", "MACHINE Bad\nCONCRETE_VARIABLES vv\nINVARIANT vv : NAT\nINITIALISATION " + initialisation + "\nEND\n");
 		try {
 			parse();
 			fail();
 		} catch (ProjectParseException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("Bad.mch:4:1:"));
+			assertTrue(e.getMessage(), e.getMessage().contains(expected));
 		}
 	}
 
 	@Test
-	public void undeclaredNameGivesFileAndLine() throws Exception {
-		write("Bad.mch", "MACHINE Bad\nCONCRETE_VARIABLES vv\nINVARIANT vv : NAT\nINITIALISATION vv := ww\nEND\n");
-		try {
-			parse();
-			fail();
-		} catch (ProjectParseException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("Bad.mch:4:22: undeclared identifier ww"));
-		}
+	public void errorsGiveFileLineAndColumn() throws Exception {
+		assertError("vv := 1 +", "Bad.mch:5:1: Encountered \" \"END\"");
+		assertError("vv := ww", "Bad.mch:4:22: undeclared identifier ww");
+		assertError("vv := TRUE", "Bad.mch:4:22: type error: Z not compatibile with BOOL");
 	}
 }
