@@ -94,7 +94,11 @@ public class Record extends Type {
 
     @Override
     public boolean contains(Type type) {
-        throw new UnsupportedOperationException();
+        if (isEqual(type)) return true;
+        for (Field field : fields) {
+            if (field.type.contains(type)) return true;
+        }
+        return false;
     }
 
     @Override
