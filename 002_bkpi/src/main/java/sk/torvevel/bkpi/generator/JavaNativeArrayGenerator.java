@@ -69,7 +69,8 @@ public class JavaNativeArrayGenerator implements ArrayGenerator {
 		}
 		indexes.push(indexType);
 
-		return generator.javaType(ELEMENT_TYPE.resolvedType()) + Utilities.repeat("[]", indexes.size());
+		// Elements are boxed, because ArrayUtils.initialiseArray takes arrays of objects.
+		return JavaGenerator.boxed(generator.javaType(ELEMENT_TYPE.resolvedType())) + Utilities.repeat("[]", indexes.size());
 	}
 
 	public void couplesSetInitialization(B0Variable left, CoupleSet set, CodeGenerator generator) {
@@ -194,7 +195,7 @@ public class JavaNativeArrayGenerator implements ArrayGenerator {
 		// Resolved once more because the nested check above may have left the resolver bound to
 		// another type.
 		ARRAY_TYPE.resolveType(expression.type());
-		return generator.javaType(ELEMENT_TYPE.resolvedType()) + definition;
+		return JavaGenerator.boxed(generator.javaType(ELEMENT_TYPE.resolvedType())) + definition;
 	}
 
 	// Flattens a left-nested couple into its components, leftmost first.
@@ -219,7 +220,18 @@ public class JavaNativeArrayGenerator implements ArrayGenerator {
 	}
 
 	public String arrayInitialization2(ArrayInitialization init) {
-		return String.format("ArrayUtils.initialiseArray(new %s, %s)", arrayDefinition(init),
+		String definition = arrayDefinition(init);
+		// The cast gives back the array type that initialiseArray infers as Object[] for nested
+		// arrays: Integer[2][3] is cast to Integer[][].
+		String cast = definition.substring(0, definition.indexOf('['));
+		int depth = 0;
+		for (char c : definition.substring(cast.length()).toCharArray()) {
+			if (c == '[' && depth++ == 0)
+				cast += "[]";
+			else if (c == ']')
+				depth--;
+		}
+		return String.format("(%s) ArrayUtils.initialiseArray(new %s, %s)", cast, definition,
 				generator.generateDataValue(init.value()));
 	}
 
