@@ -230,11 +230,11 @@ public class CompilerConfig extends javax.swing.JFrame {
     }
 
     private void jButton2ActionPerformed(ActionEvent evt) {
-        // The full chosen path, not only the file name, is stored in this field.
+        // Only the file name is stored, since it is looked up in each project directory.
         FileDialog fd = new FileDialog(new Frame(), "Choose project configuration file names", FileDialog.LOAD);
         fd.setVisible(true);
         if (fd.getFile() != null) {
-            jTextField2.setText(fd.getDirectory() + fd.getFile());
+            jTextField2.setText(fd.getFile());
         }
     }
 

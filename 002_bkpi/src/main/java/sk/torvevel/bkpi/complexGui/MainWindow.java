@@ -105,7 +105,7 @@ public class MainWindow extends javax.swing.JFrame {
     private String csharpCodeDirectory = "c#";
     /**
      * The per-project configuration file name. It can be overridden from the compiler config at
-     * startup, and it is also used as the file name when saving the default projects directory.
+     * startup.
      */
     private String configFileName = "config.ini";
     /**
@@ -284,15 +284,14 @@ public class MainWindow extends javax.swing.JFrame {
                                             // generated class under a "Java code" or "C# code"
                                             // group.
                                             if (tempPath.getPathCount() == 3) {
-                                                // The file path is joined with backslashes.
-                                                openFile(projectsDirectory.getAbsolutePath() + "\\" + tempPath.getParentPath().getLastPathComponent() + "\\" + tempPath.getLastPathComponent());
+                                                openFile(projectsDirectory.getAbsolutePath() + "/" + tempPath.getParentPath().getLastPathComponent() + "/" + tempPath.getLastPathComponent());
                                             }
                                             if (tempPath.getPathCount() == 4) {
                                                 if ((tempPath.getParentPath().getLastPathComponent().toString().equals("Java code"))) {
-                                                    openFile(projectsDirectory.getAbsolutePath() + "\\" + tempPath.getParentPath().getParentPath().getLastPathComponent() + "\\java\\" + tempPath.getLastPathComponent());
+                                                    openFile(projectsDirectory.getAbsolutePath() + "/" + tempPath.getParentPath().getParentPath().getLastPathComponent() + "/java/" + tempPath.getLastPathComponent());
                                                 }
                                                 if ((tempPath.getParentPath().getLastPathComponent().toString().equals("C# code"))) {
-                                                    openFile(projectsDirectory.getAbsolutePath() + "\\" + tempPath.getParentPath().getParentPath().getLastPathComponent() + "\\c#\\" + tempPath.getLastPathComponent());
+                                                    openFile(projectsDirectory.getAbsolutePath() + "/" + tempPath.getParentPath().getParentPath().getLastPathComponent() + "/c#/" + tempPath.getLastPathComponent());
                                                 }
                                             }
                                             // After opening a file, the timer restarts from this
@@ -395,7 +394,7 @@ public class MainWindow extends javax.swing.JFrame {
                                                                 IAPM.setAccessPolicy(accessPolicyManager);
                                                             }
                                                         } else {
-                                                            logger.debug("\nFile containing modification policy definition does not exist file\n");
+                                                            logger.debug("\nFile containing access policy definition does not exist file\n");
                                                             accessPolicyManager = new AccessPolicyManager();
                                                             IAPM.setAccessPolicy(accessPolicyManager);
                                                         }
@@ -574,9 +573,7 @@ public class MainWindow extends javax.swing.JFrame {
                                                     parseProjectAsynchronously("Java", discoveryProjectDir, new CompiledImplementationManager().AllMachineImplementationPairs("Java"), new ExcludedWordsManager().getExcludedWords("Java"), new ModificationPolicyManager().getLanguageModificationPolicy("Java"), new AccessPolicyManager().getAccessPolicy("Java"));
                                                 }
                                             } catch (Exception ex) {
-                                                // getStackTrace returns an array, so only the array
-                                                // reference is printed here, not the trace itself.
-                                                System.out.println(ex.getStackTrace());
+                                                ex.printStackTrace();
                                             }
                                         }
                                     });
@@ -660,7 +657,7 @@ public class MainWindow extends javax.swing.JFrame {
                                                 }
 
                                             } catch (Exception ex) {
-                                                System.out.println(ex.getStackTrace());
+                                                ex.printStackTrace();
                                             }
                                         }
 
@@ -740,7 +737,7 @@ public class MainWindow extends javax.swing.JFrame {
                                                     parseProjectAsynchronously("JavaScript", discoveryProjectDir, new CompiledImplementationManager().AllMachineImplementationPairs("JavaScript"), new ExcludedWordsManager().getExcludedWords("JavaScript"), new ModificationPolicyManager().getLanguageModificationPolicy("JavaScript"), new AccessPolicyManager().getAccessPolicy("JavaScript"));
                                                 }
                                             } catch (Exception ex) {
-                                                System.out.println(ex.getStackTrace());
+                                                ex.printStackTrace();
                                             }
                                         }
                                     });
@@ -818,7 +815,7 @@ public class MainWindow extends javax.swing.JFrame {
                                                     parseProjectAsynchronously("TypeScript", discoveryProjectDir, new CompiledImplementationManager().AllMachineImplementationPairs("TypeScript"), new ExcludedWordsManager().getExcludedWords("TypeScript"), new ModificationPolicyManager().getLanguageModificationPolicy("TypeScript"), new AccessPolicyManager().getAccessPolicy("TypeScript"));
                                                 }
                                             } catch (Exception ex) {
-                                                System.out.println(ex.getStackTrace());
+                                                ex.printStackTrace();
                                             }
                                         }
                                     });
@@ -924,7 +921,7 @@ public class MainWindow extends javax.swing.JFrame {
                                                     parseProjectAsynchronously("Java", discoveryProjectDir, new CompiledImplementationManager().AllMachineImplementationPairs("Java"), new ExcludedWordsManager().getExcludedWords("Java"), new ModificationPolicyManager().getLanguageModificationPolicy("Java"), new AccessPolicyManager().getAccessPolicy("Java"));
                                                 }
                                             } catch (Exception ex) {
-                                                System.out.println(ex.getStackTrace());
+                                                ex.printStackTrace();
                                             }
                                         }
                                     });
@@ -1004,7 +1001,7 @@ public class MainWindow extends javax.swing.JFrame {
                                                 }
 
                                             } catch (Exception ex) {
-                                                System.out.println(ex.getStackTrace());
+                                                ex.printStackTrace();
                                             }
                                         }
                                     });
@@ -1083,7 +1080,7 @@ public class MainWindow extends javax.swing.JFrame {
                                                     parseProjectAsynchronously("JavaScript", discoveryProjectDir, new CompiledImplementationManager().AllMachineImplementationPairs("JavaScript"), new ExcludedWordsManager().getExcludedWords("JavaScript"), new ModificationPolicyManager().getLanguageModificationPolicy("JavaScript"), new AccessPolicyManager().getAccessPolicy("JavaScript"));
                                                 }
                                             } catch (Exception ex) {
-                                                System.out.println(ex.getStackTrace());
+                                                ex.printStackTrace();
                                             }
                                         }
                                     });
@@ -1161,7 +1158,7 @@ public class MainWindow extends javax.swing.JFrame {
                                                     parseProjectAsynchronously("TypeScript", discoveryProjectDir, new CompiledImplementationManager().AllMachineImplementationPairs("TypeScript"), new ExcludedWordsManager().getExcludedWords("TypeScript"), new ModificationPolicyManager().getLanguageModificationPolicy("TypeScript"), new AccessPolicyManager().getAccessPolicy("TypeScript"));
                                                 }
                                             } catch (Exception ex) {
-                                                System.out.println(ex.getStackTrace());
+                                                ex.printStackTrace();
                                             }
                                         }
                                     });
@@ -1222,7 +1219,7 @@ public class MainWindow extends javax.swing.JFrame {
                                                                 IAPM.setAccessPolicy(accessPolicyManager);
                                                             }
                                                         } else {
-                                                            logger.debug("\nFile containing modification policy definition does not exist file\n");
+                                                            logger.debug("\nFile containing access policy definition does not exist file\n");
                                                             accessPolicyManager = new AccessPolicyManager();
                                                             IAPM.setAccessPolicy(accessPolicyManager);
                                                         }
@@ -1384,7 +1381,7 @@ public class MainWindow extends javax.swing.JFrame {
                                                     parseProjectAsynchronously("Java", discoveryProjectDir, new CompiledImplementationManager().AllMachineImplementationPairs("Java"), new ExcludedWordsManager().getExcludedWords("Java"), new ModificationPolicyManager().getLanguageModificationPolicy("Java"), new AccessPolicyManager().getAccessPolicy("Java"));
                                                 }
                                             } catch (Exception ex) {
-                                                System.out.println(ex.getStackTrace());
+                                                ex.printStackTrace();
                                             }
                                         }
                                     });
@@ -1465,7 +1462,7 @@ public class MainWindow extends javax.swing.JFrame {
                                                 }
 
                                             } catch (Exception ex) {
-                                                System.out.println(ex.getStackTrace());
+                                                ex.printStackTrace();
                                             }
                                         }
 
@@ -1479,7 +1476,7 @@ public class MainWindow extends javax.swing.JFrame {
                     }
                 });
             } catch (Exception ex) {
-                System.out.println(ex.getStackTrace());
+                ex.printStackTrace();
             }
 
         }
@@ -1568,9 +1565,9 @@ public class MainWindow extends javax.swing.JFrame {
         // projectDirectory being set. The menu item that reaches here is enabled only while a
         // project is selected.
         File graphOutputFile = new File(projectDirectory, "graph.png");
-        // parseProject only assigns bProject when parsing succeeds. A failed parse therefore
-        // leaves the value from an earlier parse or generation in place, and that value is what
-        // gets checked below.
+        // parseProject only assigns bProject when parsing succeeds, so it is cleared first and a
+        // failed parse shows no graph of an earlier model.
+        bProject = null;
         parseProject();
         if (bProject == null) {
             return;
@@ -1586,9 +1583,9 @@ public class MainWindow extends javax.swing.JFrame {
             graphPanel = new ImagePanel(new File(projectDirectory, "graph.png"));
             legendGraph = new ImagePanel("graph_legend.png");
         } catch (Exception e) {
-            // A failure here is only logged. Both panels can then still be null when they are used
-            // below.
+            // A failure here is only logged, and no window is shown.
             logger.log(Level.ERROR, "error during generating graph: " + e.getMessage());
+            return;
         }
 
         graphPanel.setBackground(Color.white);
@@ -1636,7 +1633,7 @@ public class MainWindow extends javax.swing.JFrame {
      * language is used no matter which language was last generated, because this parse feeds only
      * the graph view.
      */
-    private void parseProject() {
+    private synchronized void parseProject() {
         StringWriter writer = new StringWriter();
 
         ProjectParser parser = new ProjectParser(projectDirectory);
@@ -1665,7 +1662,7 @@ public class MainWindow extends javax.swing.JFrame {
      * other value parses and then does nothing. After generating, it writes report.txt listing,
      * for each class, which classes may construct it and which may call its methods.
      */
-    private void generateCode(String language, File discoveryProjectDir, Hashtable<String, String> MIPairs, ArrayList<String> javaExcludedWords, ArrayList<ClassModificationPolicy> modificationPolicy, ArrayList<ClassAccessPolicy> accessPolicy) {
+    private synchronized void generateCode(String language, File discoveryProjectDir, Hashtable<String, String> MIPairs, ArrayList<String> javaExcludedWords, ArrayList<ClassModificationPolicy> modificationPolicy, ArrayList<ClassAccessPolicy> accessPolicy) {
         long startTime = System.currentTimeMillis();
         StringWriter writer = new StringWriter();
         ProjectParser parser = new ProjectParser(discoveryProjectDir);
@@ -1696,9 +1693,7 @@ public class MainWindow extends javax.swing.JFrame {
             logger.info("\nGenerating Java Code ...");
             try {
                 generator.generateJavaCode(writer);
-                // The report path is built with backslashes, while outputDir above uses the
-                // platform separator.
-                File report = new File(discoveryProjectDir.getAbsolutePath() + "\\java\\report.txt");
+                File report = new File(outputDir, "report.txt");
                 try {
                     FileWriter reportef = new FileWriter(report);
                     PrintWriter reportefW = new PrintWriter(reportef);
@@ -1753,7 +1748,7 @@ public class MainWindow extends javax.swing.JFrame {
             logger.info("\nGenerating C# Code ...");
             try {
                 generator.generateCsCode(writer);
-                File report = new File(discoveryProjectDir.getAbsolutePath() + "\\c#\\report.txt");
+                File report = new File(outputDir, "report.txt");
                 try {
                     FileWriter reportef = new FileWriter(report);
                     PrintWriter reportefW = new PrintWriter(reportef);
@@ -1796,7 +1791,7 @@ public class MainWindow extends javax.swing.JFrame {
             logger.info("\nGenerating JavaScript Code ...");
             try {
                 generator.generateJavaScriptCode(writer);
-                File report = new File(discoveryProjectDir.getAbsolutePath() + "\\javascript\\report.txt");
+                File report = new File(outputDir, "report.txt");
                 try {
                     FileWriter reportef = new FileWriter(report);
                     PrintWriter reportefW = new PrintWriter(reportef);
@@ -1839,7 +1834,7 @@ public class MainWindow extends javax.swing.JFrame {
             logger.info("\nGenerating TypeScript Code ...");
             try {
                 generator.generateTypeScriptCode(writer);
-                File report = new File(discoveryProjectDir.getAbsolutePath() + "\\typescript\\report.txt");
+                File report = new File(outputDir, "report.txt");
                 try {
                     FileWriter reportef = new FileWriter(report);
                     PrintWriter reportefW = new PrintWriter(reportef);
@@ -1875,32 +1870,12 @@ public class MainWindow extends javax.swing.JFrame {
     }
 
     /**
-     * Hand-off fields read by the generation thread. They are overwritten on every
-     * parseProjectAsynchronously call.
-     */
-    private String Clanguage;
-    private File CprojectDirectory;
-    private Hashtable<String, String> CMIPairs;
-    ArrayList<String> CexcludedWords;
-    ArrayList<ClassModificationPolicy> CmodificationPolicy;
-    ArrayList<ClassAccessPolicy> CaccessPolicy;
-
-    /**
-     * Hands the six arguments to a worker thread through instance fields instead of captured
-     * locals. A second call made before the first thread reads them overwrites them, so the
-     * earlier request can run with the later request's values. Any change here should keep each
-     * thread reading the values that were meant for it.
+     * Runs generateCode on a worker thread with the arguments of this call.
      */
     private void parseProjectAsynchronously(String language, File discoveryProjectDir, Hashtable<String, String> MIPairs, ArrayList<String> ExcludedWords, ArrayList<ClassModificationPolicy> modificationPolicy, ArrayList<ClassAccessPolicy> accessPolicy) {
-        Clanguage = language;
-        CprojectDirectory = discoveryProjectDir;
-        CMIPairs = MIPairs;
-        CexcludedWords = ExcludedWords;
-        CmodificationPolicy = modificationPolicy;
-        CaccessPolicy = accessPolicy;
         Runnable runnable = new Runnable() {
             public void run() {
-                generateCode(Clanguage, CprojectDirectory, CMIPairs, CexcludedWords, CmodificationPolicy, CaccessPolicy);
+                generateCode(language, discoveryProjectDir, MIPairs, ExcludedWords, modificationPolicy, accessPolicy);
             }
         };
         // Code generation runs on its own plain thread so the Swing event thread stays responsive
@@ -1920,7 +1895,7 @@ public class MainWindow extends javax.swing.JFrame {
             try {
                 Runtime.getRuntime().exec(defaultTextEditor + " " + path);
             } catch (Exception ex) {
-                System.out.println(ex.getStackTrace());
+                logger.error("Unable to start text editor: " + ex.getMessage());
             }
         } else if (System.getProperty("os.name").contains("Windows")) {
             defaultTextEditor = "notepad";
@@ -1957,7 +1932,7 @@ public class MainWindow extends javax.swing.JFrame {
                     System.out.println(e.getURL());
                     // Activated links in the console are treated as files to open, which is how
                     // log lines can point at source locations.
-                    openFile(e.getURL().toString());
+                    openFile(e.getURL().getPath());
                 }
             }
         });
@@ -2320,6 +2295,9 @@ public class MainWindow extends javax.swing.JFrame {
     }
 
     private void jMenuItem3MousePressed(java.awt.event.MouseEvent evt) {
+        if (!jMenuItem3.isEnabled()) {
+            return;
+        }
         showGraphAsynchronously();
     }
 
@@ -2327,14 +2305,23 @@ public class MainWindow extends javax.swing.JFrame {
     }
 
     private void jMenuItem4MousePressed(java.awt.event.MouseEvent evt) {
+        if (!jMenuItem4.isEnabled()) {
+            return;
+        }
         projectconf.setVisible(true);
     }
 
     private void jMenuItem8MousePressed(java.awt.event.MouseEvent evt) {
+        if (!jMenuItem8.isEnabled()) {
+            return;
+        }
         IAPM.setVisible(true);
     }
 
     private void jMenuItem7MousePressed(java.awt.event.MouseEvent evt) {
+        if (!jMenuItem7.isEnabled()) {
+            return;
+        }
         IMPM.setVisible(true);
     }
 
@@ -2342,6 +2329,9 @@ public class MainWindow extends javax.swing.JFrame {
     }
 
     private void jMenuItem1MousePressed(java.awt.event.MouseEvent evt) {
+        if (!jMenuItem1.isEnabled()) {
+            return;
+        }
         ICIM.setVisible(true);
     }
 
@@ -2352,6 +2342,9 @@ public class MainWindow extends javax.swing.JFrame {
     }
 
     private void jMenuItem2MousePressed(java.awt.event.MouseEvent evt) {
+        if (!jMenuItem2.isEnabled()) {
+            return;
+        }
         IEWM.setVisible(true);
     }
 
@@ -2376,10 +2369,8 @@ public class MainWindow extends javax.swing.JFrame {
             RefreshProjectBrowser();
             if (JOptionPane.showOptionDialog(this, "Would you like to make the selected directory the default projects directory?\n The default projects directory can be changed in the Compiler\\Settings menu.", "Default projects directory", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null) == JOptionPane.YES_OPTION) {
                 CompilerConfigurationFileReader userConfig = new CompilerConfigurationFileReader();
-                // The default directory is saved to the file named by configFileName, resolved
-                // against the working directory. That is the same file the constructor reads only
-                // while configFileName still holds its default of "config.ini".
-                File configurationFile = new File(configFileName);
+                // The compiler configuration, the same file the constructor reads.
+                File configurationFile = new File("config.ini");
                 // The existing settings are read first so that writing back changes only the
                 // projects directory. The result of the read is not checked.
                 userConfig.ReadConfigurationFile(configurationFile);
@@ -2449,7 +2440,7 @@ public class MainWindow extends javax.swing.JFrame {
                                 IAPM.setAccessPolicy(accessPolicyManager);
                             }
                         } else {
-                            logger.debug("\nFile containing modification policy definition does not exist file\n");
+                            logger.debug("\nFile containing access policy definition does not exist file\n");
                             accessPolicyManager = new AccessPolicyManager();
                             IAPM.setAccessPolicy(accessPolicyManager);
                         }
@@ -2568,7 +2559,7 @@ public class MainWindow extends javax.swing.JFrame {
         try {
             // The look-and-feel is named by its internal class name. If loading fails, the error
             // is only logged and the default look-and-feel is kept.
-            javax.swing.UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+            javax.swing.UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
         } catch (Exception e) {
             logger.log(Level.ERROR, null, e);
         }
