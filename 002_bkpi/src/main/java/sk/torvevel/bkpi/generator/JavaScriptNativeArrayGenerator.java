@@ -315,7 +315,7 @@ public class JavaScriptNativeArrayGenerator implements ArrayGenerator3
                 indexes.add(""+index);
                 // Each loop runs from 0 up to the range's cardinality, so subscripts are
                 // zero-based whatever the range's own minimum is.
-                coder.addStatement(String.format("for (%s = 0; %s < %s; %s++)", index, index, generator.generateDataValue(rangeCardinality(range)), index));
+                coder.addStatement(String.format("for (let %s = 0; %s < %s; %s++)", index, index, generator.generateDataValue(rangeCardinality(range)), index));
                 coder.openScope();
                 index++;
             }

@@ -48,7 +48,7 @@ public class RecordGenerator3 implements RecordGenerator{
         CodeWriter writer = null;
         try {
             writer = new CodeWriter(generator.newFileStream(name));
-            writer.printf("class %s {\n", this.records.get(record));
+            writer.printf("export default class %s {\n", this.records.get(record));
             writer.indent();
             Utilities.ListFormatter formatter = new Utilities.ListFormatter();
             for (Record.Field field : record.fields()) {
@@ -72,7 +72,7 @@ public class RecordGenerator3 implements RecordGenerator{
             writer.unindent();
             writer.println("}");
         } catch (IOException ex) {
-            Logger.getLogger(RecordGenerator1.class.getName()).severe("Cannot generate Record class: " + record);
+            Logger.getLogger(RecordGenerator3.class.getName()).severe("Cannot generate Record class: " + record);
             ex.printStackTrace();
         }finally{
             if(writer!= null)
