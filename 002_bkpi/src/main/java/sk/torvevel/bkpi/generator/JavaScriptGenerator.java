@@ -273,7 +273,7 @@ public class JavaScriptGenerator{
 		return nameManager;
 	}
 
-	public void generateJavaScriptCode(Module module, Writer out) {
+	private void generateJavaScriptCode(Module module, Writer out) {
 		this.module = module;
 		this.implementation = module.implementation();
 		nameManager.setWorkingModule(module);
