@@ -108,6 +108,8 @@ public class JavaScriptGenerator{
 	private java.io.File outputFolder;
 	private Implementation implementation;
 	private Module module;
+	// the root module the launcher starts, null when there is no launcher
+	private Module mainModule;
 	private CodeWriter out;
 	/**
 	 * The array and record helpers hold this generator and use its writer and name manager.
@@ -184,20 +186,22 @@ public class JavaScriptGenerator{
 			if (!outputFolder.mkdirs())
 				throw new CodeGenerationException("Cannot create output directory " + outputFolder);
 
-		Module mainModule = null;
 		String mainOperation = null;
 
-		// Only the first root module is considered. Its first operation with no input parameters
-		// becomes the entry point, and without one no launcher is written.
-		if (project.rootModules().size() > 0)
-		{
-			mainModule = project.rootModules().get(0);
-			for (Operation operation : mainModule.machine().operations()) {
+		// The entry point is the first operation with no input parameters of the first root module
+		// that has one (a root that is only seen, such as a machine of constants, has none).
+		// Without one no launcher is written.
+		mainModule = null;
+		for (Module rootModule : project.rootModules()) {
+			for (Operation operation : rootModule.machine().operations()) {
 				if (operation.inputParameters().size() == 0) {
+					mainModule = rootModule;
 					mainOperation = operation.name();
 					break;
 				}
 			}
+			if (mainModule != null)
+				break;
 		}
 		this.includedMapping = new Hashtable<DataField, DataField>();
 		this.nameManager = new NameManager();
@@ -208,7 +212,7 @@ public class JavaScriptGenerator{
 		nameManager.resolveOperationNames(project);
 		nameManager.SetRecordExcludedWords();
 
-		if (mainModule != null && mainOperation != null) {
+		if (mainModule != null) {
 			String mainClassName = nameManager.generateMainMachineName();
 			String rootName = nameManager.getUniqueMachineName(mainModule.machine().name());
 			try (Writer launcher = new FileWriter(new File(outputFolder, mainClassName + ".js"))) {
@@ -320,7 +324,7 @@ public class JavaScriptGenerator{
 
 	/**
 	 * The unique names of the modules whose implementation imports this machine, plus the launcher
-	 * when this is the first root module.
+	 * when this is the module it starts.
 	 */
 	private ArrayList<String> constructorAccessClasses()
 	{
@@ -336,20 +340,21 @@ public class JavaScriptGenerator{
 					result.add(importer);
 			}
 		}
-		if (project.rootModules().size() > 0 && project.rootModules().get(0).machine().name().equals(module.machine().name()))
+		if (mainModule != null && mainModule.machine().name().equals(module.machine().name()))
 			result.add(nameManager.generateMainMachineName());
 		return result;
 	}
 
 	/**
-	 * Every project module and the launcher.
+	 * Every project module and the launcher, if there is one.
 	 */
 	private ArrayList<String> methodAccessClasses()
 	{
 		ArrayList <String> result = new ArrayList <String>();
 		for (Module m: project.modules())
 			result.add(nameManager.getUniqueMachineName(m.machine().name()));
-		result.add(nameManager.generateMainMachineName());
+		if (mainModule != null)
+			result.add(nameManager.generateMainMachineName());
 		return result;
 	}
 
