@@ -1117,10 +1117,9 @@ public class JavaScriptGenerator{
 	 */
 	String javascriptType (Type type) {
 		// Type substitutions of the implementation are applied before lookup, so a substituted
-		// type is resolved through its replacement. A record's fields get theirs one by one
-		// (Record.contains is unsupported).
+		// type is resolved through its replacement.
 		for (Type t : implementation.typesSubstitutions().keySet()) {
-			if (!(type instanceof Record) && type.contains(t)) {
+			if (type.contains(t)) {
 				type = type.replace(t, implementation.typesSubstitutions().get(t));
 			}
 		}

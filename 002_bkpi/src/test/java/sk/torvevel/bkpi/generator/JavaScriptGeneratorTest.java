@@ -1,0 +1,76 @@
+package sk.torvevel.bkpi.generator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import sk.torvevel.bkpi.extensions.AccessPolicyManager;
+import sk.torvevel.bkpi.extensions.CompiledImplementationManager;
+import sk.torvevel.bkpi.extensions.ExcludedWordsManager;
+import sk.torvevel.bkpi.extensions.ModificationPolicyManager;
+import sk.torvevel.bkpi.model.Project;
+import sk.torvevel.bkpi.parser.ProjectParser;
+
+/**
+ * Generates JavaScript as MainWindow does and runs it with node (which must be on the PATH).
+ */
+public class JavaScriptGeneratorTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File generate(File projectDir, ArrayList<String> excludedWords) throws Exception {
+		ProjectParser parser = new ProjectParser(projectDir);
+		parser.setLibraries("BasicMachines/MCH");
+		Project project = parser.parseProject(new CompiledImplementationManager().AllMachineImplementationPairs("JavaScript"));
+		File out = tmp.newFolder("javascript");
+		JavaScriptGenerator generator = new JavaScriptGenerator(project, out);
+		generator.setJavaExcludedWords(excludedWords);
+		generator.setModificationPolicy(new ModificationPolicyManager().getLanguageModificationPolicy("JavaScript"));
+		generator.setAccessPolicy(new AccessPolicyManager().getAccessPolicy("JavaScript"));
+		generator.generateJavaScriptCode(new StringWriter());
+		Files.copy(Paths.get("../001_part/src/main/js/ArrayUtils.js"), out.toPath().resolve("ArrayUtils.js"));
+		return out;
+	}
+
+	private String node(File dir, String driver) throws Exception {
+		Files.write(dir.toPath().resolve("driver.mjs"), driver.getBytes());
+		Process p = new ProcessBuilder("node", "driver.mjs").directory(dir).redirectErrorStream(true).start();
+		String printed = new String(p.getInputStream().readAllBytes());
+		assertEquals(printed, 0, p.waitFor());
+		return printed;
+	}
+
+	// Expected values from examples/counter (Tally_i, Counter_i): the squares 1..25 sum to 55.
+	@Test
+	public void counterRunsUnderNode() throws Exception {
+		File out = generate(new File("../examples/counter"), new ExcludedWordsManager().getExcludedWords("JavaScript"));
+		String printed = node(out, "import Tally from './Tally.js';\n"
+				+ "await import('./MainClass.js');\n"
+				+ "const t = new Tally();\n"
+				+ "console.log(t.run(), t.hist_at(3), t.total(), t.classify(1), t.classify(5), t.classify(9), t.count_to(4), t.count_to(2));\n");
+		assertEquals("55 9 55 1 2 3 4 2\n", printed);
+	}
+
+	// B names that are JavaScript keywords, and an added excluded word, are renamed.
+	@Test
+	public void keywordsAndExcludedWordsAreRenamed() throws Exception {
+		File project = tmp.newFolder("kw");
+		Files.write(project.toPath().resolve("Kw.mch"), ("MACHINE Kw\nCONCRETE_VARIABLES new\nINVARIANT new : NAT\n"
+				+ "INITIALISATION new := 0\nOPERATIONS\n\tthis(xx) = PRE xx : NAT THEN new := xx END;\n\trr <-- delete = rr := new\nEND\n").getBytes());
+		Files.write(project.toPath().resolve("Kw_i.imp"), ("IMPLEMENTATION Kw_i\nREFINES Kw\nINITIALISATION new := 0\n"
+				+ "OPERATIONS\n\tthis(xx) = new := xx;\n\trr <-- delete = rr := new\nEND\n").getBytes());
+		File out = generate(project, new ArrayList<String>(Arrays.asList("Kw")));
+		assertTrue(new String(Files.readAllBytes(out.toPath().resolve("Kw_mch.js"))).contains("this.new_data = xx;"));
+		assertEquals("7\n", node(out, "import Kw from './Kw_mch.js';\nconst k = new Kw();\nk.this_op(7);\nconsole.log(k.delete_op());\n"));
+	}
+}
