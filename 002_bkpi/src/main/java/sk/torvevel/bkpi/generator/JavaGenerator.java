@@ -107,6 +107,8 @@ public class JavaGenerator{
 	private java.io.File outputFolder;
 	private Implementation implementation;
 	private Module module;
+	// the root module the launcher creates, null without a launcher
+	private Module mainModule;
 	private JavaWriter out;
 	/**
 	 * The array and record helpers hold this generator and use its writer and name manager.
@@ -188,19 +190,24 @@ public class JavaGenerator{
             if (!outputFolder.mkdirs())
 			throw new JavaCodeGenerationException("Cannot create output directory " + outputFolder);
 
-        Module mainModule = null;
+        mainModule = null;
         String mainOperation = null;
        
-		// Only the first root module is considered. Its first operation with no input parameters
-		// becomes the entry point, and without one no launcher is written.
-		if (project.rootModules().size() > 0)
+		// The launcher runs the first operation without inputs of the first root module that has
+		// one and that no other module sees (a seen-only machine like a constants machine is a
+		// root too, in no fixed order).
+		rootModules:
+		for (Module rootModule : project.rootModules())
 		{
-			Module rootModule =  project.rootModules().get(0);
-			mainModule = rootModule;
+			for (Module other : project.modules())
+				for (SeenMachine seen : other.lastComponent().seenMachines())
+					if (seen.machine() == rootModule.machine())
+						continue rootModules;
 	        for (Operation operation : rootModule.machine().operations()) {
 	            if (operation.inputParameters().size() == 0) {
+	            	mainModule = rootModule;
 	                mainOperation = operation.name();
-	                break;
+	                break rootModules;
 	            }
 	        }	
 		}
@@ -1132,7 +1139,7 @@ public class JavaGenerator{
 					classes.add(nameManager.getUniqueMachineName(m.machine().name()));
 			}
 		}
-		if (project.rootModules().size() > 0 && project.rootModules().get(0).machine().name().equals(module.machine().name()))
+		if (mainModule == module)
 			classes.add(nameManager.generateMainMachineName());
 		return classes;
     }
@@ -1407,10 +1414,11 @@ public class JavaGenerator{
 		
 		for (OperationB0 op : this.implementation.getOperations())
 		{
+			// Parameters are named in the operation's own scope, so operations may share them.
+			nameManager.openScope();
 			generateMethodSignature(nameManager.get_resolved_operation_name(implementation, op.name()), op.inputParameters(), op.outputParameters());
 			out.print(" {\n");
 			this.out.indent();
-			nameManager.openScope();
 			
 			if (accessCode)
 			{
@@ -1448,6 +1456,7 @@ public class JavaGenerator{
 		{
 			if (opd.source() == null)
 				throw new JavaCodeGenerationException("Promoted operation without source machine: " + opd.operationName(), module);
+			nameManager.openScope();
 			generateMethodSignature(nameManager.get_resolved_operation_name(implementation, opd.operationName()), opd.inputParameters(), opd.outputParameters());
 			out.print(" {\n");
 			this.out.indent();
@@ -1465,6 +1474,7 @@ public class JavaGenerator{
 			// whenever there are outputs.
 			String callstatement = opd.outputParameters().size() > 0 ? "return this.%s.%s(%s);\n" : "this.%s.%s(%s);\n";
 			out.printf(callstatement, importRefName, nameManager.get_resolved_operation_name(opd.source().machine(), opd.operationName()), inputParametersFormatter.text());
+			nameManager.closeScope();
 			this.out.unindent();
 			this.out.println("}\n");
 		}
@@ -1472,7 +1482,7 @@ public class JavaGenerator{
 		for (Import imprt : implementation.imports())
 		{
 			String getterName = nameManager.generate_unique_method_name(implementation, nameManager.componentReferenceName(imprt));
-			out.printf("public %s %s() {\n", nameManager.getUniqueMachineName(imprt.machine().name()), getterName);
+			out.printf("public %s%s %s() {\n", nameManager.getUniqueMachineName(imprt.machine().name()), importGenericArguments(imprt), getterName);
 			MethodSignature tempSignature = new MethodSignature();
 			tempSignature.name = getterName;
 			tempSignature.modifiers = Modifier.PUBLIC;

@@ -1,0 +1,171 @@
+package sk.torvevel.bkpi.generator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.Consumer;
+
+import javax.tools.Diagnostic;
+import javax.tools.DiagnosticCollector;
+import javax.tools.JavaCompiler;
+import javax.tools.JavaFileObject;
+import javax.tools.StandardJavaFileManager;
+import javax.tools.ToolProvider;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import sk.torvevel.bkpi.extensions.ClassAccessPolicy;
+import sk.torvevel.bkpi.extensions.ClassElementModificationPolicy;
+import sk.torvevel.bkpi.extensions.ClassModificationPolicy;
+import sk.torvevel.bkpi.model.Project;
+import sk.torvevel.bkpi.parser.ProjectParser;
+
+/**
+ * Generates Java for the example projects as MainWindow does, compiles it with javax.tools against
+ * 001_part's runtime and runs it in a child JVM.
+ */
+public class JavaGeneratorTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private JavaGenerator generator;
+
+	@Before
+	public void resetWords() {
+		new JavaGenerator(null, null).resetJavaExcludedWords();
+	}
+
+	/** Copies the example, parses it and generates into its java folder. */
+	private File generate(String example, Consumer<JavaGenerator> configure) throws Exception {
+		File project = tmp.newFolder(example);
+		for (File f : new File("../examples/" + example).listFiles())
+			Files.copy(f.toPath(), new File(project, f.getName()).toPath());
+		ProjectParser parser = new ProjectParser(project);
+		parser.setLibraries("BasicMachines/MCH");
+		Project bProject = parser.parseProject(new Hashtable<String, String>());
+		File outputDir = new File(project, "java");
+		generator = new JavaGenerator(bProject, outputDir);
+		configure.accept(generator);
+		generator.generateJavaCode(new StringWriter());
+		return outputDir;
+	}
+
+	private File runtime() throws IOException {
+		File classes = new File("../001_part/target/classes");
+		if (new File(classes, "BASIC_IO.class").exists())
+			return classes;
+		File built = tmp.newFolder("runtime");
+		compile(new File("../001_part/src/main/java"), built, built);
+		return built;
+	}
+
+	/** Compiles every .java file of the folder; javac's errors fail the test. */
+	private void compile(File sources, File classPath, File classOutput) throws IOException {
+		JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
+		DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<JavaFileObject>();
+		try (StandardJavaFileManager files = compiler.getStandardFileManager(diagnostics, null, null)) {
+			List<String> options = Arrays.asList("-cp", classPath.getPath(), "-d", classOutput.getPath(), "-nowarn");
+			boolean ok = compiler.getTask(null, files, diagnostics, options, null,
+					files.getJavaFileObjects(sources.listFiles((d, n) -> n.endsWith(".java")))).call();
+			StringBuilder errors = new StringBuilder();
+			for (Diagnostic<? extends JavaFileObject> d : diagnostics.getDiagnostics())
+				if (d.getKind() == Diagnostic.Kind.ERROR)
+					errors.append(d.getSource().getName()).append(':').append(d.getLineNumber()).append(' ').append(d.getMessage(Locale.ENGLISH)).append('\n');
+			assertTrue("javac:\n" + errors, ok);
+		}
+	}
+
+	/** Compiles the generated folder and runs the class in a child JVM; returns its stdout. */
+	private String compileAndRun(File javaDir, String mainClass) throws Exception {
+		File runtime = runtime();
+		File classes = tmp.newFolder();
+		compile(javaDir, runtime, classes);
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				classes.getPath() + File.pathSeparator + runtime.getPath(), mainClass);
+		pb.redirectErrorStream(true);
+		Process process = pb.start();
+		process.getOutputStream().close();
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(output, 0, process.waitFor());
+		return output;
+	}
+
+	private static void write(File file, String text) throws IOException {
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String read(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void demoPrintsWhatItsBasicIoCallsSay() throws Exception {
+		File java = generate("demo", g -> {});
+		// count 0 -> 1 (count < maxc & col /= blue), INT_WRITE(count); STRING_WRITE("hi");
+		// the stack is empty, so bb = TRUE, and count < limit, so BOOL_WRITE(bb)
+		assertEquals("1hitrue", compileAndRun(java, "MainClass"));
+	}
+
+	@Test
+	public void counterOperationsReturnWhatTheBSays() throws Exception {
+		File java = generate("counter", g -> {});
+		write(new File(java, "Probe.java"), "public class Probe { public static void main(String[] a) {\n"
+				+ " Tally t = new Tally();\n"
+				+ " System.out.print(t.run() + \" \" + t.hist_at(3) + \" \" + t.total() + \" \");\n"
+				+ " System.out.print(t.classify(1) + \" \" + t.classify(5) + \" \" + t.classify(9) + \" \" + t.count_to(4));\n"
+				+ "} }\n");
+		assertEquals("55 9 55 1 2 3 4", compileAndRun(java, "Probe"));
+	}
+
+	@Test
+	public void accessPolicyRefusesClassesOutsideTheProject() throws Exception {
+		File java = generate("counter", g -> g.setAccessPolicy(new ArrayList<ClassAccessPolicy>(
+				Arrays.asList(new ClassAccessPolicy("Tally", 101)))));
+		assertEquals(Arrays.asList("MainClass"), generator.getProjectConstructorAccessRight().get("Tally"));
+		assertTrue(generator.getProjectMethodAccessRight().get("Tally").contains("Tally"));
+		write(new File(java, "Intruder.java"),
+				"public class Intruder { public static void main(String[] a) { new Tally().total(); } }\n");
+		assertEquals("", compileAndRun(java, "MainClass"));
+		String refused = compileAndRun(java, "Intruder");
+		assertTrue(refused, refused.contains("Class Intruder cannot create instance of class Tally"));
+		assertTrue(refused, refused.contains("Method total cannot be called from class Intruder"));
+	}
+
+	@Test
+	public void modificationPolicyReportsAMethodAddedToTheClass() throws Exception {
+		File java = generate("counter", g -> g.setModificationPolicy(new ArrayList<ClassModificationPolicy>(Arrays.asList(
+				new ClassModificationPolicy("Tally", ClassElementModificationPolicy.constant,
+						ClassElementModificationPolicy.free, ClassElementModificationPolicy.free)))));
+		assertEquals("", compileAndRun(java, "MainClass"));
+		File tally = new File(java, "Tally.java");
+		String source = read(tally);
+		write(tally, source.substring(0, source.lastIndexOf('}')) + "public int extra(int x) { return x; }\n}\n");
+		String refused = compileAndRun(java, "MainClass");
+		assertTrue(refused, refused.contains("Forbidden method: public int extra [int]"));
+	}
+
+	@Test
+	public void excludedWordsRenameIdentifiers() throws Exception {
+		File java = generate("demo", g -> g.setJavaExcludedWords(new ArrayList<String>(Arrays.asList("count", "run"))));
+		String main = read(new File(java, "Main.java"));
+		assertTrue(main, main.contains("private int count_data;"));
+		assertTrue(main, main.contains("public void run_op()"));
+		assertFalse(main, main.contains(" count;"));
+		assertEquals("1hitrue", compileAndRun(java, "MainClass"));
+	}
+}
