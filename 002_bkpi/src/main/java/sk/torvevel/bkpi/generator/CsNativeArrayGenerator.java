@@ -99,8 +99,8 @@ public class CsNativeArrayGenerator implements ArrayGenerator2 {
 		String variableName = this.generator.getNameManager().generateUniqueName("array");
 		LocalVariable fsArray = new LocalVariable(variableName, expression.type());
 		B0VariableReference variable = new B0VariableReference(fsArray);
-		String definition = arrayDefinition(expression);
-		generator.addDeclaration(String.format("%s %s = new %s;\n", type, this.generator.getNameManager().moduleData(fsArray), definition));
+		String definition = arrayDefinition(expression, null);
+		generator.addDeclaration(String.format("%s %s = %s;\n", type, this.generator.getNameManager().moduleData(fsArray), definition));
 		if (expression instanceof ArrayInitialization)
 			arrayInitialization(variable, expression, generator);
 		else if (expression instanceof CoupleSet)
@@ -111,11 +111,11 @@ public class CsNativeArrayGenerator implements ArrayGenerator2 {
 	}
 	
 	/**
-	 * Builds the size part of an allocation: from each index range for initialisations, or from
+	 * Builds the allocation expression, sized from each index range for initialisations, or from
 	 * the count of distinct index values per level for couple sets.
 	 */
-	private String arrayDefinition(ArrayExpression expression) {
-		String dimensions = "";
+	private String arrayDefinition(ArrayExpression expression, String value) {
+		List<String> dimensions = new ArrayList<String>();
 
 		// resolve dimensions
 		ARRAY_TYPE.resolveType(expression.type());
@@ -132,7 +132,7 @@ public class CsNativeArrayGenerator implements ArrayGenerator2 {
 		if (expression instanceof ArrayInitialization) {
 			ArrayInitialization init = (ArrayInitialization)expression;
 			for (B0DataValue iterator : init.indexes()) {
-				dimensions += "[" + generator.generateDataValue(rangeCardinality(iterator)) + "]";
+				dimensions.add(generator.generateDataValue(rangeCardinality(iterator)));
 			}
 		} else if (expression instanceof CoupleSet) {
 			CoupleSet couples = (CoupleSet) expression;
@@ -155,24 +155,22 @@ public class CsNativeArrayGenerator implements ArrayGenerator2 {
 			}
 			System.out.println("\t" + items);
 			for (Set<String> item : items) {
-				dimensions += "[" + item.size() + "]";
+				dimensions.add("" + item.size());
 			}
 		}
 
-		String text = "new " + generator.csType(ELEMENT_TYPE.resolvedType()) + dimensions;
-		System.out.println(text);
-		// Re-resolved because the recursive call below, or csType, may have overwritten the shared
-		// resolvers.
+		// C# builds jagged arrays level by level: each row is a fresh array made by the Func
+		// overload of ArrayUtils.initialiseArray, the value (if any) fills the innermost level. An
+		// element that is itself an array stays null here until its couple assigns it.
 		ARRAY_TYPE.resolveType(expression.type());
-		// An element that is itself an array is sized from the first couple's value, which is then
-		// assumed to be a CoupleSet.
-		if (ELEMENT_TYPE.resolvedType().isSubtype(ARRAY_TYPE)) {
-			CoupleSet couples = (CoupleSet)expression;
-			text = arrayDefinition((ArrayExpression)couples.couples().get(0).right()) + dimensions;
-		} else {
-			ARRAY_TYPE.resolveType(expression.type());
-			text = generator.csType(ELEMENT_TYPE.resolvedType()) + dimensions;
-		}
+		String element = generator.csType(ELEMENT_TYPE.resolvedType());
+		String base = element.indexOf('[') < 0 ? element : element.substring(0, element.indexOf('['));
+		String rows = element.substring(base.length());
+		String text = String.format("new %s[%s]%s", base, dimensions.get(dimensions.size() - 1), rows);
+		if (value != null)
+			text = String.format("ArrayUtils.initialiseArray(%s, %s)", text, value);
+		for (int i = dimensions.size() - 2; i >= 0; i--)
+			text = String.format("ArrayUtils.initialiseArray(new %s[%s]%s, () => %s)", base, dimensions.get(i), Utilities.repeat("[]", dimensions.size() - 1 - i) + rows, text);
 		return text;
 	}
 	
@@ -194,7 +192,7 @@ public class CsNativeArrayGenerator implements ArrayGenerator2 {
 	}
 
 	public String arrayInitialization2(ArrayInitialization initilization) {
-		return String.format("ArrayUtils.initialiseArray(new %s, %s)", arrayDefinition(initilization), generator.generateDataValue(initilization.value()));
+		return arrayDefinition(initilization, generator.generateDataValue(initilization.value()));
 	}
 
 	/**
@@ -236,8 +234,8 @@ public class CsNativeArrayGenerator implements ArrayGenerator2 {
 	@Override
 	public String arrayInitialization(B0Variable variable, ArrayExpression expression, CsGenerator.CodeGenerator generator) {
 		this.generator.csType(expression.type());
-		String definition = arrayDefinition(expression);
-		String text = String.format("%s = new %s;\n", this.generator.generateVariable(variable), definition);
+		String definition = arrayDefinition(expression, null);
+		String text = String.format("%s = %s;\n", this.generator.generateVariable(variable), definition);
 		generator.addStatement(text);
 		if (expression instanceof ArrayInitialization) {
 			ArrayInitialization init = (ArrayInitialization)expression;
@@ -307,12 +305,11 @@ public class CsNativeArrayGenerator implements ArrayGenerator2 {
 			operator = "/";
 			break;
 		case MODULO:
-			// Doubled because the operator text is later passed through String.format, where "%%"
-			// prints one percent sign.
-			operator = "%%";
+			// Passed to String.format as an argument, so printed as is.
+			operator = "%";
 			break;
 		case POWER:
-			return String.format("Math.pow(%s, %s)", left, right);
+			return String.format("(int)System.Math.Pow(%s, %s)", left, right);
 		default:
 			throw new CsCodeGenerationException("Unsuported arithmetical expression operator: " + expression.getOperator());			
 		}
@@ -350,7 +347,7 @@ public class CsNativeArrayGenerator implements ArrayGenerator2 {
 	 */
 	private String arrayIndex(B0DataValue index) {
 		if (index.type() instanceof SetType)
-			return generator.generateDataValue(index) + ".index";
+			return "(int)" + generator.generateDataValue(index);
 		if (index.type() == BasicType.BOOL)
 			return generator.generateDataValue(index) + "? 1:0";
 		if (index.type().isEqual(BasicType.Z))

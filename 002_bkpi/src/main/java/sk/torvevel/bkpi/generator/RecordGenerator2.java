@@ -74,7 +74,7 @@ public class RecordGenerator2 implements RecordGenerator{
             writer.unindent();
             writer.println("}");
         } catch (IOException ex) {
-            Logger.getLogger(RecordGenerator1.class.getName()).severe("Cannot generate Record class: " + record);
+            Logger.getLogger(RecordGenerator2.class.getName()).severe("Cannot generate Record class: " + record);
             ex.printStackTrace();
         }finally{
             if(writer!= null)
