@@ -86,8 +86,8 @@ import sk.torvevel.bkpi.model.types.TypeResolver;
 
 public class TypeScriptGenerator{
 
-	private ModificationPolicyResolver MPR;
-	private AccessPolicyResolver APR;
+	private ModificationPolicyResolver MPR = new ModificationPolicyResolver(new ArrayList<ClassModificationPolicy>());
+	private AccessPolicyResolver APR = new AccessPolicyResolver(new ArrayList<ClassAccessPolicy>());
 	private static final String[] javaKeywords = { 
 
 			// Keywords
@@ -1344,11 +1344,12 @@ public class TypeScriptGenerator{
 		projectMethodAccessRights.put(nameManager.getUniqueMachineName(), new ArrayList <String> ());
 		for (Module m: project.modules())
 		{
+			if (m.implementation() != null)
 			for (Import imp: m.implementation().imports())
 			{
 				if (imp.machine().name().equals(module.machine().name()))
 				{
-					if (!tempArray.contains(nameManager.getUniqueMachineName(imp.machine().name())))
+					if (!tempArray.contains(nameManager.getUniqueMachineName(m.machine().name())))
 					{
 						tempArray.add(nameManager.getUniqueMachineName(m.machine().name()));
 						projectConsructorAccessRights.get(nameManager.getUniqueMachineName()).add(nameManager.getUniqueMachineName(m.machine().name()));
@@ -1688,6 +1689,7 @@ public class TypeScriptGenerator{
 			generateConstructorAccessCheck();
 			generateMethodAccessRight();
 		}
+		generateAccessRightReport();
 		this.out.unindent();
 		this.out.println("}");
 		
@@ -2209,9 +2211,8 @@ private void generateConstantsAccessors(Component com) {
 			return generateCondition((BinaryCondition)condition);
 		if (condition instanceof ComparisonCondition)
 			return generateCondition((ComparisonCondition)condition);
-		// This recursive call passes the NegationCondition itself back in.
 		if (condition instanceof NegationCondition)
-			return "!" + generateCondition(condition);
+			return "!(" + generateCondition(((NegationCondition)condition).condition()) + ")";
 		return "unimplemented";
 	}
 
