@@ -61,7 +61,7 @@ public class RecordGenerator4 implements RecordGenerator {
 		try {
 			writer = new CodeWriter(generator.newFileStream(recordName));
 
-			writer.printf("class %s {\n", records.get(record));
+			writer.printf("export default class %s {\n", records.get(record));
 			writer.indent();
 
 			// one public member per record field, collected also as constructor parameters
@@ -81,7 +81,7 @@ public class RecordGenerator4 implements RecordGenerator {
 				list.addItem(generator.getNameManager().record_data(records.get(record), fieldName) + ":" + typeName);
 			}
 			writer.println();
-			writer.printf("constructor %s(%s) {\n", records.get(record), list.text());
+			writer.printf("constructor(%s) {\n", list.text());
 			writer.indent();
 			for (Field f : record.fields()) {
 				writer.printf("this.%s = %s;\n", generator.getNameManager().record_data(records.get(record), f.label),

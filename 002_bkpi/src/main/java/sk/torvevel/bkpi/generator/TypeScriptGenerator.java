@@ -1865,7 +1865,7 @@ private void generateConstants(Component com) {
             for (Import imprt : implementation.imports()) {
                 for (ConcreteConstant imprtedConstant : imprt.machine().concreteConstants()) {
                     if (imprtedConstant.name().equals(constant.name())) {
-                        out.printf("//included constant %s is in imported machine %s", constant, imprt.machine().name());
+                        out.printf("//included constant %s is in imported machine %s\n", constant, imprt.machine().name());
                         continue constant;
                     }
 
@@ -1972,8 +1972,7 @@ private void generateConstantsAccessors(Component com) {
         if (dataField instanceof ForeignVariable) {
             return generateLabel(((ForeignVariable) dataField).data());
         } else if (dataField instanceof EnumeratedSet.Item) {
-		       EnumeratedSet.Item item = (EnumeratedSet.Item) dataField;
-		       return nameManager.moduleData(module, item);
+		       return generateDataField(dataField);
 			} else {
             throw new CodeGenerationException("wrong case label", module);
         }
@@ -2306,7 +2305,9 @@ private void generateConstantsAccessors(Component com) {
 			}
 		} else if (type instanceof Record) 
 		{
-            return this.recordGenerator.recordType(((Record)type));
+            String recordName = this.recordGenerator.recordType(((Record)type));
+            importBasicMachine.add(recordName);
+            return recordName;
         }
 		else if (type.isSubtype(this.ARRAY_TYPE)) {
 			return this.arrayGenerator.arrayType (type);
