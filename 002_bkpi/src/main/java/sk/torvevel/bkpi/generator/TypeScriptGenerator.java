@@ -108,6 +108,7 @@ public class TypeScriptGenerator{
 	private java.io.File outputFolder;
 	private Implementation implementation;
 	private Module module;
+	private Module mainModule;
 	private StringWriter buffer;
 	private CodeWriter out;
 	/**
@@ -219,18 +220,18 @@ public class TypeScriptGenerator{
             if (!outputFolder.mkdir())
 			throw new RuntimeException("Cannot create output directory");
 
-        Module mainModule = null;
+        mainModule = null;
         String mainOperation = null;
        
-		// Only the first root module is considered. Its first operation with no input parameters
-		// becomes the entry point, and without one no launcher is written.
-		if (project.rootModules().size() > 0)	// len kvoli identifikovaniu main metody
+		// The first root module with an operation without input parameters is the entry point
+		// (a machine only seen is a root too), and without one no launcher is written.
+		for (Module rootModule : project.rootModules())	// len kvoli identifikovaniu main metody
 		{
-			Module rootModule =  project.rootModules().get(0);
-			mainModule = rootModule;
+			if (mainOperation != null) break;
 	        // FIND INITIAL OPERATION
 	        for (Operation operation : rootModule.machine().operations()) {	// skuska na main operaciu, ktora nema ziadne vstupne parametre
 	            if (operation.inputParameters().size() == 0) {
+	                mainModule = rootModule;
 	                mainOperation = operation.name();
 	                break;
 	            }
@@ -326,7 +327,7 @@ public class TypeScriptGenerator{
             	   
             	   
             		try {                
-            			generateTypeScriptCode(module,out);
+            			generateTypeScriptCode(module,fw);
             	} catch (CodeGenerationException e) {
             		// The error is tagged with the module it came from when it carries no source.
             		if (e.getSource() == null)
@@ -1224,7 +1225,7 @@ public class TypeScriptGenerator{
     		//Main class is only working rootModule which can create instances of other classes
     		if (project.rootModules().size() > 0) 
     		{
-    			if (project.rootModules().get(0).machine().name().equals(module.machine().name()))
+    			if (module == mainModule)
     			{
     				out.printf("constructorAccessClasses.add(\"%s\");\n", nameManager.generateMainMachineName());
     			}
@@ -1303,7 +1304,7 @@ public class TypeScriptGenerator{
 		}
 		if (project.rootModules().size() > 0) 
 		{
-			if (project.rootModules().get(0).machine().name().equals(module.machine().name()))
+			if (module == mainModule)
 			{
 				out.printf("%s\n", nameManager.generateMainMachineName());
 			}
@@ -1359,7 +1360,7 @@ public class TypeScriptGenerator{
 		}
 		if (project.rootModules().size() > 0) 
 		{
-			if (project.rootModules().get(0).machine().name().equals(module.machine().name()))
+			if (module == mainModule)
 			{
 				projectConsructorAccessRights.get(nameManager.getUniqueMachineName()).add(nameManager.generateMainMachineName());
 			}
@@ -1381,6 +1382,7 @@ public class TypeScriptGenerator{
 		this.methods = new ArrayList <MethodSignature>();
 		this.atributes = new ArrayList <AtributeSignature>();
 		this.constructors = new ArrayList <MethodSignature>();
+		this.importBasicMachine = new ArrayList <String>();
 		System.out.println("Generate code for: " + implementation + "\n");
 		List<Refinement> refinements = new ArrayList<Refinement>();
 		// Walks up the refinement chain to the root machine, whose name keys the policies and
@@ -1490,7 +1492,7 @@ public class TypeScriptGenerator{
 		if (implementation.seenMachines().size() > 0) out.println("//Seen machines");
 		    for (SeenMachine seen : implementation.seenMachines())
 			{
-				 out.printf("private %s:%s;\n", nameManager.componentReferenceName(module ,seen), nameManager.getUniqueMachineName(seen.machine().name()));
+				 out.printf("private %s%s:%s;\n", nameManager.componentReferenceName(module ,seen), seen.isImported() ? "" : "?", nameManager.getUniqueMachineName(seen.machine().name()));
 				 atributes.add(new AtributeSignature (Modifier.PRIVATE, nameManager.getUniqueMachineName(seen.machine().name()), nameManager.componentReferenceName(module ,seen)));
 			}
 		

@@ -1,0 +1,92 @@
+package sk.torvevel.bkpi.generator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import sk.torvevel.bkpi.extensions.AccessPolicyManager;
+import sk.torvevel.bkpi.extensions.CompiledImplementationManager;
+import sk.torvevel.bkpi.extensions.ModificationPolicyManager;
+import sk.torvevel.bkpi.model.Project;
+import sk.torvevel.bkpi.parser.ProjectParser;
+
+public class TypeScriptGeneratorTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Copies examples/counter, parses it with the library machines and generates as MainWindow does. */
+	private TypeScriptGenerator generate(File projectDir, ArrayList<String> excludedWords) throws Exception {
+		for (File f : new File("../examples/counter").listFiles())
+			Files.copy(f.toPath(), new File(projectDir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		ProjectParser parser = new ProjectParser(projectDir);
+		parser.setLibraries("BasicMachines/MCH");
+		Project project = parser.parseProject(new CompiledImplementationManager().AllMachineImplementationPairs("TypeScript"));
+		TypeScriptGenerator generator = new TypeScriptGenerator(project, new File(projectDir, "typescript"));
+		generator.resetJavaExcludedWords();
+		generator.setJavaExcludedWords(excludedWords);
+		generator.setModificationPolicy(new ModificationPolicyManager().getLanguageModificationPolicy("TypeScript"));
+		generator.setAccessPolicy(new AccessPolicyManager().getAccessPolicy("TypeScript"));
+		generator.generateTypeScriptCode(new StringWriter());
+		return generator;
+	}
+
+	private static String run(File dir, String... command) throws IOException, InterruptedException {
+		Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
+		String output = new String(p.getInputStream().readAllBytes());
+		assertTrue("timeout: " + Arrays.toString(command), p.waitFor(120, TimeUnit.SECONDS));
+		assertEquals(Arrays.toString(command) + "\n" + output, 0, p.exitValue());
+		return output;
+	}
+
+	/** Generated classes compile with tsc beside ArrayUtils.ts and compute what Tally's B says. */
+	@Test
+	public void counterProjectCompilesAndRunsInNode() throws Exception {
+		File projectDir = tmp.newFolder("counter");
+		generate(projectDir, new ArrayList<String>());
+		File out = new File(projectDir, "typescript");
+		Files.copy(new File("../001_part/src/main/ts/ArrayUtils.ts").toPath(), new File(out, "ArrayUtils.ts").toPath());
+		Files.writeString(new File(out, "driver.ts").toPath(), String.join("\n",
+				"import Tally from \"./Tally\";",
+				"const t = new Tally();",
+				"console.log([t.run(), t.hist_at(3), t.total(), t.classify(1), t.classify(5), t.classify(9), t.count_to(4)].join(\" \"));"));
+		List<String> tsc = new ArrayList<String>(Arrays.asList("tsc", "--target", "es2020", "--module", "commonjs", "--outDir", "js"));
+		for (String name : out.list())
+			if (name.endsWith(".ts"))
+				tsc.add(name);
+		run(out, tsc.toArray(new String[0]));
+		// run -> 55, hist_at(3) -> 9, total -> 55, classify(1/5/9) -> 1/2/3, count_to(4) -> 4
+		assertEquals("55 9 55 1 2 3 4\n", run(out, "node", "js/driver.js"));
+	}
+
+	/** Excluded words rename a clashing machine and operation, and the access maps follow the new names. */
+	@Test
+	public void excludedWordsRenameClassAndCallsAndAccessMapsFollow() throws Exception {
+		File projectDir = tmp.newFolder("counter");
+		TypeScriptGenerator generator = generate(projectDir, new ArrayList<String>(Arrays.asList("Counter", "inc")));
+		Path out = new File(projectDir, "typescript").toPath();
+		assertFalse(Files.exists(out.resolve("Counter.ts")));
+		assertTrue(Files.readString(out.resolve("Counter_mch.ts")).contains("public inc_op()"));
+		String tally = Files.readString(out.resolve("Tally.ts"));
+		assertTrue(tally.contains("new Counter_mch()") && tally.contains("this.cnt.inc_op();"));
+		assertEquals(Arrays.asList("Tally"), generator.getProjectConstructorAccessRight().get("Counter_mch"));
+		assertEquals(Arrays.asList("MainClass"), generator.getProjectConstructorAccessRight().get("Tally"));
+		assertEquals(generator.getProjectConstructorAccessRight().keySet(), generator.getProjectMethodAccessRight().keySet());
+		assertTrue(generator.getProjectMethodAccessRight().get("Limits").containsAll(Arrays.asList("Counter_mch", "Tally", "Limits", "MainClass")));
+	}
+}
