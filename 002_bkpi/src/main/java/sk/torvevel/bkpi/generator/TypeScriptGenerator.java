@@ -1721,7 +1721,11 @@ public class TypeScriptGenerator{
         for(Import imprt : importsAndExtensions)
     	{
 			String importRefName = nameManager.componentReferenceName(module,imprt);
-			out.printf("#%s:%s;\n", importRefName, nameManager.getUniqueMachineName(imprt.machine().name()));
+			// a machine with set parameters is a generic class: the field type takes the same arguments as its creation
+			Utilities.ListFormatter setParameters = new Utilities.ListFormatter();
+			for (SetParameter sp : imprt.machine().setParameters())
+				setParameters.addItem(typescriptType(((PowerSet)imprt.formalParametersValues().get(sp.index()).type()).baseType()));
+			out.printf("#%s:%s%s;\n", importRefName, nameManager.getUniqueMachineName(imprt.machine().name()), setParameters.itemsCount() > 0 ? "<" + setParameters.text() + ">" : "");
 			atributes.add(new AtributeSignature (Modifier.PRIVATE, nameManager.getUniqueMachineName(imprt.machine().name()), importRefName));
 		}  
     }
