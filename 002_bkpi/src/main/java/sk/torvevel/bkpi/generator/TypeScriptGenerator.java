@@ -2092,7 +2092,7 @@ private void generateConstantsAccessors(Component com) {
             // variables.
             LocalVariable outputVariable = new LocalVariable(nameManager.generateUniqueName("out"));
             LocalVariable outputKeys = new LocalVariable(nameManager.generateUniqueName("keys"));
-		    out.printf("let %s = %s;\n", nameManager.moduleData(outputVariable), statement);
+		    out.printf("let %s:any = %s;\n", nameManager.moduleData(outputVariable), statement);
 		    out.printf("const %s = Object.keys(%s);\n", nameManager.moduleData(outputKeys), nameManager.moduleData(outputVariable));
             int i = 0;
             for (DataField variable : instruction.assignVariables()) {
