@@ -2366,6 +2366,7 @@ public class MainWindow extends javax.swing.JFrame {
             recentProjectsList = new LinkedList<String>();
             selectedProject = null;
             RefreshRecentProjectsComboBox();
+            recentProjectsComboBoxItemStateChanged(null);
             RefreshProjectBrowser();
             if (JOptionPane.showOptionDialog(this, "Would you like to make the selected directory the default projects directory?\n The default projects directory can be changed in the Compiler\\Settings menu.", "Default projects directory", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null) == JOptionPane.YES_OPTION) {
                 CompilerConfigurationFileReader userConfig = new CompilerConfigurationFileReader();
