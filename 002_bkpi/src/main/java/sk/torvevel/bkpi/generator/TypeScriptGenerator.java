@@ -1602,7 +1602,7 @@ public class TypeScriptGenerator{
 			}
 			
 			for (OperationOutputParameter oop : op.outputParameters()) {
-				out.printf("let %s:%s;\n", nameManager.moduleData(oop), typescriptType(oop.type()));
+				out.printf("let %s!:%s;\n", nameManager.moduleData(oop), typescriptType(oop.type()));
 			}
 			generateInstruction(op.body());
 			// One output is returned directly. Several outputs are returned as an object literal
@@ -1889,6 +1889,15 @@ private void generateConstants(Component com) {
 }
 
 private void generateConstantsAccessors(Component com) {
+	// enumerated sets are read from other classes as Class.SET.item
+	for (EnumeratedSet set : com.enumeratedSets())
+	{
+		out.printf("static get %s()" + "{\n", nameManager.moduleData(module, set));
+		out.indent();
+		out.printf("return %s;\n", nameManager.moduleData(module, set));
+		out.unindent();
+		out.printf("}\n");
+	}
 	if (com.concreteConstants().size() < 1) return;
 	out.println();
 	for (ConcreteConstant constant : com.concreteConstants())
@@ -1977,7 +1986,7 @@ private void generateConstantsAccessors(Component com) {
     private String generateLabel(DataField dataField) {
         if (dataField instanceof ForeignVariable) {
             return generateLabel(((ForeignVariable) dataField).data());
-        } else if (dataField instanceof EnumeratedSet.Item) {
+        } else if (dataField instanceof EnumeratedSet.Item || dataField instanceof ForeignData && ((ForeignData) dataField).data() instanceof EnumeratedSet.Item) {
 		       return generateDataField(dataField);
 			} else {
             throw new CodeGenerationException("wrong case label", module);
@@ -2022,7 +2031,7 @@ private void generateConstantsAccessors(Component com) {
         for (LocalVariable variable : instruction.localVariables()) {
          	if (!variable.isTyped())
          		throw new CodeGenerationException("variable not typed: " + variable, module);
-		out.printf("let %s:%s;\n", nameManager.moduleData(variable), typescriptType(variable.type()));
+		out.printf("let %s!:%s;\n", nameManager.moduleData(variable), typescriptType(variable.type()));
 		}
 
         generateInstruction(instruction.substitution());
