@@ -96,14 +96,16 @@ public class TypeScriptGenerator{
 
 			"instanceof", "typeof","public", "private", "enum","export","finally","for","while","void",
 			"null","super","this","new","in","return","true","false","any","extends","static","let","package",
-			"implements","interface","function","new","try","yield","const","continue","do","catch"
+			"implements","interface","function","new","try","yield","const","continue","do","catch",
+			"class","default","delete","import","with","debugger","protected","await"
 
 	};
 	private static ArrayList<String> excludedWords = new ArrayList<String>(
 			Arrays.asList("break", "as", "any", "switch", "case", "if", "throw", "else", "var", "number",
 					"string", "get", "module", "type","instanceof", "typeof","public", "private", "enum","export","finally","for","while","void",
 					"null","super","this","new","in","return","true","false","any","extends","static","let","package",
-					"implements","interface","function","new","try","yield","const","continue","do","catch"));
+					"implements","interface","function","new","try","yield","const","continue","do","catch",
+					"class","default","delete","import","with","debugger","protected","await"));
 	private Project project;
 	private java.io.File outputFolder;
 	private Implementation implementation;
