@@ -10,7 +10,7 @@ import sk.torvevel.bkpi.model.types.Type;
  */
 public interface ArrayGenerator4 
 {
-	public String arrayExpression(ArrayExpression expression, TypeScriptGenerator.CodeGenerator generator);
+	public String arrayExpression(ArrayExpression expression, Type type, TypeScriptGenerator.CodeGenerator generator);
 	
 	public String arrayType(Type type);
 

@@ -2435,7 +2435,7 @@ private void generateConstantsAccessors(Component com) {
 
 	public String generateDataValue(Type type, ArrayExpression arrayExpression, CodeGenerator context)
 	{
-		return arrayGenerator.arrayExpression (arrayExpression, context);
+		return arrayGenerator.arrayExpression (arrayExpression, type, context);
 	}
 
 	public String generateDataValue(Type type, ArrayFieldVariable arrayField, CodeGenerator context)
@@ -2568,12 +2568,12 @@ private void generateConstantsAccessors(Component com) {
     public class MethodCodeGenerator extends CodeGenerator {
         @Override
         void addDeclaration(String code) {
-            out.printf(code);
+            out.printf("%s", code);
         }
 
         @Override
         void addStatement(String code) {
-            out.printf(code);
+            out.printf("%s", code);
         }
     }
 
@@ -2612,9 +2612,9 @@ private void generateConstantsAccessors(Component com) {
 				{
 					 declarationMode = false;
 				}
-				 out.printf(code);
+				 out.printf("%s", code);
             }
-            else out.printf(code);
+            else out.printf("%s", code);
         }
     }
 

@@ -55,11 +55,6 @@ public class TypeScriptNativeArrayGenerator implements ArrayGenerator4 {
 	private TypeScriptGenerator generator;
 
 	private Map<Type, ArrayExpression> map = new Hashtable<Type, ArrayExpression>();
-
-	/*
-	 * usingArrUtil is true while an ArrayUtils.initialiseArray call is being generated
-	 */
-	private boolean usingArrUtil = false;
 	
 	public TypeScriptNativeArrayGenerator(TypeScriptGenerator generator) {
 		this.generator = generator;
@@ -96,15 +91,19 @@ public class TypeScriptNativeArrayGenerator implements ArrayGenerator4 {
 	 */
 	public void couplesSetInitialization(B0Variable variable, CoupleSet expression,
 			TypeScriptGenerator.CodeGenerator generator) {
+		List<Type> indexTypes = indexTypes(variable.type());
 		for (Couple c : expression.couples()) {
 			StringBuilder sf = new StringBuilder();
 			sf.append(this.generator.generateVariable(variable));
 			B0DataValue t = c.left();
+			int dimension = 0;
 			while (t instanceof Couple) {
-				sf.append("[" + this.arrayIndex(((Couple) t).left()) + "]");
+				sf.append("[" + this.elementIndex(((Couple) t).left(), indexTypes.get(dimension++)) + "]");
+				// a row exists once an element is written into it
+				generator.addStatement(sf + " = " + sf + " || [];\n");
 				t = ((Couple) t).right();
 			}
-			sf.append("[" + this.arrayIndex(t) + "]");
+			sf.append("[" + this.elementIndex(t, indexTypes.get(dimension)) + "]");
 			sf.append(
 					" = " + this.generator.generateDataValue(c.right().type(), c.right(), generator) + ";" + "\n");
 			generator.addStatement(sf.toString());
@@ -112,7 +111,7 @@ public class TypeScriptNativeArrayGenerator implements ArrayGenerator4 {
 	}
 
 	@Override
-	public String arrayExpression(ArrayExpression expression, CodeGenerator generator) {
+	public String arrayExpression(ArrayExpression expression, Type type, CodeGenerator generator) {
 		// Only the first expression seen for each type is kept.
 		if (!this.map.containsKey(expression.type())) {
 			this.map.put(expression.type(), expression);
@@ -125,7 +124,8 @@ public class TypeScriptNativeArrayGenerator implements ArrayGenerator4 {
 		} else {
 			String tname = this.generator.typescriptType(expression.type());
 			String vname = this.generator.getNameManager().generateUniqueName("array");
-			LocalVariable v = new LocalVariable(vname, expression.type());
+			// the target's type holds the index intervals, the expression's type does not
+			LocalVariable v = new LocalVariable(vname, type);
 			B0VariableReference r = new B0VariableReference(v);
 			this.arrayDefinition(expression);
 			generator.addDeclaration(String.format("%s:%s = [];" + "\n", this.generator.getNameManager().moduleData(v), tname));
@@ -159,15 +159,7 @@ public class TypeScriptNativeArrayGenerator implements ArrayGenerator4 {
 		indexes.push(indexType);
 		if (expression instanceof ArrayInitialization) {
 			for (B0DataValue index : ((ArrayInitialization) expression).indexes()) {
-				// With usingArrUtil set, only the first dimension's cardinality is returned, as
-				// the size argument of ArrayUtils.initialiseArray, and the flag is cleared for
-				// later calls.
-				if (usingArrUtil) {
-					usingArrUtil = false;
-					return generator.generateDataValue(this.rangeCardinality(index));
-				} else {
-					result += "[" + generator.generateDataValue(this.rangeCardinality(index)) + "]";
-				}
+				result += "[" + generator.generateDataValue(this.rangeCardinality(index)) + "]";
 			}
 		} else if (expression instanceof CoupleSet) {
 			CoupleSet cs = (CoupleSet) expression;
@@ -229,12 +221,13 @@ public class TypeScriptNativeArrayGenerator implements ArrayGenerator4 {
 	}
 
 	public String arrayInitialization2(ArrayInitialization expression) {
-		// Must be set before arrayDefinition runs, since it changes what that method returns.
-		this.usingArrUtil = true;
 		generator.getImportBasicMachine().add("ArrayUtils");
 
-		String result = format("ArrayUtils.initialiseArray(%s, %s)", arrayDefinition(expression),
-				generator.generateDataValue(expression.value()));
+		// One call per index, the innermost first: (1..2)*(1..3)*{0} gives
+		// initialiseArray(2, initialiseArray(3, 0)), whose rows ArrayUtils copies.
+		String result = generator.generateDataValue(expression.value());
+		for (int i = expression.indexes().size() - 1; i >= 0; i--)
+			result = format("ArrayUtils.initialiseArray(%s, %s)", generator.generateDataValue(this.rangeCardinality(expression.indexes().get(i))), result);
 		return result;
 	}
 
@@ -374,30 +367,37 @@ public class TypeScriptNativeArrayGenerator implements ArrayGenerator4 {
 	@Override
 	public String getElement(ArrayFieldVariable variable) {
 		String result = generator.generateVariable(variable.array());
+		List<Type> indexTypes = indexTypes(variable.array().type());
 		for (B0DataValue index : variable.indexes()) {
-			// Integer indexes are shifted by the interval's lower bound, so a range 3..7 maps 3 to
-			// slot 0; with no Z interval nothing is appended for that index.
-			if (index.type().isEqual(BasicType.Z)) {
-				System.out.println("INDEX TYPE: " + index.type() + ", array type: " + variable.array().type());
-				// to avoid negative indexes the index is shifted by the interval minimum
-				this.ARRAY_TYPE.resolveType(variable.array().type());
-				System.out.println(this.INDEXES.resolvedType());
-				if (this.INDEXES.resolvedType() instanceof Z) {
-					Z zType = (Z) this.INDEXES.resolvedType();
-					IntervalExpression i = zType.interval();
-					if (i != null) {
-
-						System.out.println(i.getLeft());
-						result += String.format("[%s-(%s)]", generator.generateDataValue(index),
-								generateExpression(i.getLeft()));
-					}
-				}
-
-			} else {
-				result += "[" + arrayIndex(index) + "]";
-			}
+			result += "[" + elementIndex(index, indexTypes.remove(0)) + "]";
 		}
 		return result;
+	}
+
+	/**
+	 * Integer indexes are shifted by the interval's lower bound, so a range 3..7 maps 3 to slot 0,
+	 * as ArrayUtils sizes the array max-min+1; other indexes go through arrayIndex.
+	 */
+	private String elementIndex(B0DataValue index, Type indexType) {
+		if (index.type().isEqual(BasicType.Z) && indexType instanceof Z && ((Z) indexType).interval() != null) {
+			return String.format("%s-(%s)", generator.generateDataValue(index), generateExpression(((Z) indexType).interval().getLeft()));
+		}
+		return arrayIndex(index);
+	}
+
+	/**
+	 * Index types in dimension order: (A x B) x C gives [A, B, C].
+	 */
+	private List<Type> indexTypes(Type arrayType) {
+		this.ARRAY_TYPE.resolveType(arrayType);
+		Type indexType = INDEXES.resolvedType();
+		List<Type> types = new ArrayList<Type>();
+		while (indexType instanceof CartesianProduct) {
+			types.add(0, ((CartesianProduct) indexType).second());
+			indexType = ((CartesianProduct) indexType).first();
+		}
+		types.add(0, indexType);
+		return types;
 	}
 
 	/**
