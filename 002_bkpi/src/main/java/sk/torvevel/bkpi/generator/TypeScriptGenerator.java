@@ -1593,10 +1593,10 @@ public class TypeScriptGenerator{
 		
 		for (OperationB0 op : this.implementation.getOperations())
 		{
+			nameManager.openScope();
 			generateMethodSignature(nameManager.get_resolved_operation_name(implementation, op.name()), op.inputParameters(), op.outputParameters());
 			out.print(" {\n");
 			this.out.indent();
-			nameManager.openScope();
 			
 			if (APR.applyAllForbyddenExceptAllowedByCode(basicMachine.name()))
 			{

@@ -30,9 +30,9 @@ public class TypeScriptGeneratorTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Copies examples/counter, parses it with the library machines and generates as MainWindow does. */
-	private TypeScriptGenerator generate(File projectDir, ArrayList<String> excludedWords) throws Exception {
-		for (File f : new File("../examples/counter").listFiles())
+	/** Copies an example, parses it with the library machines and generates as MainWindow does. */
+	private TypeScriptGenerator generate(String example, File projectDir, ArrayList<String> excludedWords) throws Exception {
+		for (File f : new File("../examples/" + example).listFiles())
 			Files.copy(f.toPath(), new File(projectDir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		ProjectParser parser = new ProjectParser(projectDir);
 		parser.setLibraries("BasicMachines/MCH");
@@ -58,7 +58,7 @@ public class TypeScriptGeneratorTest {
 	@Test
 	public void counterProjectCompilesAndRunsInNode() throws Exception {
 		File projectDir = tmp.newFolder("counter");
-		generate(projectDir, new ArrayList<String>());
+		generate("counter", projectDir, new ArrayList<String>());
 		File out = new File(projectDir, "typescript");
 		Files.copy(new File("../001_part/src/main/ts/ArrayUtils.ts").toPath(), new File(out, "ArrayUtils.ts").toPath());
 		Files.writeString(new File(out, "driver.ts").toPath(), String.join("\n",
@@ -78,7 +78,7 @@ public class TypeScriptGeneratorTest {
 	@Test
 	public void excludedWordsRenameClassAndCallsAndAccessMapsFollow() throws Exception {
 		File projectDir = tmp.newFolder("counter");
-		TypeScriptGenerator generator = generate(projectDir, new ArrayList<String>(Arrays.asList("Counter", "inc")));
+		TypeScriptGenerator generator = generate("counter", projectDir, new ArrayList<String>(Arrays.asList("Counter", "inc")));
 		Path out = new File(projectDir, "typescript").toPath();
 		assertFalse(Files.exists(out.resolve("Counter.ts")));
 		assertTrue(Files.readString(out.resolve("Counter_mch.ts")).contains("public inc_op()"));
@@ -88,5 +88,16 @@ public class TypeScriptGeneratorTest {
 		assertEquals(Arrays.asList("MainClass"), generator.getProjectConstructorAccessRight().get("Tally"));
 		assertEquals(generator.getProjectConstructorAccessRight().keySet(), generator.getProjectMethodAccessRight().keySet());
 		assertTrue(generator.getProjectMethodAccessRight().get("Limits").containsAll(Arrays.asList("Counter_mch", "Tally", "Limits", "MainClass")));
+	}
+
+	/** A library machine (BASIC_IO) stays a machine: it is imported and created, but gets no file. */
+	@Test
+	public void libraryMachineGetsNoFile() throws Exception {
+		File projectDir = tmp.newFolder("demo");
+		generate("demo", projectDir, new ArrayList<String>());
+		File out = new File(projectDir, "typescript");
+		assertTrue(new File(out, "Main.ts").exists() && new File(out, "Stack.ts").exists());
+		assertFalse(new File(out, "BASIC_IO.ts").exists());
+		assertTrue(Files.readString(new File(out, "Main.ts").toPath()).contains("new BASIC_IO()"));
 	}
 }
