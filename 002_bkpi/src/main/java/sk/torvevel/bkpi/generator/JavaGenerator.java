@@ -1764,10 +1764,10 @@ public class JavaGenerator{
     private String generateLabel(DataField dataField) {
         if (dataField instanceof ForeignVariable) {
             return generateLabel(((ForeignVariable) dataField).data());
-        } else if (dataField instanceof ForeignData) {
-            return generateLabel(((ForeignData) dataField).data());
-        } else if (dataField instanceof EnumeratedSet.Item) {
-		    return nameManager.moduleData(module, dataField);
+        } else if (dataField instanceof EnumeratedSet.Item || (dataField instanceof ForeignData && ((ForeignData) dataField).data() instanceof EnumeratedSet.Item)) {
+        	// the item's name in the enum that declares it
+        	String item = generateDataField(dataField);
+		    return item.substring(item.lastIndexOf('.') + 1);
 		} else {
             throw new JavaCodeGenerationException("wrong case label", module);
         }
@@ -1944,6 +1944,9 @@ public class JavaGenerator{
 			// Constants are static fields read through the class name. Scalar parameters and names
 			// recorded as attributes are instance fields.
 			if (dataField instanceof ConcreteConstant) return nameManager.getUniqueMachineName() + "." + generateDataField(dataField);
+			// Foreign data and items are named in their own module; looking them up among the
+			// attributes would register their names in this one.
+			if (dataField instanceof ForeignData || dataField instanceof ForeignVariable || dataField instanceof EnumeratedSet.Item) return generateDataField(dataField);
 			if (dataField instanceof ScalarParameter || checkIfPartOfAttributes(dataField)) return "this." + generateDataField(dataField);
 			else return generateDataField(dataField);
 		}

@@ -380,22 +380,28 @@ public class JavaNativeArrayGenerator implements ArrayGenerator {
 	public String getElement(ArrayFieldVariable variable) {
 		String result = generator.generateVariable(variable.array());
 
+		// The index types of all dimensions are read once, before index values are generated,
+		// because a nested array index resolves the shared resolvers again. Products nest to the
+		// left: (A x B) x C gives A, B, C.
+		ARRAY_TYPE.resolveType(variable.array().type());
+		Type indexType = INDEXES.resolvedType();
+		Stack<Type> indexTypes = new Stack<>();
+		while (indexType instanceof CartesianProduct) {
+			indexTypes.push(((CartesianProduct) indexType).second());
+			indexType = ((CartesianProduct) indexType).first();
+		}
+		indexTypes.push(indexType);
+
 		for (B0DataValue index : variable.indexes()) {
+			Type dimension = indexTypes.pop();
 			if (index.type().isEqual(BasicType.Z)) {
-
-				System.out.println("INDEX TYPE: " + index.type() + ", array type: " + variable.array().type());
-
-				ARRAY_TYPE.resolveType(variable.array().type());
-				System.out.println(INDEXES.resolvedType());
-
 				// integer indexes are shifted by the lower bound of the index interval
-				if (INDEXES.resolvedType() instanceof Z) {
-					IntervalExpression interval = ((Z) INDEXES.resolvedType()).interval();
-					if (interval != null) {
-						System.out.println(interval.getLeft());
-						result += String.format("[%s-(%s)]", generator.generateDataValue(index),
-								generateExpression(interval.getLeft()));
-					}
+				IntervalExpression interval = (dimension instanceof Z) ? ((Z) dimension).interval() : null;
+				if (interval != null) {
+					result += String.format("[%s-(%s)]", generator.generateDataValue(index),
+							generateExpression(interval.getLeft()));
+				} else {
+					result += "[" + generator.generateDataValue(index) + "]";
 				}
 			} else {
 				result += "[" + arrayIndex(index) + "]";
