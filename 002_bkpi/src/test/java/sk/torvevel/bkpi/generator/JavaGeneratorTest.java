@@ -55,6 +55,10 @@ public class JavaGeneratorTest {
 		File project = tmp.newFolder(example);
 		for (File f : new File("../examples/" + example).listFiles())
 			Files.copy(f.toPath(), new File(project, f.getName()).toPath());
+		return generate(project, configure);
+	}
+
+	private File generate(File project, Consumer<JavaGenerator> configure) throws Exception {
 		ProjectParser parser = new ProjectParser(project);
 		parser.setLibraries("BasicMachines/MCH");
 		Project bProject = parser.parseProject(new Hashtable<String, String>());
@@ -130,6 +134,30 @@ public class JavaGeneratorTest {
 				+ " System.out.print(t.classify(1) + \" \" + t.classify(5) + \" \" + t.classify(9) + \" \" + t.count_to(4));\n"
 				+ "} }\n");
 		assertEquals("55 9 55 1 2 3 4", compileAndRun(java, "Probe"));
+	}
+
+	@Test
+	public void matricesMultipleOutputsAndSeenItemsRun() throws Exception {
+		File project = tmp.newFolder("feat");
+		write(new File(project, "Feat.mch"), "MACHINE Feat\nSEES Colors\nSETS DIR = {north, south}\n"
+				+ "CONCRETE_VARIABLES mat, bydir\nINVARIANT mat : (1..2)*(1..3) --> NAT & bydir : DIR --> NAT\n"
+				+ "INITIALISATION mat := (1..2)*(1..3)*{0} || bydir := DIR*{0}\n"
+				+ "OPERATIONS rr <-- run = rr :: NAT; cc <-- colors = cc :: NAT END\n");
+		write(new File(project, "Feat_i.imp"), "IMPLEMENTATION Feat_i\nREFINES Feat\nSEES Colors\nIMPORTS pp.Pair\n"
+				+ "INITIALISATION mat := (1..2)*(1..3)*{0}; bydir := DIR*{0}\nOPERATIONS\n"
+				+ "rr <-- run = VAR aa, bb IN mat(2,3) := 7; aa, bb <-- pp.pair(4); IF bb = TRUE THEN rr := mat(2,3) + aa END END;\n"
+				+ "cc <-- colors = VAR kk IN kk := cyan; bydir(south) := 4;\n"
+				+ "CASE kk OF EITHER cyan THEN cc := bydir(south) OR magenta THEN cc := 0 END END END\nEND\n");
+		write(new File(project, "Pair.mch"), "MACHINE Pair\nOPERATIONS aa, bb <-- pair(xx) = PRE xx : NAT THEN aa :: NAT || bb :: BOOL END END\n");
+		write(new File(project, "Pair_i.imp"), "IMPLEMENTATION Pair_i\nREFINES Pair\n"
+				+ "OPERATIONS aa, bb <-- pair(xx) = BEGIN aa := xx ** 2; bb := bool(not(xx = 5)) END END\n");
+		write(new File(project, "Colors.mch"), "MACHINE Colors\nSETS CLR = {cyan, magenta}\nEND\n");
+		write(new File(project, "Colors_i.imp"), "IMPLEMENTATION Colors_i\nREFINES Colors\nEND\n");
+		File java = generate(project, g -> {});
+		write(new File(java, "Probe.java"), "public class Probe { public static void main(String[] a) {\n"
+				+ " System.out.print(new Feat().run() + \" \" + new Feat().colors()); } }\n");
+		// mat(2,3) = 7 plus aa = 4 ** 2; bydir(south) = 4
+		assertEquals("23 4", compileAndRun(java, "Probe"));
 	}
 
 	@Test
