@@ -1,6 +1,7 @@
 package sk.torvevel.bkpi.generator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +33,7 @@ import sk.torvevel.bkpi.model.term.CoupleSet.Couple;
 import sk.torvevel.bkpi.model.term.IntegerSetB0;
 import sk.torvevel.bkpi.model.term.IntegerTerm;
 import sk.torvevel.bkpi.model.term.IntervalB0;
+import sk.torvevel.bkpi.model.term.NegativeTerm;
 import sk.torvevel.bkpi.model.types.BasicType;
 import sk.torvevel.bkpi.model.types.CartesianProduct;
 import sk.torvevel.bkpi.model.types.SetType;
@@ -74,24 +76,50 @@ public class JavaNativeArrayGenerator implements ArrayGenerator {
 	}
 
 	public void couplesSetInitialization(B0Variable left, CoupleSet set, CodeGenerator generator) {
+		// An integer index is shifted by the smallest literal of its dimension, the lower bound
+		// of the domain the couples cover, as getElement shifts by the declared interval:
+		// {0|->a, 1|->b} and {1|->a, 2|->b} both start at slot 0. A dimension with a computed
+		// index keeps the 1-based shift.
+		int dimensions = coupleToList(set.couples().get(0)).size() - 1;
+		Integer[] lowest = new Integer[dimensions];
+		boolean[] literal = new boolean[dimensions];
+		Arrays.fill(literal, true);
+		for (Couple couple : set.couples()) {
+			List<B0DataValue> components = coupleToList(couple);
+			for (int i = 0; i < dimensions; i++) {
+				Integer value = integerLiteral(components.get(i));
+				if (value == null)
+					literal[i] = false;
+				else if (lowest[i] == null || value < lowest[i])
+					lowest[i] = value;
+			}
+		}
 		for (Couple couple : set.couples()) {
 			StringBuilder b = new StringBuilder();
 			b.append(this.generator.generateVariable(left));
 
-			B0DataValue value = couple.left();
-
-			while (value instanceof Couple) {
-				// Index components are nested to the right here, unlike coupleToList, which
-				// unwinds to the left.
-				b.append("[" + arrayIndex(((Couple) value).left()) + "]");
-				value = ((Couple) value).right();
+			List<B0DataValue> components = coupleToList(couple);
+			for (int i = 0; i < dimensions; i++) {
+				B0DataValue index = components.get(i);
+				if (index.type().isEqual(BasicType.Z) && literal[i])
+					b.append("[" + this.generator.generateDataValue(index) + "-(" + lowest[i] + ")]");
+				else
+					b.append("[" + arrayIndex(index) + "]");
 			}
-			b.append("[" + arrayIndex(value) + "]");
 
-			b.append(" = " + this.generator.generateDataValue(couple.right().type(), couple.right(), generator) + ";\n");
+			B0DataValue value = components.get(dimensions);
+			b.append(" = " + this.generator.generateDataValue(value.type(), value, generator) + ";\n");
 			generator.addStatement(b.toString());
 
 		}
+	}
+
+	private Integer integerLiteral(B0DataValue value) {
+		if (value instanceof IntegerTerm)
+			return ((IntegerTerm) value).value();
+		if (value instanceof NegativeTerm && ((NegativeTerm) value).expression() instanceof IntegerTerm)
+			return -((IntegerTerm) ((NegativeTerm) value).expression()).value();
+		return null;
 	}
 
 	@Override

@@ -139,13 +139,13 @@ public class JavaGeneratorTest {
 	@Test
 	public void matricesMultipleOutputsAndSeenItemsRun() throws Exception {
 		File project = tmp.newFolder("feat");
-		write(new File(project, "Feat.mch"), "MACHINE Feat\nSEES Colors\nSETS DIR = {north, south}\n"
+		write(new File(project, "Feat.mch"), "MACHINE Feat\nSEES Colors\nSETS DIR = {north, south}\nCONCRETE_CONSTANTS zt\nPROPERTIES zt : (0..1) --> NAT\n"
 				+ "CONCRETE_VARIABLES mat, bydir\nINVARIANT mat : (1..2)*(1..3) --> NAT & bydir : DIR --> NAT\n"
 				+ "INITIALISATION mat := (1..2)*(1..3)*{0} || bydir := DIR*{0}\n"
 				+ "OPERATIONS rr <-- run = rr :: NAT; cc <-- colors = cc :: NAT END\n");
-		write(new File(project, "Feat_i.imp"), "IMPLEMENTATION Feat_i\nREFINES Feat\nSEES Colors\nIMPORTS pp.Pair\n"
+		write(new File(project, "Feat_i.imp"), "IMPLEMENTATION Feat_i\nREFINES Feat\nSEES Colors\nIMPORTS pp.Pair\nVALUES zt = {0 |-> 5, 1 |-> 6}\n"
 				+ "INITIALISATION mat := (1..2)*(1..3)*{0}; bydir := DIR*{0}\nOPERATIONS\n"
-				+ "rr <-- run = VAR aa, bb IN mat(2,3) := 7; aa, bb <-- pp.pair(4); IF bb = TRUE THEN rr := mat(2,3) + aa END END;\n"
+				+ "rr <-- run = VAR aa, bb IN mat(2,3) := 7; aa, bb <-- pp.pair(4); IF bb = TRUE THEN rr := mat(2,3) + aa + zt(0) END END;\n"
 				+ "cc <-- colors = VAR kk IN kk := cyan; bydir(south) := 4;\n"
 				+ "CASE kk OF EITHER cyan THEN cc := bydir(south) OR magenta THEN cc := 0 END END END\nEND\n");
 		write(new File(project, "Pair.mch"), "MACHINE Pair\nOPERATIONS aa, bb <-- pair(xx) = PRE xx : NAT THEN aa :: NAT || bb :: BOOL END END\n");
@@ -156,8 +156,8 @@ public class JavaGeneratorTest {
 		File java = generate(project, g -> {});
 		write(new File(java, "Probe.java"), "public class Probe { public static void main(String[] a) {\n"
 				+ " System.out.print(new Feat().run() + \" \" + new Feat().colors()); } }\n");
-		// mat(2,3) = 7 plus aa = 4 ** 2; bydir(south) = 4
-		assertEquals("23 4", compileAndRun(java, "Probe"));
+		// mat(2,3) = 7, aa = 4 ** 2, zt(0) = 5; bydir(south) = 4
+		assertEquals("28 4", compileAndRun(java, "Probe"));
 	}
 
 	@Test
