@@ -96,14 +96,16 @@ public class TypeScriptGenerator{
 
 			"instanceof", "typeof","public", "private", "enum","export","finally","for","while","void",
 			"null","super","this","new","in","return","true","false","any","extends","static","let","package",
-			"implements","interface","function","new","try","yield","const","continue","do","catch"
+			"implements","interface","function","new","try","yield","const","continue","do","catch",
+			"class","default","delete","import","with","debugger","protected","await"
 
 	};
 	private static ArrayList<String> excludedWords = new ArrayList<String>(
 			Arrays.asList("break", "as", "any", "switch", "case", "if", "throw", "else", "var", "number",
 					"string", "get", "module", "type","instanceof", "typeof","public", "private", "enum","export","finally","for","while","void",
 					"null","super","this","new","in","return","true","false","any","extends","static","let","package",
-					"implements","interface","function","new","try","yield","const","continue","do","catch"));
+					"implements","interface","function","new","try","yield","const","continue","do","catch",
+					"class","default","delete","import","with","debugger","protected","await"));
 	private Project project;
 	private java.io.File outputFolder;
 	private Implementation implementation;
@@ -1602,7 +1604,7 @@ public class TypeScriptGenerator{
 			}
 			
 			for (OperationOutputParameter oop : op.outputParameters()) {
-				out.printf("let %s:%s;\n", nameManager.moduleData(oop), typescriptType(oop.type()));
+				out.printf("let %s!:%s;\n", nameManager.moduleData(oop), typescriptType(oop.type()));
 			}
 			generateInstruction(op.body());
 			// One output is returned directly. Several outputs are returned as an object literal
@@ -1889,6 +1891,15 @@ private void generateConstants(Component com) {
 }
 
 private void generateConstantsAccessors(Component com) {
+	// enumerated sets are read from other classes as Class.SET.item
+	for (EnumeratedSet set : com.enumeratedSets())
+	{
+		out.printf("static get %s()" + "{\n", nameManager.moduleData(module, set));
+		out.indent();
+		out.printf("return %s;\n", nameManager.moduleData(module, set));
+		out.unindent();
+		out.printf("}\n");
+	}
 	if (com.concreteConstants().size() < 1) return;
 	out.println();
 	for (ConcreteConstant constant : com.concreteConstants())
@@ -1977,7 +1988,7 @@ private void generateConstantsAccessors(Component com) {
     private String generateLabel(DataField dataField) {
         if (dataField instanceof ForeignVariable) {
             return generateLabel(((ForeignVariable) dataField).data());
-        } else if (dataField instanceof EnumeratedSet.Item) {
+        } else if (dataField instanceof EnumeratedSet.Item || dataField instanceof ForeignData && ((ForeignData) dataField).data() instanceof EnumeratedSet.Item) {
 		       return generateDataField(dataField);
 			} else {
             throw new CodeGenerationException("wrong case label", module);
@@ -2022,7 +2033,7 @@ private void generateConstantsAccessors(Component com) {
         for (LocalVariable variable : instruction.localVariables()) {
          	if (!variable.isTyped())
          		throw new CodeGenerationException("variable not typed: " + variable, module);
-		out.printf("let %s:%s;\n", nameManager.moduleData(variable), typescriptType(variable.type()));
+		out.printf("let %s!:%s;\n", nameManager.moduleData(variable), typescriptType(variable.type()));
 		}
 
         generateInstruction(instruction.substitution());
@@ -2424,7 +2435,7 @@ private void generateConstantsAccessors(Component com) {
 
 	public String generateDataValue(Type type, ArrayExpression arrayExpression, CodeGenerator context)
 	{
-		return arrayGenerator.arrayExpression (arrayExpression, context);
+		return arrayGenerator.arrayExpression (arrayExpression, type, context);
 	}
 
 	public String generateDataValue(Type type, ArrayFieldVariable arrayField, CodeGenerator context)
@@ -2557,12 +2568,12 @@ private void generateConstantsAccessors(Component com) {
     public class MethodCodeGenerator extends CodeGenerator {
         @Override
         void addDeclaration(String code) {
-            out.printf(code);
+            out.printf("%s", code);
         }
 
         @Override
         void addStatement(String code) {
-            out.printf(code);
+            out.printf("%s", code);
         }
     }
 
@@ -2601,9 +2612,9 @@ private void generateConstantsAccessors(Component com) {
 				{
 					 declarationMode = false;
 				}
-				 out.printf(code);
+				 out.printf("%s", code);
             }
-            else out.printf(code);
+            else out.printf("%s", code);
         }
     }
 
