@@ -47,6 +47,9 @@ import javax.tools.ToolProvider;
 import org.apache.log4j.Level;
 import org.apache.log4j.PropertyConfigurator;
 
+import sk.torvevel.bkpi.complexGui.InterfaceAccessPolicyManager;
+import sk.torvevel.bkpi.complexGui.InterfaceManagerGui;
+import sk.torvevel.bkpi.complexGui.InterfaceModificationPolicyManager;
 import sk.torvevel.bkpi.extensions.CompiledImplementationManager;
 import sk.torvevel.bkpi.extensions.ExcludedWordsManager;
 import sk.torvevel.bkpi.generator.CsGenerator;
