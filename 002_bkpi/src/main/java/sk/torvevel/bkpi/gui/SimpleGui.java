@@ -985,7 +985,7 @@ public class SimpleGui extends javax.swing.JFrame {
         try {
             // If Nimbus is not available at this class name, the error is logged and the default
             // look and feel remains.
-            UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+            UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
         } catch (Exception e) {
             logger.log(Level.ERROR, null, e);
         }
