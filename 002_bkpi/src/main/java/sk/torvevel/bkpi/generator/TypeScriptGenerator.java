@@ -86,8 +86,8 @@ import sk.torvevel.bkpi.model.types.TypeResolver;
 
 public class TypeScriptGenerator{
 
-	private ModificationPolicyResolver MPR;
-	private AccessPolicyResolver APR;
+	private ModificationPolicyResolver MPR = new ModificationPolicyResolver(new ArrayList<ClassModificationPolicy>());
+	private AccessPolicyResolver APR = new AccessPolicyResolver(new ArrayList<ClassAccessPolicy>());
 	private static final String[] javaKeywords = { 
 
 			// Keywords
@@ -108,6 +108,7 @@ public class TypeScriptGenerator{
 	private java.io.File outputFolder;
 	private Implementation implementation;
 	private Module module;
+	private Module mainModule;
 	private StringWriter buffer;
 	private CodeWriter out;
 	/**
@@ -219,18 +220,18 @@ public class TypeScriptGenerator{
             if (!outputFolder.mkdir())
 			throw new RuntimeException("Cannot create output directory");
 
-        Module mainModule = null;
+        mainModule = null;
         String mainOperation = null;
        
-		// Only the first root module is considered. Its first operation with no input parameters
-		// becomes the entry point, and without one no launcher is written.
-		if (project.rootModules().size() > 0)	// len kvoli identifikovaniu main metody
+		// The first root module with an operation without input parameters is the entry point
+		// (a machine only seen is a root too), and without one no launcher is written.
+		for (Module rootModule : project.rootModules())	// len kvoli identifikovaniu main metody
 		{
-			Module rootModule =  project.rootModules().get(0);
-			mainModule = rootModule;
+			if (mainOperation != null) break;
 	        // FIND INITIAL OPERATION
 	        for (Operation operation : rootModule.machine().operations()) {	// skuska na main operaciu, ktora nema ziadne vstupne parametre
 	            if (operation.inputParameters().size() == 0) {
+	                mainModule = rootModule;
 	                mainOperation = operation.name();
 	                break;
 	            }
@@ -326,7 +327,7 @@ public class TypeScriptGenerator{
             	   
             	   
             		try {                
-            			generateTypeScriptCode(module,out);
+            			generateTypeScriptCode(module,fw);
             	} catch (CodeGenerationException e) {
             		// The error is tagged with the module it came from when it carries no source.
             		if (e.getSource() == null)
@@ -1224,7 +1225,7 @@ public class TypeScriptGenerator{
     		//Main class is only working rootModule which can create instances of other classes
     		if (project.rootModules().size() > 0) 
     		{
-    			if (project.rootModules().get(0).machine().name().equals(module.machine().name()))
+    			if (module == mainModule)
     			{
     				out.printf("constructorAccessClasses.add(\"%s\");\n", nameManager.generateMainMachineName());
     			}
@@ -1303,7 +1304,7 @@ public class TypeScriptGenerator{
 		}
 		if (project.rootModules().size() > 0) 
 		{
-			if (project.rootModules().get(0).machine().name().equals(module.machine().name()))
+			if (module == mainModule)
 			{
 				out.printf("%s\n", nameManager.generateMainMachineName());
 			}
@@ -1344,11 +1345,12 @@ public class TypeScriptGenerator{
 		projectMethodAccessRights.put(nameManager.getUniqueMachineName(), new ArrayList <String> ());
 		for (Module m: project.modules())
 		{
+			if (m.implementation() != null)
 			for (Import imp: m.implementation().imports())
 			{
 				if (imp.machine().name().equals(module.machine().name()))
 				{
-					if (!tempArray.contains(nameManager.getUniqueMachineName(imp.machine().name())))
+					if (!tempArray.contains(nameManager.getUniqueMachineName(m.machine().name())))
 					{
 						tempArray.add(nameManager.getUniqueMachineName(m.machine().name()));
 						projectConsructorAccessRights.get(nameManager.getUniqueMachineName()).add(nameManager.getUniqueMachineName(m.machine().name()));
@@ -1358,7 +1360,7 @@ public class TypeScriptGenerator{
 		}
 		if (project.rootModules().size() > 0) 
 		{
-			if (project.rootModules().get(0).machine().name().equals(module.machine().name()))
+			if (module == mainModule)
 			{
 				projectConsructorAccessRights.get(nameManager.getUniqueMachineName()).add(nameManager.generateMainMachineName());
 			}
@@ -1380,6 +1382,7 @@ public class TypeScriptGenerator{
 		this.methods = new ArrayList <MethodSignature>();
 		this.atributes = new ArrayList <AtributeSignature>();
 		this.constructors = new ArrayList <MethodSignature>();
+		this.importBasicMachine = new ArrayList <String>();
 		System.out.println("Generate code for: " + implementation + "\n");
 		List<Refinement> refinements = new ArrayList<Refinement>();
 		// Walks up the refinement chain to the root machine, whose name keys the policies and
@@ -1489,7 +1492,7 @@ public class TypeScriptGenerator{
 		if (implementation.seenMachines().size() > 0) out.println("//Seen machines");
 		    for (SeenMachine seen : implementation.seenMachines())
 			{
-				 out.printf("private %s:%s;\n", nameManager.componentReferenceName(module ,seen), nameManager.getUniqueMachineName(seen.machine().name()));
+				 out.printf("private %s%s:%s;\n", nameManager.componentReferenceName(module ,seen), seen.isImported() ? "" : "?", nameManager.getUniqueMachineName(seen.machine().name()));
 				 atributes.add(new AtributeSignature (Modifier.PRIVATE, nameManager.getUniqueMachineName(seen.machine().name()), nameManager.componentReferenceName(module ,seen)));
 			}
 		
@@ -1688,6 +1691,7 @@ public class TypeScriptGenerator{
 			generateConstructorAccessCheck();
 			generateMethodAccessRight();
 		}
+		generateAccessRightReport();
 		this.out.unindent();
 		this.out.println("}");
 		
@@ -1717,7 +1721,11 @@ public class TypeScriptGenerator{
         for(Import imprt : importsAndExtensions)
     	{
 			String importRefName = nameManager.componentReferenceName(module,imprt);
-			out.printf("#%s:%s;\n", importRefName, nameManager.getUniqueMachineName(imprt.machine().name()));
+			// a machine with set parameters is a generic class: the field type takes the same arguments as its creation
+			Utilities.ListFormatter setParameters = new Utilities.ListFormatter();
+			for (SetParameter sp : imprt.machine().setParameters())
+				setParameters.addItem(typescriptType(((PowerSet)imprt.formalParametersValues().get(sp.index()).type()).baseType()));
+			out.printf("#%s:%s%s;\n", importRefName, nameManager.getUniqueMachineName(imprt.machine().name()), setParameters.itemsCount() > 0 ? "<" + setParameters.text() + ">" : "");
 			atributes.add(new AtributeSignature (Modifier.PRIVATE, nameManager.getUniqueMachineName(imprt.machine().name()), importRefName));
 		}  
     }
@@ -1863,7 +1871,7 @@ private void generateConstants(Component com) {
             for (Import imprt : implementation.imports()) {
                 for (ConcreteConstant imprtedConstant : imprt.machine().concreteConstants()) {
                     if (imprtedConstant.name().equals(constant.name())) {
-                        out.printf("//included constant %s is in imported machine %s", constant, imprt.machine().name());
+                        out.printf("//included constant %s is in imported machine %s\n", constant, imprt.machine().name());
                         continue constant;
                     }
 
@@ -1970,8 +1978,7 @@ private void generateConstantsAccessors(Component com) {
         if (dataField instanceof ForeignVariable) {
             return generateLabel(((ForeignVariable) dataField).data());
         } else if (dataField instanceof EnumeratedSet.Item) {
-		       EnumeratedSet.Item item = (EnumeratedSet.Item) dataField;
-		       return nameManager.moduleData(module, item);
+		       return generateDataField(dataField);
 			} else {
             throw new CodeGenerationException("wrong case label", module);
         }
@@ -2085,7 +2092,7 @@ private void generateConstantsAccessors(Component com) {
             // variables.
             LocalVariable outputVariable = new LocalVariable(nameManager.generateUniqueName("out"));
             LocalVariable outputKeys = new LocalVariable(nameManager.generateUniqueName("keys"));
-		    out.printf("let %s = %s;\n", nameManager.moduleData(outputVariable), statement);
+		    out.printf("let %s:any = %s;\n", nameManager.moduleData(outputVariable), statement);
 		    out.printf("const %s = Object.keys(%s);\n", nameManager.moduleData(outputKeys), nameManager.moduleData(outputVariable));
             int i = 0;
             for (DataField variable : instruction.assignVariables()) {
@@ -2209,9 +2216,8 @@ private void generateConstantsAccessors(Component com) {
 			return generateCondition((BinaryCondition)condition);
 		if (condition instanceof ComparisonCondition)
 			return generateCondition((ComparisonCondition)condition);
-		// This recursive call passes the NegationCondition itself back in.
 		if (condition instanceof NegationCondition)
-			return "!" + generateCondition(condition);
+			return "!(" + generateCondition(((NegationCondition)condition).condition()) + ")";
 		return "unimplemented";
 	}
 
@@ -2305,7 +2311,9 @@ private void generateConstantsAccessors(Component com) {
 			}
 		} else if (type instanceof Record) 
 		{
-            return this.recordGenerator.recordType(((Record)type));
+            String recordName = this.recordGenerator.recordType(((Record)type));
+            importBasicMachine.add(recordName);
+            return recordName;
         }
 		else if (type.isSubtype(this.ARRAY_TYPE)) {
 			return this.arrayGenerator.arrayType (type);
