@@ -47,6 +47,9 @@ import javax.tools.ToolProvider;
 import org.apache.log4j.Level;
 import org.apache.log4j.PropertyConfigurator;
 
+import sk.torvevel.bkpi.complexGui.InterfaceAccessPolicyManager;
+import sk.torvevel.bkpi.complexGui.InterfaceManagerGui;
+import sk.torvevel.bkpi.complexGui.InterfaceModificationPolicyManager;
 import sk.torvevel.bkpi.extensions.CompiledImplementationManager;
 import sk.torvevel.bkpi.extensions.ExcludedWordsManager;
 import sk.torvevel.bkpi.generator.CsGenerator;
@@ -982,7 +985,7 @@ public class SimpleGui extends javax.swing.JFrame {
         try {
             // If Nimbus is not available at this class name, the error is logged and the default
             // look and feel remains.
-            UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+            UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
         } catch (Exception e) {
             logger.log(Level.ERROR, null, e);
         }
