@@ -1770,7 +1770,7 @@ public class TypeScriptGenerator{
 				String alias = "this.";
 				alias += nameManager.componentReferenceName(module ,pathToSeen.get(0));
 				for (int i = 1 ; i < pathToSeen.size() ; i++)
-					alias +=  "." + nameManager.componentReferenceName(project.moduleOfMachine(pathToSeen.get(i).machine()),pathToSeen.get(i)) + "()";
+					alias +=  "." + nameManager.componentReferenceName(project.moduleOfMachine(pathToSeen.get(i).machine()),pathToSeen.get(i));
 				inputParametersFormatter.addItem(alias);
 			}
 		  }
