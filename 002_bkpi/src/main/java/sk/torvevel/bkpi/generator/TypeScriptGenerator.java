@@ -1385,6 +1385,9 @@ public class TypeScriptGenerator{
 		this.atributes = new ArrayList <AtributeSignature>();
 		this.constructors = new ArrayList <MethodSignature>();
 		this.importBasicMachine = new ArrayList <String>();
+		// an extended machine is imported and its operations promoted
+		List<Import> importsAndExtensions = new ArrayList<Import>(implementation.imports());
+		importsAndExtensions.addAll(implementation.extendedMachines());
 		System.out.println("Generate code for: " + implementation + "\n");
 		List<Refinement> refinements = new ArrayList<Refinement>();
 		// Walks up the refinement chain to the root machine, whose name keys the policies and
@@ -1439,9 +1442,9 @@ public class TypeScriptGenerator{
 		{
 		}
 			ArrayList <String> typesArray = new ArrayList <String>();
-			if (implementation.imports().size() > 0)
+			if (importsAndExtensions.size() > 0)
 			{
-				for (Import imp: implementation.imports())
+				for (Import imp: importsAndExtensions)
 				{
 					String im = nameManager.getUniqueMachineName(imp.machine().name());		
 					if (!typesArray.contains(im))
@@ -1559,8 +1562,6 @@ public class TypeScriptGenerator{
 		for (ScalarParameter scp : basicMachine.scalarParameters())
 			out.printf("this.%s = %s;\n", nameManager.moduleData(module ,scp), nameManager.moduleData(module ,scp));
 
-		List<Import> importsAndExtensions = new ArrayList<Import>(implementation.imports());
-		importsAndExtensions.addAll(implementation.extendedMachines());
 		 
 		// Imported and extended machines are created in the order given by sortedImports, so a
 		// machine is built after those it needs.
@@ -1654,13 +1655,13 @@ public class TypeScriptGenerator{
 				inputParametersFormatter.addItem(nameManager.moduleData(oip));
 			// Promoted operations forward to the source machine's instance and return its result
 			// whenever there are outputs.
-			String callstatement = opd.outputParameters().size() > 0 ? "return %s.%s(%s);\n" : "%s.%s(%s);\n";
+			String callstatement = opd.outputParameters().size() > 0 ? "return this.%s.%s(%s);\n" : "this.%s.%s(%s);\n";
 			 out.printf(callstatement, importRefName, nameManager.get_resolved_operation_name(opd.source().machine(), opd.operationName()), inputParametersFormatter.text());
 			this.out.unindent();
 			this.out.println("}");
 		}
 
-		for (Import imprt : implementation.imports())
+		for (Import imprt : importsAndExtensions)
 		{
 			out.printf("get %s() {\n", nameManager.generate_unique_method_name(implementation, nameManager.componentReferenceName(imprt)));
 			{
@@ -1921,7 +1922,9 @@ private void generateConstantsAccessors(Component com) {
             boolean declare = true;
 			// a name containing '.' denotes a record field, which is not declared separately
 			if (nameManager.moduleData(var).contains(".")) declare = false;
-                for (IncludedMachine m : implementation.abstractMachine().includedMachines()) {
+                List<IncludedMachine> includedAndExtended = new ArrayList<IncludedMachine>(implementation.abstractMachine().includedMachines());
+                includedAndExtended.addAll(implementation.abstractMachine().extendedMachines());
+                for (IncludedMachine m : includedAndExtended) {
                     for (ConcreteVariable v : m.includedConcreteVariables()) {
                         if (v.name().equals(var.name())) {
                             declare = false;
