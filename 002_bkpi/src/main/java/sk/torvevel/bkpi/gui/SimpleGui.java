@@ -943,8 +943,9 @@ public class SimpleGui extends javax.swing.JFrame {
 
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             System.out.println(fc.getSelectedFile());
-            // The chosen path is added at index 0 without removing an earlier copy. The rebuilt
-            // model then selects it, so projectSelected picks it up.
+            // An earlier copy of the chosen path is removed and the path is added at index 0. The
+            // rebuilt model then selects it, so projectSelected picks it up.
+            recentProjects.remove(fc.getSelectedFile().getAbsolutePath());
             recentProjects.add(0, fc.getSelectedFile().getAbsolutePath());
             jComboBox1.setModel(recentDirectories());
             saveRecentProjectsList();
