@@ -1593,10 +1593,10 @@ public class TypeScriptGenerator{
 		
 		for (OperationB0 op : this.implementation.getOperations())
 		{
+			nameManager.openScope();
 			generateMethodSignature(nameManager.get_resolved_operation_name(implementation, op.name()), op.inputParameters(), op.outputParameters());
 			out.print(" {\n");
 			this.out.indent();
-			nameManager.openScope();
 			
 			if (APR.applyAllForbyddenExceptAllowedByCode(basicMachine.name()))
 			{
@@ -1770,7 +1770,7 @@ public class TypeScriptGenerator{
 				String alias = "this.";
 				alias += nameManager.componentReferenceName(module ,pathToSeen.get(0));
 				for (int i = 1 ; i < pathToSeen.size() ; i++)
-					alias +=  "." + nameManager.componentReferenceName(project.moduleOfMachine(pathToSeen.get(i).machine()),pathToSeen.get(i)) + "()";
+					alias +=  "." + nameManager.componentReferenceName(project.moduleOfMachine(pathToSeen.get(i).machine()),pathToSeen.get(i));
 				inputParametersFormatter.addItem(alias);
 			}
 		  }
