@@ -96,14 +96,16 @@ public class TypeScriptGenerator{
 
 			"instanceof", "typeof","public", "private", "enum","export","finally","for","while","void",
 			"null","super","this","new","in","return","true","false","any","extends","static","let","package",
-			"implements","interface","function","new","try","yield","const","continue","do","catch"
+			"implements","interface","function","new","try","yield","const","continue","do","catch",
+			"class","default","delete","import","with","debugger","protected","await"
 
 	};
 	private static ArrayList<String> excludedWords = new ArrayList<String>(
 			Arrays.asList("break", "as", "any", "switch", "case", "if", "throw", "else", "var", "number",
 					"string", "get", "module", "type","instanceof", "typeof","public", "private", "enum","export","finally","for","while","void",
 					"null","super","this","new","in","return","true","false","any","extends","static","let","package",
-					"implements","interface","function","new","try","yield","const","continue","do","catch"));
+					"implements","interface","function","new","try","yield","const","continue","do","catch",
+					"class","default","delete","import","with","debugger","protected","await"));
 	private Project project;
 	private java.io.File outputFolder;
 	private Implementation implementation;
@@ -1383,6 +1385,9 @@ public class TypeScriptGenerator{
 		this.atributes = new ArrayList <AtributeSignature>();
 		this.constructors = new ArrayList <MethodSignature>();
 		this.importBasicMachine = new ArrayList <String>();
+		// an extended machine is imported and its operations promoted
+		List<Import> importsAndExtensions = new ArrayList<Import>(implementation.imports());
+		importsAndExtensions.addAll(implementation.extendedMachines());
 		System.out.println("Generate code for: " + implementation + "\n");
 		List<Refinement> refinements = new ArrayList<Refinement>();
 		// Walks up the refinement chain to the root machine, whose name keys the policies and
@@ -1437,9 +1442,9 @@ public class TypeScriptGenerator{
 		{
 		}
 			ArrayList <String> typesArray = new ArrayList <String>();
-			if (implementation.imports().size() > 0)
+			if (importsAndExtensions.size() > 0)
 			{
-				for (Import imp: implementation.imports())
+				for (Import imp: importsAndExtensions)
 				{
 					String im = nameManager.getUniqueMachineName(imp.machine().name());		
 					if (!typesArray.contains(im))
@@ -1557,8 +1562,6 @@ public class TypeScriptGenerator{
 		for (ScalarParameter scp : basicMachine.scalarParameters())
 			out.printf("this.%s = %s;\n", nameManager.moduleData(module ,scp), nameManager.moduleData(module ,scp));
 
-		List<Import> importsAndExtensions = new ArrayList<Import>(implementation.imports());
-		importsAndExtensions.addAll(implementation.extendedMachines());
 		 
 		// Imported and extended machines are created in the order given by sortedImports, so a
 		// machine is built after those it needs.
@@ -1591,10 +1594,10 @@ public class TypeScriptGenerator{
 		
 		for (OperationB0 op : this.implementation.getOperations())
 		{
+			nameManager.openScope();
 			generateMethodSignature(nameManager.get_resolved_operation_name(implementation, op.name()), op.inputParameters(), op.outputParameters());
 			out.print(" {\n");
 			this.out.indent();
-			nameManager.openScope();
 			
 			if (APR.applyAllForbyddenExceptAllowedByCode(basicMachine.name()))
 			{
@@ -1602,7 +1605,7 @@ public class TypeScriptGenerator{
 			}
 			
 			for (OperationOutputParameter oop : op.outputParameters()) {
-				out.printf("let %s:%s;\n", nameManager.moduleData(oop), typescriptType(oop.type()));
+				out.printf("let %s!:%s;\n", nameManager.moduleData(oop), typescriptType(oop.type()));
 			}
 			generateInstruction(op.body());
 			// One output is returned directly. Several outputs are returned as an object literal
@@ -1652,13 +1655,13 @@ public class TypeScriptGenerator{
 				inputParametersFormatter.addItem(nameManager.moduleData(oip));
 			// Promoted operations forward to the source machine's instance and return its result
 			// whenever there are outputs.
-			String callstatement = opd.outputParameters().size() > 0 ? "return %s.%s(%s);\n" : "%s.%s(%s);\n";
+			String callstatement = opd.outputParameters().size() > 0 ? "return this.%s.%s(%s);\n" : "this.%s.%s(%s);\n";
 			 out.printf(callstatement, importRefName, nameManager.get_resolved_operation_name(opd.source().machine(), opd.operationName()), inputParametersFormatter.text());
 			this.out.unindent();
 			this.out.println("}");
 		}
 
-		for (Import imprt : implementation.imports())
+		for (Import imprt : importsAndExtensions)
 		{
 			out.printf("get %s() {\n", nameManager.generate_unique_method_name(implementation, nameManager.componentReferenceName(imprt)));
 			{
@@ -1768,7 +1771,7 @@ public class TypeScriptGenerator{
 				String alias = "this.";
 				alias += nameManager.componentReferenceName(module ,pathToSeen.get(0));
 				for (int i = 1 ; i < pathToSeen.size() ; i++)
-					alias +=  "." + nameManager.componentReferenceName(project.moduleOfMachine(pathToSeen.get(i).machine()),pathToSeen.get(i)) + "()";
+					alias +=  "." + nameManager.componentReferenceName(project.moduleOfMachine(pathToSeen.get(i).machine()),pathToSeen.get(i));
 				inputParametersFormatter.addItem(alias);
 			}
 		  }
@@ -1889,6 +1892,15 @@ private void generateConstants(Component com) {
 }
 
 private void generateConstantsAccessors(Component com) {
+	// enumerated sets are read from other classes as Class.SET.item
+	for (EnumeratedSet set : com.enumeratedSets())
+	{
+		out.printf("static get %s()" + "{\n", nameManager.moduleData(module, set));
+		out.indent();
+		out.printf("return %s;\n", nameManager.moduleData(module, set));
+		out.unindent();
+		out.printf("}\n");
+	}
 	if (com.concreteConstants().size() < 1) return;
 	out.println();
 	for (ConcreteConstant constant : com.concreteConstants())
@@ -1910,7 +1922,9 @@ private void generateConstantsAccessors(Component com) {
             boolean declare = true;
 			// a name containing '.' denotes a record field, which is not declared separately
 			if (nameManager.moduleData(var).contains(".")) declare = false;
-                for (IncludedMachine m : implementation.abstractMachine().includedMachines()) {
+                List<IncludedMachine> includedAndExtended = new ArrayList<IncludedMachine>(implementation.abstractMachine().includedMachines());
+                includedAndExtended.addAll(implementation.abstractMachine().extendedMachines());
+                for (IncludedMachine m : includedAndExtended) {
                     for (ConcreteVariable v : m.includedConcreteVariables()) {
                         if (v.name().equals(var.name())) {
                             declare = false;
@@ -1977,7 +1991,7 @@ private void generateConstantsAccessors(Component com) {
     private String generateLabel(DataField dataField) {
         if (dataField instanceof ForeignVariable) {
             return generateLabel(((ForeignVariable) dataField).data());
-        } else if (dataField instanceof EnumeratedSet.Item) {
+        } else if (dataField instanceof EnumeratedSet.Item || dataField instanceof ForeignData && ((ForeignData) dataField).data() instanceof EnumeratedSet.Item) {
 		       return generateDataField(dataField);
 			} else {
             throw new CodeGenerationException("wrong case label", module);
@@ -2022,7 +2036,7 @@ private void generateConstantsAccessors(Component com) {
         for (LocalVariable variable : instruction.localVariables()) {
          	if (!variable.isTyped())
          		throw new CodeGenerationException("variable not typed: " + variable, module);
-		out.printf("let %s:%s;\n", nameManager.moduleData(variable), typescriptType(variable.type()));
+		out.printf("let %s!:%s;\n", nameManager.moduleData(variable), typescriptType(variable.type()));
 		}
 
         generateInstruction(instruction.substitution());
@@ -2424,7 +2438,7 @@ private void generateConstantsAccessors(Component com) {
 
 	public String generateDataValue(Type type, ArrayExpression arrayExpression, CodeGenerator context)
 	{
-		return arrayGenerator.arrayExpression (arrayExpression, context);
+		return arrayGenerator.arrayExpression (arrayExpression, type, context);
 	}
 
 	public String generateDataValue(Type type, ArrayFieldVariable arrayField, CodeGenerator context)
@@ -2557,12 +2571,12 @@ private void generateConstantsAccessors(Component com) {
     public class MethodCodeGenerator extends CodeGenerator {
         @Override
         void addDeclaration(String code) {
-            out.printf(code);
+            out.printf("%s", code);
         }
 
         @Override
         void addStatement(String code) {
-            out.printf(code);
+            out.printf("%s", code);
         }
     }
 
@@ -2601,9 +2615,9 @@ private void generateConstantsAccessors(Component com) {
 				{
 					 declarationMode = false;
 				}
-				 out.printf(code);
+				 out.printf("%s", code);
             }
-            else out.printf(code);
+            else out.printf("%s", code);
         }
     }
 

@@ -47,6 +47,9 @@ import javax.tools.ToolProvider;
 import org.apache.log4j.Level;
 import org.apache.log4j.PropertyConfigurator;
 
+import sk.torvevel.bkpi.complexGui.InterfaceAccessPolicyManager;
+import sk.torvevel.bkpi.complexGui.InterfaceManagerGui;
+import sk.torvevel.bkpi.complexGui.InterfaceModificationPolicyManager;
 import sk.torvevel.bkpi.extensions.CompiledImplementationManager;
 import sk.torvevel.bkpi.extensions.ExcludedWordsManager;
 import sk.torvevel.bkpi.generator.CsGenerator;
@@ -940,8 +943,9 @@ public class SimpleGui extends javax.swing.JFrame {
 
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             System.out.println(fc.getSelectedFile());
-            // The chosen path is added at index 0 without removing an earlier copy. The rebuilt
-            // model then selects it, so projectSelected picks it up.
+            // An earlier copy of the chosen path is removed and the path is added at index 0. The
+            // rebuilt model then selects it, so projectSelected picks it up.
+            recentProjects.remove(fc.getSelectedFile().getAbsolutePath());
             recentProjects.add(0, fc.getSelectedFile().getAbsolutePath());
             jComboBox1.setModel(recentDirectories());
             saveRecentProjectsList();
@@ -982,7 +986,7 @@ public class SimpleGui extends javax.swing.JFrame {
         try {
             // If Nimbus is not available at this class name, the error is logged and the default
             // look and feel remains.
-            UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+            UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
         } catch (Exception e) {
             logger.log(Level.ERROR, null, e);
         }
