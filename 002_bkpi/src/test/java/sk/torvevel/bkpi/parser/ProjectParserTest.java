@@ -120,6 +120,30 @@ public class ProjectParserTest {
 	}
 
 	@Test
+	public void bracketedCouplesNestLeftAndThreeIndexesTakeTheirOwnDimension() throws Exception {
+		write("Grid.mch", "MACHINE Grid\nCONCRETE_CONSTANTS tm, tn\nPROPERTIES tm : (1..2)*(1..2) --> NAT & tn : (1..2)*(1..2) --> NAT\n"
+			+ "CONCRETE_VARIABLES cube\nINVARIANT cube : (1..2)*BOOL*(1..4) --> NAT\nINITIALISATION cube := (1..2)*BOOL*(1..4)*{0}\nEND\n");
+		String imp = "IMPLEMENTATION Grid_i\nREFINES Grid\nVALUES tm = {(1 |-> 1) |-> 11, (1 |-> 2) |-> 12}; tn = {1 |-> 1 |-> 11, 1 |-> 2 |-> 12}\n"
+			+ "INITIALISATION cube := (1..2)*BOOL*(1..4)*{0}; cube(2, TRUE, 4) := tm(1, 2)\nEND\n";
+		write("Grid_i.imp", imp);
+		Project project = parse();
+		Machine grid = machine(project, "Grid");
+		Implementation impl = project.moduleOfMachine(grid).implementation();
+		CoupleSet tm = (CoupleSet) impl.valuations().get(grid.concreteConstants().get(0));
+		CoupleSet tn = (CoupleSet) impl.valuations().get(grid.concreteConstants().get(1));
+		assertEquals("PowerSet((Z x Z) x Z)", tm.type().toString());
+		assertEquals(tn.type().toString(), tm.type().toString());
+		assertEquals(tn.toString(), tm.toString());
+		write("Grid_i.imp", imp.replace("cube(2, TRUE, 4)", "cube(2, 4, TRUE)"));
+		try {
+			parse();
+			fail();
+		} catch (ProjectParseException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Grid_i.imp:4:"));
+		}
+	}
+
+	@Test
 	public void clausesAreProcessedInRankOrder() throws Exception {
 		write("Order.mch", "MACHINE Order\nOPERATIONS\n\trr <-- get = rr := vv\nINITIALISATION vv := 1\n"
 			+ "INVARIANT vv : NAT\nCONCRETE_VARIABLES vv\nEND\n");

@@ -32,21 +32,21 @@ public class ArrayFieldVariable extends B0Variable {
 		// Must run before INDEXES or ELEMENT_TYPE is read, because it is the call that resolves
 		// them.
 		arrayVariable.typeCheckAndResolve(ARRAY_TYPE);
-		// A multi-index type is a nested CartesianProduct; each step peels off first() and carries
-		// on with second(). Example: three indexes over ((A x B) x C) or (A x (B x C)) are split
-		// by shape.
+		// A multi-index type is a CartesianProduct nested to the left, as B's * builds it: three
+		// indexes over ((A x B) x C). Each step from the last index peels off second() and carries
+		// on with first(); the first index takes what is left.
 		Type rest = INDEXES.resolvedType();
-		for (B0DataValue index : indexes) {
+		for (int i = indexes.size() - 1; i >= 0; i--) {
 			Type currentIndex;
-			if (rest instanceof CartesianProduct) {
-				currentIndex = ((CartesianProduct) rest).first();
-				rest = ((CartesianProduct) rest).second();
-			} else { // last index
+			if (i > 0 && rest instanceof CartesianProduct) {
+				currentIndex = ((CartesianProduct) rest).second();
+				rest = ((CartesianProduct) rest).first();
+			} else { // first index
 				currentIndex = rest;
 				rest = null;
 			}
 			// Fails through typeCheck when an index does not match its position's type.
-			index.typeCheck(currentIndex);
+			indexes.get(i).typeCheck(currentIndex);
 		}
 		type = ELEMENT_TYPE.resolvedType();
 	}
