@@ -19,7 +19,7 @@ import java.util.Map;
 public class ExcludedWordsManager {
 
 	private Map<String,ArrayList<String>> excludedWords = new Hashtable<String, ArrayList<String>>();
-	private ArrayList<String> implementedLanguages = new ArrayList<String>();
+	private ArrayList<String> implementedLanguages = new ArrayList<String>(Arrays.asList("Java", "Csharp", "JavaScript", "TypeScript"));
 	
 	public void setImplementedLanguages(ArrayList<String> implementedLanguages) {
 		// The list passed in is kept as given, so later changes to it by the caller change what
@@ -225,7 +225,7 @@ public class ExcludedWordsManager {
 							while (wrdsItr.hasNext()) {
 								String tmpWord = wrdsItr.next();
 								// Words read under ALL go only to languages already set in
-								// implementedLanguages; if that list is empty they are dropped.
+								// implementedLanguages, by default every language the generators write.
 								AddExcludedWord(tmpWord);
 							}
 						} else {

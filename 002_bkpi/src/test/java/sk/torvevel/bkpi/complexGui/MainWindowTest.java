@@ -76,7 +76,7 @@ public class MainWindowTest {
 		for (File f : new File("../examples/demo").listFiles())
 			Files.copy(f.toPath(), new File(demo, f.getName()).toPath());
 		File words = new File(projects, "words.txt");
-		Files.write(words.toPath(), "#LANGUAGES = [Java] #EXCLUDE = {'push'}\n".getBytes());
+		Files.write(words.toPath(), "#LANGUAGES = [ALL] #EXCLUDE = {'push'}\n".getBytes());
 		File access = new File(projects, "access.txt");
 		Files.write(access.toPath(), "#ACCESS_POLICY_DEFINITION #LANGUAGES = [Java] ALL_FORBIDDEN_EXCEPT_ALLOWED Report\n".getBytes());
 		Files.write(new File(demo, "config.ini").toPath(), ("ExcludedWords = \"" + words.getAbsolutePath() + "\"\nAccessPolicy = \"" + access.getAbsolutePath() + "\"\n").getBytes());
@@ -100,7 +100,7 @@ public class MainWindowTest {
 				combo.setSelectedIndex(0);
 			}
 		});
-		assertEquals(Arrays.asList("push"), window.excludedWordsManager.getExcludedWords("Java"));
+		assertEquals(Arrays.asList("push"), window.excludedWordsManager.getExcludedWords("TypeScript"));
 
 		for (String label : new String[] { "Generate Java Code", "Generate C# code", "Generate JavaScript code", "Generate TypeScript code" })
 			((javax.swing.AbstractButton) find(window.getContentPane(), javax.swing.AbstractButton.class, label)).doClick();
