@@ -167,11 +167,6 @@ public class JavaGenerator{
         this.outputFolder = outputFolder;
     }
 
-    public static ArrayList <String> getExcludedWords()
-	{
-		return excludedWords;
-	}
-	
 	public Implementation implementation() {
 		return this.implementation;
 	}
