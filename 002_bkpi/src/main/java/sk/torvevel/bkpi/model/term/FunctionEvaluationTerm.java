@@ -9,7 +9,7 @@ import sk.torvevel.bkpi.model.data.B0DataValue;
 public class FunctionEvaluationTerm extends B0DataValue {
 
 	/**
-	 * No type is assigned here, unlike the other terms.
+	 * Typed as its argument, the integer it steps from.
 	 */
 	private Function function;
 	private B0DataValue argument;
