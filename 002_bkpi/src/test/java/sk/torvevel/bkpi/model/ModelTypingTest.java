@@ -53,11 +53,17 @@ public class ModelTypingTest {
 		assertEquals("2", ((Z) i.type()).interval().getLeft().toString());
 	}
 
-	@Test(expected = TypeCheckException.class)
+	@Test
 	public void referenceCheckedAgainstAnotherTypeFails() {
 		AbstractVariable b = new AbstractVariable("b");
 		b.typeData(BasicType.BOOL);
-		ExpressionReference.newReference(b).typeCheck(BasicType.Z);
+		try {
+			ExpressionReference.newReference(b).typeCheck(BasicType.Z);
+			fail();
+		} catch (TypeCheckException e) {
+			// the mismatch with the field's type, not "not typed"
+			assertTrue(e.getMessage(), e.getMessage().endsWith("encountered: BOOL"));
+		}
 	}
 
 	@Test
