@@ -3,9 +3,13 @@
  */
 export default class ArrayUtils {
     /**
-     * A new array of the given length with every element set to initVal.
+     * A new array of the given length with every element set to initVal. An array initVal (a row
+     * built by an inner call) is copied into each slot, so rows are not shared.
      */
     static initialiseArray(size, initVal) {
-        return new Array(size).fill(initVal);
+        const a = [];
+        for (let i = 0; i < size; i++)
+            a.push(Array.isArray(initVal) ? ArrayUtils.initialiseArray(initVal.length, initVal[0]) : initVal);
+        return a;
     }
 }

@@ -29,6 +29,7 @@ import sk.torvevel.bkpi.model.term.CoupleSet;
 import sk.torvevel.bkpi.model.term.IntegerSetB0;
 import sk.torvevel.bkpi.model.term.IntegerTerm;
 import sk.torvevel.bkpi.model.term.IntervalB0;
+import sk.torvevel.bkpi.model.term.NegativeTerm;
 import sk.torvevel.bkpi.model.types.BasicType;
 import sk.torvevel.bkpi.model.types.CartesianProduct;
 import sk.torvevel.bkpi.model.types.SetType;
@@ -69,19 +70,44 @@ public class CsNativeArrayGenerator implements ArrayGenerator2 {
 	}
 	
 	public void couplesSetInitialization(B0Variable variable, CoupleSet couples, CsGenerator.CodeGenerator generator) {
-		// Emits one assignment per couple: a nested couple ((1,2),v) becomes var[..][..] = v.
+		// Emits one assignment per couple: a nested couple ((1,2),v) becomes var[..][..] = v. An
+		// integer index is shifted by the lowest literal of its dimension, the lower bound getElement
+		// shifts by; a dimension with a computed index keeps the 1-based shift.
+		int levels = coupleToList(couples.couples().get(0)).size() - 1;
+		Integer[] lowest = new Integer[levels];
+		boolean[] computed = new boolean[levels];
+		for (CoupleSet.Couple couple : couples.couples()) {
+			List<B0DataValue> items = coupleToList(couple);
+			for (int i = 0; i < levels; i++) {
+				Integer value = integerLiteral(items.get(i));
+				if (value == null)
+					computed[i] = true;
+				else if (lowest[i] == null || value < lowest[i])
+					lowest[i] = value;
+			}
+		}
 		for (CoupleSet.Couple couple : couples.couples()) {
 			StringBuilder text = new StringBuilder();
 			text.append(this.generator.generateVariable(variable));
-			B0DataValue index = couple.left();
-			while (index instanceof CoupleSet.Couple) {
-				text.append("[" + arrayIndex(((CoupleSet.Couple)index).left()) + "]");
-				index = ((CoupleSet.Couple)index).right();
+			List<B0DataValue> items = coupleToList(couple);
+			for (int i = 0; i < levels; i++) {
+				if (items.get(i).type().isEqual(BasicType.Z) && !computed[i])
+					text.append("[" + this.generator.generateDataValue(items.get(i)) + "-(" + lowest[i] + ")]");
+				else
+					text.append("[" + arrayIndex(items.get(i)) + "]");
 			}
-			text.append("[" + arrayIndex(index) + "]");
-			text.append(" = " + this.generator.generateDataValue(couple.right().type(), couple.right(), generator) + ";\n");
+			B0DataValue value = items.get(levels);
+			text.append(" = " + this.generator.generateDataValue(value.type(), value, generator) + ";\n");
 			generator.addStatement(text.toString());
 		}
+	}
+
+	private Integer integerLiteral(B0DataValue value) {
+		if (value instanceof IntegerTerm)
+			return ((IntegerTerm)value).value();
+		if (value instanceof NegativeTerm && ((NegativeTerm)value).expression() instanceof IntegerTerm)
+			return -((IntegerTerm)((NegativeTerm)value).expression()).value();
+		return null;
 	}
 
 	@Override
@@ -319,22 +345,29 @@ public class CsNativeArrayGenerator implements ArrayGenerator2 {
 	@Override
 	public String getElement(ArrayFieldVariable fieldVariable) {
 		String text = generator.generateVariable(fieldVariable.array());
+		// The index types of all dimensions are read before any index is generated, since an index
+		// that is itself an array element resolves the shared resolvers again. (A x B) x C pops A,
+		// B, C.
+		ARRAY_TYPE.resolveType(fieldVariable.array().type());
+		Type idx = INDEXES.resolvedType();
+		Stack<Type> dimensions = new Stack<Type>();
+		while (idx instanceof CartesianProduct) {
+			dimensions.push(((CartesianProduct)idx).second());
+			idx = ((CartesianProduct)idx).first();
+		}
+		dimensions.push(idx);
 		for (B0DataValue index : fieldVariable.indexes()) {
-			// Integer indices are shifted by the lower bound of the index interval, so with range
-			// 3..7 index 3 maps to slot 0; without an interval no subscript is appended.
+			Type dimension = dimensions.pop();
+			// Integer indices are shifted by the lower bound of their dimension's interval, so with
+			// range 3..7 index 3 maps to slot 0; without an interval they are used as they are.
 			if(index.type().isEqual(BasicType.Z)) {
-				System.out.println("INDEX TYPE: " + index.type() + ", array type: " + fieldVariable.array().type());
-				ARRAY_TYPE.resolveType(fieldVariable.array().type());
-				System.out.println(INDEXES.resolvedType());
-				if (INDEXES.resolvedType() instanceof Z) {
-					IntervalExpression interval = ((Z)INDEXES.resolvedType()).interval();
-					if (interval != null) {
-						System.out.println(interval.getLeft());
-						text += String.format("[%s-(%s)]", 
-								generator.generateDataValue(index), 
-								generateExpression(interval.getLeft()));
-					}
-				}
+				IntervalExpression interval = (dimension instanceof Z) ? ((Z)dimension).interval() : null;
+				if (interval != null)
+					text += String.format("[%s-(%s)]",
+							generator.generateDataValue(index),
+							generateExpression(interval.getLeft()));
+				else
+					text += "[" + generator.generateDataValue(index) + "]";
 			} else
 				text += "[" + arrayIndex(index) + "]";
 		}

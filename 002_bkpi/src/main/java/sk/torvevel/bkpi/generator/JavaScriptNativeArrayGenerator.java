@@ -29,6 +29,7 @@ import sk.torvevel.bkpi.model.term.CoupleSet;
 import sk.torvevel.bkpi.model.term.IntegerSetB0;
 import sk.torvevel.bkpi.model.term.IntegerTerm;
 import sk.torvevel.bkpi.model.term.IntervalB0;
+import sk.torvevel.bkpi.model.term.NegativeTerm;
 import sk.torvevel.bkpi.model.types.BasicType;
 import sk.torvevel.bkpi.model.types.CartesianProduct;
 import sk.torvevel.bkpi.model.types.SetType;
@@ -55,11 +56,6 @@ public class JavaScriptNativeArrayGenerator implements ArrayGenerator3
     private JavaScriptGenerator generator;
 
     private Map<Type, ArrayExpression> map  = new Hashtable<Type, ArrayExpression>();
-    /**
-     * Set by arrayInitialization2 and cleared by the first index that arrayDefinition reads, so
-     * only that first cardinality becomes the bare size argument.
-     */
-    private Boolean usingArrUtil = false;
 
     @Override
     public String arrayType(Type type)
@@ -85,22 +81,52 @@ public class JavaScriptNativeArrayGenerator implements ArrayGenerator3
 
     public void couplesSetInitialization(B0Variable variable, CoupleSet coupleSet, JavaScriptGenerator.CodeGenerator coder)
     {
+        // An integer index is shifted by the lowest literal of its dimension, the lower bound
+        // getElement shifts by; a dimension with a computed index keeps the 1-based shift.
+        int dimensions = coupleToList(coupleSet.couples().get(0)).size() - 1;
+        Integer[] lowest = new Integer[dimensions];
+        boolean[] computed = new boolean[dimensions];
+        for (CoupleSet.Couple couple : coupleSet.couples())
+        {
+            List<B0DataValue> items = coupleToList(couple);
+            for (int i = 0; i < dimensions; i++)
+            {
+                Integer value = integerLiteral(items.get(i));
+                if (value == null)
+                    computed[i] = true;
+                else if (lowest[i] == null || value < lowest[i])
+                    lowest[i] = value;
+            }
+        }
         for (CoupleSet.Couple couple : coupleSet.couples())
         {
             StringBuilder sb = new StringBuilder();
             sb.append(generator.generateVariable(variable));
-            B0DataValue left = couple.left();
-            // Tuples nest as left-associated couples, so this walks from the outermost index
-            // inward and emits one subscript per index before the element value.
-            while (left instanceof CoupleSet.Couple)
+            // Tuples nest as left-associated couples, so coupleToList gives the indexes outermost
+            // first, then the element value.
+            List<B0DataValue> items = coupleToList(couple);
+            for (int i = 0; i < dimensions; i++)
             {
-                sb.append("[" + arrayIndex(((CoupleSet.Couple) left).left()) + "]");
-                left = ((CoupleSet.Couple) left).right();
+                if (i > 0) // a row exists once an element is written into it
+                    coder.addStatement(sb + " = " + sb + " || [];\n");
+                if (items.get(i).type().isEqual(BasicType.Z) && !computed[i])
+                    sb.append("[" + generator.generateDataValue(items.get(i)) + "-(" + lowest[i] + ")]");
+                else
+                    sb.append("[" + arrayIndex(items.get(i)) + "]");
             }
-            sb.append("[" + arrayIndex(left) + "]");
-            sb.append(" = " + generator.generateDataValue(couple.right().type(), couple.right(), coder) + ";\n");
+            B0DataValue value = items.get(dimensions);
+            sb.append(" = " + generator.generateDataValue(value.type(), value, coder) + ";\n");
             coder.addStatement(sb.toString());
         }
+    }
+
+    private Integer integerLiteral(B0DataValue value)
+    {
+        if (value instanceof IntegerTerm)
+            return ((IntegerTerm) value).value();
+        if (value instanceof NegativeTerm && ((NegativeTerm) value).expression() instanceof IntegerTerm)
+            return -((IntegerTerm) ((NegativeTerm) value).expression()).value();
+        return null;
     }
 
     @Override
@@ -161,13 +187,7 @@ public class JavaScriptNativeArrayGenerator implements ArrayGenerator3
             ArrayInitialization init = (ArrayInitialization) expression;
             for (B0DataValue index : init.indexes())
             {
-                if(usingArrUtil)
-                {
-                    usingArrUtil = false;
-                    sizes = generator.generateDataValue(rangeCardinality(index));
-                }
-                else
-                    sizes += "[" + generator.generateDataValue(rangeCardinality(index)) + "]";
+                sizes += "[" + generator.generateDataValue(rangeCardinality(index)) + "]";
             }
         }
         else if(expression instanceof CoupleSet)
@@ -194,10 +214,8 @@ public class JavaScriptNativeArrayGenerator implements ArrayGenerator3
                 }
             }
             System.out.println("\t" + arrays);
-            for(java.util.Set<String> array : arrays)
-            {
-                sizes += "[]";
-            }
+            // the rows are created by couplesSetInitialization
+            sizes = "[]";
         }
             
         System.out.println("new " + generator.javascriptType(ELEMENT_TYPE.resolvedType()) + sizes);
@@ -240,11 +258,13 @@ public class JavaScriptNativeArrayGenerator implements ArrayGenerator3
 
     public String arrayInitialization2(ArrayInitialization init)
     {
-        // Must be set before arrayDefinition runs, because it makes the first dimension's size be
-        // emitted without brackets.
-        this.usingArrUtil = true;
         generator.getImportBasicMachine().add("ArrayUtils");
-        return String.format("ArrayUtils.initialiseArray(%s, %s)", arrayDefinition(init), generator.generateDataValue(init.value()));
+        // One call per index, the innermost first: (1..2)*(1..3)*{0} gives
+        // initialiseArray(2, initialiseArray(3, 0)), whose rows ArrayUtils copies.
+        String result = generator.generateDataValue(init.value());
+        for (int i = init.indexes().size() - 1; i >= 0; i--)
+            result = String.format("ArrayUtils.initialiseArray(%s, %s)", generator.generateDataValue(rangeCardinality(init.indexes().get(i))), result);
+        return result;
     }
 
     private B0DataValue rangeCardinality(B0DataValue range)
@@ -414,25 +434,30 @@ public class JavaScriptNativeArrayGenerator implements ArrayGenerator3
     {
         String result = generator.generateVariable(variable.array());
         
+        // The index types of all dimensions are read before any index is generated, since an
+        // index that is itself an array element resolves the shared resolvers again. (A*B)*C
+        // pops A, B, C.
+        ARRAY_TYPE.resolveType(variable.array().type());
+        Type value = INDEXES.resolvedType();
+        Stack<Type> stack = new Stack<Type>();
+        while(value instanceof CartesianProduct)
+        {
+            stack.push(((CartesianProduct) value).second());
+            value = ((CartesianProduct) value).first();
+        }
+        stack.push(value);
         for(B0DataValue index : variable.indexes())
         {
+            Type dimension = stack.pop();
             if(index.type().isEqual(BasicType.Z))
             {
-                System.out.println("INDEX TYPE: " + index.type() + ", array type: " + variable.array().type());
-                ARRAY_TYPE.resolveType(variable.array().type());
-                System.out.println(INDEXES.resolvedType());
-                // Integer indexes are shifted by the interval's lower bound to make them
-                // zero-based. If the index type carries no interval, no subscript is added for
-                // that index at all.
-                if(INDEXES.resolvedType() instanceof Z)
-                {
-                    IntervalExpression expression = ((Z)INDEXES.resolvedType()).interval();
-                    if(expression != null)
-                    {
-                        System.out.println(expression.getLeft());
-                        result += String.format("[%s-(%s)]", generator.generateDataValue(index), generateExpression(expression.getLeft()));
-                    }
-                }
+                // Integer indexes are shifted by their dimension's lower bound to make them
+                // zero-based. If the index type carries no interval, the index is used as it is.
+                IntervalExpression expression = (dimension instanceof Z) ? ((Z) dimension).interval() : null;
+                if(expression != null)
+                    result += String.format("[%s-(%s)]", generator.generateDataValue(index), generateExpression(expression.getLeft()));
+                else
+                    result += "[" + generator.generateDataValue(index) + "]";
             }
             else
                 result += "[" + arrayIndex(index) + "]";

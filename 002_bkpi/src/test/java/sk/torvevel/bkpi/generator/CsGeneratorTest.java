@@ -107,14 +107,17 @@ public class CsGeneratorTest {
 	}
 
 	@Test
-	public void csKeywordsInBAreRenamed() throws Exception {
+	public void csKeywordsInBAreRenamedAndMatricesIndexed() throws Exception {
 		File project = tmp.newFolder();
-		Files.write(project.toPath().resolve("Base.mch"), ("MACHINE Base\nCONCRETE_VARIABLES lock\nINVARIANT lock : NAT\n"
-				+ "INITIALISATION lock := 0\nOPERATIONS\n\tobject <-- checked(params) = PRE params : NAT THEN lock := params || object := params END\nEND\n").getBytes());
-		Files.write(project.toPath().resolve("Base_i.imp"), ("IMPLEMENTATION Base_i\nREFINES Base\nINITIALISATION lock := 0\nOPERATIONS\n"
-				+ "\tobject <-- checked(params) = BEGIN lock := params; object := lock + 1 END\nEND\n").getBytes());
+		Files.write(project.toPath().resolve("Base.mch"), ("MACHINE Base\nCONCRETE_CONSTANTS tb\nPROPERTIES tb : (1..2)*(0..1) --> NAT\n"
+				+ "CONCRETE_VARIABLES lock, mat\nINVARIANT lock : NAT & mat : (1..2)*(1..3) --> NAT\n"
+				+ "INITIALISATION lock := 0 || mat := (1..2)*(1..3)*{0}\nOPERATIONS\n\tobject <-- checked(params) = PRE params : NAT THEN lock := params || object :: NAT END\nEND\n").getBytes());
+		Files.write(project.toPath().resolve("Base_i.imp"), ("IMPLEMENTATION Base_i\nREFINES Base\nVALUES tb = {(1|->0)|->3, (1|->1)|->4, (2|->0)|->5, (2|->1)|->6}\n"
+				+ "INITIALISATION lock := 0; mat := (1..2)*(1..3)*{0}\nOPERATIONS\n"
+				+ "\tobject <-- checked(params) = BEGIN lock := params; mat(2,3) := 7; mat(1,3) := 1; object := lock + 1 + mat(2,3) * 10 + mat(1,3) + tb(2,1) * 100 END\nEND\n").getBytes());
 		String out = compileAndRun(generate(project), "public class Driver { public static void Main() {\n"
 				+ "System.Console.WriteLine(new Base().checked_op(41));\n} }\n");
-		assertEquals("42\n", out);
+		// 41 + 1, mat(2,3) = 7 in its own row, mat(1,3) = 1, tb(2,1) = 6
+		assertEquals("713\n", out);
 	}
 }
