@@ -70,6 +70,7 @@ import sk.torvevel.bkpi.model.term.ArithmeticalBinaryExpression;
 import sk.torvevel.bkpi.model.term.ArrayExpression;
 import sk.torvevel.bkpi.model.term.BoolConversionValue;
 import sk.torvevel.bkpi.model.term.BooleanTerm;
+import sk.torvevel.bkpi.model.term.FunctionEvaluationTerm;
 import sk.torvevel.bkpi.model.term.IntegerTerm;
 import sk.torvevel.bkpi.model.term.NegativeTerm;
 import sk.torvevel.bkpi.model.term.RecordTerm;
@@ -2154,6 +2155,10 @@ public class JavaGenerator{
 		// A binary expression under a negation is wrapped in parentheses. -(a+b) must not become
 		// -a+b.
 		return (dataValue.expression() instanceof ArithmeticalBinaryExpression) ? "-(" + exp + ")" : "-" + exp;
+	}
+
+    public String generateDataValue(Type type, FunctionEvaluationTerm dataValue, CodeGenerator context) {
+		return "(" + generateDataValue(dataValue.argument()) + (dataValue.function() == FunctionEvaluationTerm.Function.SUCCESSOR ? " + 1)" : " - 1)");
 	}
 
     public String generateDataValue(Type type, RecordTerm record, CodeGenerator context)

@@ -72,6 +72,7 @@ import sk.torvevel.bkpi.model.term.ArithmeticalBinaryExpression;
 import sk.torvevel.bkpi.model.term.ArrayExpression;
 import sk.torvevel.bkpi.model.term.BoolConversionValue;
 import sk.torvevel.bkpi.model.term.BooleanTerm;
+import sk.torvevel.bkpi.model.term.FunctionEvaluationTerm;
 import sk.torvevel.bkpi.model.term.IntegerTerm;
 import sk.torvevel.bkpi.model.term.IntervalB0;
 import sk.torvevel.bkpi.model.term.NegativeTerm;
@@ -2421,6 +2422,10 @@ private void generateConstantsAccessors(Component com) {
 		// A binary expression under a negation is wrapped in parentheses. -(a+b) must not become
 		// -a+b.
 		return (dataValue.expression() instanceof ArithmeticalBinaryExpression) ? "-(" + exp + ")" : "-" + exp;
+	}
+
+    public String generateDataValue(Type type, FunctionEvaluationTerm dataValue, CodeGenerator context) {
+		return "(" + generateDataValue(dataValue.argument()) + (dataValue.function() == FunctionEvaluationTerm.Function.SUCCESSOR ? " + 1)" : " - 1)");
 	}
 
     public String generateDataValue(Type type, RecordTerm record, CodeGenerator context)

@@ -145,9 +145,9 @@ public class JavaGeneratorTest {
 				+ "OPERATIONS rr <-- run = rr :: NAT; cc <-- colors = cc :: NAT END\n");
 		write(new File(project, "Feat_i.imp"), "IMPLEMENTATION Feat_i\nREFINES Feat\nSEES Colors\nIMPORTS pp.Pair\nVALUES zt = {0 |-> 5, 1 |-> 6}\n"
 				+ "INITIALISATION mat := (1..2)*(1..3)*{0}; bydir := DIR*{0}\nOPERATIONS\n"
-				+ "rr <-- run = VAR aa, bb IN mat(2,3) := 7; aa, bb <-- pp.pair(4); IF bb = TRUE THEN rr := mat(2,3) + aa + zt(0) END END;\n"
+				+ "rr <-- run = VAR aa, bb IN mat(2,3) := 7; aa, bb <-- pp.pair(4); IF bb = TRUE THEN rr := succ(mat(2,3)) + aa + zt(0) END END;\n"
 				+ "cc <-- colors = VAR kk IN kk := cyan; bydir(south) := 4;\n"
-				+ "CASE kk OF EITHER cyan THEN cc := bydir(south) OR magenta THEN cc := 0 END END END\nEND\n");
+				+ "CASE kk OF EITHER cyan THEN cc := pred(bydir(south) * 2) OR magenta THEN cc := 0 END END END\nEND\n");
 		write(new File(project, "Pair.mch"), "MACHINE Pair\nOPERATIONS aa, bb <-- pair(xx) = PRE xx : NAT THEN aa :: NAT || bb :: BOOL END END\n");
 		write(new File(project, "Pair_i.imp"), "IMPLEMENTATION Pair_i\nREFINES Pair\n"
 				+ "OPERATIONS aa, bb <-- pair(xx) = BEGIN aa := xx ** 2; bb := bool(not(xx = 5)) END END\n");
@@ -156,8 +156,8 @@ public class JavaGeneratorTest {
 		File java = generate(project, g -> {});
 		write(new File(java, "Probe.java"), "public class Probe { public static void main(String[] a) {\n"
 				+ " System.out.print(new Feat().run() + \" \" + new Feat().colors()); } }\n");
-		// mat(2,3) = 7, aa = 4 ** 2, zt(0) = 5; bydir(south) = 4
-		assertEquals("28 4", compileAndRun(java, "Probe"));
+		// succ(mat(2,3)) = 8, aa = 4 ** 2, zt(0) = 5; pred(bydir(south) * 2) = 7
+		assertEquals("29 7", compileAndRun(java, "Probe"));
 	}
 
 	@Test

@@ -20,6 +20,14 @@ public class FunctionEvaluationTerm extends B0DataValue {
 		this.type = argument.type();
 	}
 
+	public Function function() {
+		return function;
+	}
+
+	public B0DataValue argument() {
+		return argument;
+	}
+
 	/**
 	 * Applied to the single argument.
 	 */
