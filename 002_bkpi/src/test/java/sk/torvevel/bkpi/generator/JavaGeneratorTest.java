@@ -73,8 +73,9 @@ public class JavaGeneratorTest {
 		File classes = new File("../001_part/target/classes");
 		if (new File(classes, "BASIC_IO.class").exists())
 			return classes;
-		File built = tmp.newFolder("runtime");
-		compile(new File("../001_part/src/main/java"), built, built);
+		File built = new File(tmp.getRoot(), "runtime");
+		if (built.mkdir())
+			compile(new File("../001_part/src/main/java"), built, built);
 		return built;
 	}
 
