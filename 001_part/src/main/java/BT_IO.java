@@ -10,10 +10,9 @@ public class BT_IO {
 	public int readInteger( int min, int max ) {
 		try {
 			int intValue = 0;
-			boolean error = true;
 			do {
 				intValue = Integer.parseInt(con.readLine());
-			} while (!error && intValue < max && intValue > min);
+			} while (intValue < min || intValue > max);
 			return intValue;
 		}
 		catch (Exception e) {

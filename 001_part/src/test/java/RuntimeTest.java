@@ -25,4 +25,16 @@ public class RuntimeTest {
 		assertEquals(20, seq.getFirst());
 		assertEquals(30, seq.get(seq.numberOfElements()));
 	}
+
+	@Test
+	public void readIntegerReadsAgainUntilTheNumberIsInRange() throws Exception {
+		java.io.BufferedReader saved = BT_IO.con;
+		BT_IO.con = new java.io.BufferedReader(new java.io.StringReader("12\n0\n7\n"));
+		try {
+			assertEquals(7, new BT_IO().readInteger(1, 9));
+			assertEquals(1, new BT_IO().readInteger(1, 9));
+		} finally {
+			BT_IO.con = saved;
+		}
+	}
 }

@@ -1687,6 +1687,7 @@ public class MainWindow extends javax.swing.JFrame {
             File outputDir = new File(discoveryProjectDir, "java");
             JavaGenerator generator = new JavaGenerator(bProject, outputDir);
             //Add Java excluded words and policies (modification/access)
+            generator.resetJavaExcludedWords();
             generator.setJavaExcludedWords(javaExcludedWords);
             generator.setModificationPolicy(modificationPolicy);
             generator.setAccessPolicy(accessPolicy);
@@ -1733,8 +1734,6 @@ public class MainWindow extends javax.swing.JFrame {
             }
             logger.info("\nGenerating Code finished in " + (endTime - startTime) + " [ms]");
         }
-        // For C#, the generator's excluded words are reset before the given list is applied. The
-        // other generators get no reset, so any words they already hold are kept.
         if (language.equals("Csharp")) {
             File outputDir = new File(discoveryProjectDir, "c#");
             CsGenerator generator = new CsGenerator(bProject, outputDir);
@@ -1828,6 +1827,7 @@ public class MainWindow extends javax.swing.JFrame {
             File outputDir = new File(discoveryProjectDir, "typescript");
             TypeScriptGenerator generator = new TypeScriptGenerator(bProject, outputDir);
             //Add Java excluded words and policies (modification/access)
+            generator.resetJavaExcludedWords();
             generator.setJavaExcludedWords(javaExcludedWords);
             generator.setModificationPolicy(modificationPolicy);
             generator.setAccessPolicy(accessPolicy);

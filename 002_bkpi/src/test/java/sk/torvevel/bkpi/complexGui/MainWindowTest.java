@@ -10,8 +10,11 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 
 import javax.swing.JComboBox;
 import javax.swing.JMenu;
@@ -116,5 +119,27 @@ public class MainWindowTest {
 		});
 		waitFor(new File(demo, "graph.png"), "PNG");
 		waitFor(new File(demo, "graph.dot"), "\"Main\" -> \"st.Stack\"");
+	}
+
+	/** A word taken out of the definition no longer renames in any language's next generation. */
+	@Test(timeout = 180000)
+	public void removedExcludedWordNoLongerRenames() throws Exception {
+		File demo = tmp.newFolder("demo");
+		for (File f : new File("../examples/demo").listFiles())
+			Files.copy(f.toPath(), new File(demo, f.getName()).toPath());
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				window = new MainWindow();
+			}
+		});
+		Method generateCode = MainWindow.class.getDeclaredMethod("generateCode", String.class, File.class, Hashtable.class, ArrayList.class, ArrayList.class, ArrayList.class);
+		generateCode.setAccessible(true);
+		String[][] languages = { { "Java", "java/Main.java" }, { "Csharp", "c#/Main.cs" }, { "JavaScript", "javascript/Main.js" }, { "TypeScript", "typescript/Main.ts" } };
+		for (String[] language : languages) {
+			generateCode.invoke(window, language[0], demo, new Hashtable<String, String>(), new ArrayList<String>(Arrays.asList("count")), new ArrayList<Object>(), new ArrayList<Object>());
+			waitFor(new File(demo, language[1]), "count_data");
+			generateCode.invoke(window, language[0], demo, new Hashtable<String, String>(), new ArrayList<String>(), new ArrayList<Object>(), new ArrayList<Object>());
+			assertTrue(language[0], !new String(Files.readAllBytes(new File(demo, language[1]).toPath())).contains("count_data"));
+		}
 	}
 }
