@@ -2153,8 +2153,8 @@ public class JavaGenerator{
     public String generateDataValue(Type type, NegativeTerm dataValue, CodeGenerator context) {
 		String exp = generateDataValue(dataValue.expression());
 		// A binary expression under a negation is wrapped in parentheses. -(a+b) must not become
-		// -a+b.
-		return (dataValue.expression() instanceof ArithmeticalBinaryExpression) ? "-(" + exp + ")" : "-" + exp;
+		// -a+b, and --x would be a decrement.
+		return (dataValue.expression() instanceof ArithmeticalBinaryExpression || exp.startsWith("-")) ? "-(" + exp + ")" : "-" + exp;
 	}
 
     public String generateDataValue(Type type, FunctionEvaluationTerm dataValue, CodeGenerator context) {
@@ -2233,10 +2233,10 @@ public class JavaGenerator{
 		}
 
 		// The left operand is parenthesised when its operator binds more loosely; the right one
-		// also under MINUS, because a - (b - c) differs from a - b - c.
+		// also at equal priority and under MINUS, because a / (b / c) differs from a / b / c.
 		String format = (left instanceof ArithmeticalBinaryExpression) && (((ArithmeticalBinaryExpression) left).operator().priority > expression.operator().priority) ? "(%s)" : "%s";
 		format += operator;
-		format += ((right instanceof ArithmeticalBinaryExpression ) && (expression.operator() == ArithmeticalBinaryExpression.Operator.MINUS || ((ArithmeticalBinaryExpression) right).operator().priority > expression.operator().priority)) ? "(%s)" : "%s";
+		format += ((right instanceof ArithmeticalBinaryExpression ) && (expression.operator() == ArithmeticalBinaryExpression.Operator.MINUS || ((ArithmeticalBinaryExpression) right).operator().priority >= expression.operator().priority)) ? "(%s)" : "%s";
 		return String.format(format, generateDataValue(left), generateDataValue(right));
 	}
 

@@ -1224,8 +1224,8 @@ public class JavaScriptGenerator{
 	public String generateDataValue(Type type, NegativeTerm dataValue, CodeGenerator context) {
 		String exp = generateDataValue(dataValue.expression());
 		// A binary expression under a negation is wrapped in parentheses. -(a+b) must not become
-		// -a+b.
-		return (dataValue.expression() instanceof ArithmeticalBinaryExpression) ? "-(" + exp + ")" : "-" + exp;
+		// -a+b, and --x would be a decrement.
+		return (dataValue.expression() instanceof ArithmeticalBinaryExpression || exp.startsWith("-")) ? "-(" + exp + ")" : "-" + exp;
 	}
 
 	public String generateDataValue(Type type, FunctionEvaluationTerm dataValue, CodeGenerator context) {
@@ -1260,7 +1260,7 @@ public class JavaScriptGenerator{
 	}
 
 	public String generateDataValue(Type type, BoolConversionValue boolConv, CodeGenerator context) {
-		return generateCondition(boolConv.predicate());
+		return "(" + generateCondition(boolConv.predicate()) + ")";
 	}
 
 	public String generateDataValue(Type type, StringValue dataValue, CodeGenerator context) {
@@ -1292,8 +1292,9 @@ public class JavaScriptGenerator{
 				operator = "*";
 				break;
 			case DIVIDE:
-				// B division truncates toward zero.
-				return String.format("Math.trunc(%s / %s)", generateDataValue(left), generateDataValue(right));
+				// B division truncates toward zero: the quotient is wrapped in Math.trunc below.
+				operator = "/";
+				break;
 			case MODULO:
 				// The operator is later used inside a format string, so the modulo sign is written
 				// as %% to reach the output as a single %.
@@ -1306,12 +1307,12 @@ public class JavaScriptGenerator{
 		}
 
 		// The left operand is parenthesised when its operator binds more loosely than this one.
-		// For the right operand, parentheses are also forced under MINUS, because a - (b - c)
-		// differs from a - b - c.
+		// For the right operand, parentheses are also forced at equal priority and under MINUS,
+		// because a - (b - c) differs from a - b - c and a / (b / c) from a / b / c.
 		String format = (left instanceof ArithmeticalBinaryExpression) && (((ArithmeticalBinaryExpression) left).operator().priority > expression.operator().priority) ? "(%s)" : "%s";
 		format += operator;
-		format += ((right instanceof ArithmeticalBinaryExpression ) && (expression.operator() == ArithmeticalBinaryExpression.Operator.MINUS || ((ArithmeticalBinaryExpression) right).operator().priority > expression.operator().priority)) ? "(%s)" : "%s";
-		return String.format(format, generateDataValue(left), generateDataValue(right));
+		format += ((right instanceof ArithmeticalBinaryExpression ) && (expression.operator() == ArithmeticalBinaryExpression.Operator.MINUS || ((ArithmeticalBinaryExpression) right).operator().priority >= expression.operator().priority)) ? "(%s)" : "%s";
+		return String.format(expression.operator() == ArithmeticalBinaryExpression.Operator.DIVIDE ? "Math.trunc(" + format + ")" : format, generateDataValue(left), generateDataValue(right));
 	}
 
 	/**

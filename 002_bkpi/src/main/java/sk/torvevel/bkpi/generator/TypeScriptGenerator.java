@@ -2420,8 +2420,8 @@ private void generateConstantsAccessors(Component com) {
     public String generateDataValue(Type type, NegativeTerm dataValue, CodeGenerator context) {
 		String exp = generateDataValue(dataValue.expression());
 		// A binary expression under a negation is wrapped in parentheses. -(a+b) must not become
-		// -a+b.
-		return (dataValue.expression() instanceof ArithmeticalBinaryExpression) ? "-(" + exp + ")" : "-" + exp;
+		// -a+b, and --x would be a decrement.
+		return (dataValue.expression() instanceof ArithmeticalBinaryExpression || exp.startsWith("-")) ? "-(" + exp + ")" : "-" + exp;
 	}
 
     public String generateDataValue(Type type, FunctionEvaluationTerm dataValue, CodeGenerator context) {
@@ -2457,7 +2457,7 @@ private void generateConstantsAccessors(Component com) {
 	}
 
 	public String generateDataValue(Type type, BoolConversionValue boolConv, CodeGenerator context) {
-		return generateCondition(boolConv.predicate());
+		return "(" + generateCondition(boolConv.predicate()) + ")";
 	}
 
 	public String generateDataValue(Type type, StringValue dataValue, CodeGenerator context) {
@@ -2493,6 +2493,7 @@ private void generateConstantsAccessors(Component com) {
 				operator = "*";
 				break;
 			case DIVIDE:
+				// B division truncates toward zero: the quotient is wrapped in Math.trunc below.
 				operator = "/";
 				break;
 			case MODULO:
@@ -2510,11 +2511,12 @@ private void generateConstantsAccessors(Component com) {
 
 		// The left operand is parenthesised only when its operator has a higher priority number
 		// than this one. The code uses that to mean it binds more loosely. For the right operand,
-		// parentheses are also forced under MINUS, because a - (b - c) differs from a - b - c.
+		// parentheses are also forced at equal priority and under MINUS, because a - (b - c)
+		// differs from a - b - c and a / (b / c) from a / b / c.
 		String format = (left instanceof ArithmeticalBinaryExpression) && (((ArithmeticalBinaryExpression) left).operator().priority > expression.operator().priority) ? "(%s)" : "%s";
 		format += operator;
-		format += ((right instanceof ArithmeticalBinaryExpression ) && (expression.operator() == ArithmeticalBinaryExpression.Operator.MINUS || ((ArithmeticalBinaryExpression) right).operator().priority > expression.operator().priority)) ? "(%s)" : "%s";
-		return String.format(format, generateDataValue(left), generateDataValue(right));
+		format += ((right instanceof ArithmeticalBinaryExpression ) && (expression.operator() == ArithmeticalBinaryExpression.Operator.MINUS || ((ArithmeticalBinaryExpression) right).operator().priority >= expression.operator().priority)) ? "(%s)" : "%s";
+		return String.format(expression.operator() == ArithmeticalBinaryExpression.Operator.DIVIDE ? "Math.trunc(" + format + ")" : format, generateDataValue(left), generateDataValue(right));
 		
 	}
 

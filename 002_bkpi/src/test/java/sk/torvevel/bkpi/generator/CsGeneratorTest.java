@@ -107,6 +107,13 @@ public class CsGeneratorTest {
 	}
 
 	@Test
+	public void expressionsKeepTheirBMeaning() throws Exception {
+		String out = compileAndRun(generate(JavaGeneratorTest.writeExpressions(tmp.newFolder())), "public class Driver { public static void Main() {\n"
+				+ "for (int k = 0; k < 6; k++) System.Console.Write(new Ex().ex(k, 17) + \" \");\n} }\n");
+		assertEquals("50 7 3 8 34 1 ", out);
+	}
+
+	@Test
 	public void csKeywordsInBAreRenamedAndMatricesIndexed() throws Exception {
 		File project = tmp.newFolder();
 		Files.write(project.toPath().resolve("Base.mch"), ("MACHINE Base\nCONCRETE_CONSTANTS tb\nPROPERTIES tb : (1..2)*(0..1) --> NAT\n"

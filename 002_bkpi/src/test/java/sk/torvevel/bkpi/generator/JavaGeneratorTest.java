@@ -161,6 +161,24 @@ public class JavaGeneratorTest {
 		assertEquals("29 7", compileAndRun(java, "Probe"));
 	}
 
+	/** Writes Ex, whose ex(kk, aa) gives for kk = 0..5 an expression the generators once wrote with another meaning. */
+	static File writeExpressions(File project) throws IOException {
+		write(new File(project, "Ex.mch"), "MACHINE Ex\nOPERATIONS rr <-- ex(kk, aa) = PRE kk : NAT & aa : NAT THEN rr :: INT END\nEND\n");
+		write(new File(project, "Ex_i.imp"), "IMPLEMENTATION Ex_i\nREFINES Ex\nOPERATIONS rr <-- ex(kk, aa) = CASE kk OF\n"
+				+ "EITHER 0 THEN rr := 100 / (10 / 5) OR 1 THEN rr := aa mod (5 * 2) OR 2 THEN rr := (aa - 5) / 4 OR 3 THEN rr := aa / 2\n"
+				+ "OR 4 THEN rr := -(-aa) + aa ELSE IF FALSE = bool(aa = 3) THEN rr := 1 ELSE rr := 0 END END END\nEND\n");
+		// with aa = 17: 100 / (10 / 5) = 50, 17 mod 10 = 7, 12 / 4 = 3, 17 / 2 = 8, 17 + 17, FALSE = FALSE
+		return project;
+	}
+
+	@Test
+	public void expressionsKeepTheirBMeaning() throws Exception {
+		File java = generate(writeExpressions(tmp.newFolder("ex")), g -> {});
+		write(new File(java, "Probe.java"), "public class Probe { public static void main(String[] a) {\n"
+				+ " for (int k = 0; k < 6; k++) System.out.print(new Ex().ex(k, 17) + \" \"); } }\n");
+		assertEquals("50 7 3 8 34 1 ", compileAndRun(java, "Probe"));
+	}
+
 	@Test
 	public void accessPolicyRefusesClassesOutsideTheProject() throws Exception {
 		File java = generate("counter", g -> g.setAccessPolicy(new ArrayList<ClassAccessPolicy>(

@@ -77,4 +77,10 @@ public class JavaScriptGeneratorTest {
 		// 7, mat(2,3) = 7 in its own row, mat(1,3) = 1, tb(2,1) = 6
 		assertEquals("678\n", node(out, "import Kw from './Kw_mch.js';\nconst k = new Kw();\nk.this_op(7);\nconsole.log(k.delete_op());\n"));
 	}
+
+	@Test
+	public void expressionsKeepTheirBMeaning() throws Exception {
+		File out = generate(JavaGeneratorTest.writeExpressions(tmp.newFolder("ex")), new ArrayList<String>());
+		assertEquals("50 7 3 8 34 1\n", node(out, "import Ex from './Ex.js';\nconsole.log([0, 1, 2, 3, 4, 5].map(k => new Ex().ex(k, 17)).join(' '));\n"));
+	}
 }

@@ -32,7 +32,7 @@ public class TypeScriptGeneratorTest {
 
 	/** Copies an example, parses it with the library machines and generates as MainWindow does. */
 	private TypeScriptGenerator generate(String example, File projectDir, ArrayList<String> excludedWords) throws Exception {
-		for (File f : new File("../examples/" + example).listFiles())
+		for (File f : example == null ? new File[0] : new File("../examples/" + example).listFiles())
 			Files.copy(f.toPath(), new File(projectDir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		ProjectParser parser = new ProjectParser(projectDir);
 		parser.setLibraries("BasicMachines/MCH");
@@ -99,5 +99,16 @@ public class TypeScriptGeneratorTest {
 		assertTrue(new File(out, "Main.ts").exists() && new File(out, "Stack.ts").exists());
 		assertFalse(new File(out, "BASIC_IO.ts").exists());
 		assertTrue(Files.readString(new File(out, "Main.ts").toPath()).contains("new BASIC_IO()"));
+	}
+
+	/** B expressions in an inline project (see JavaGeneratorTest.writeExpressions) compute what the B says. */
+	@Test
+	public void expressionsKeepTheirBMeaning() throws Exception {
+		File projectDir = JavaGeneratorTest.writeExpressions(tmp.newFolder("ex"));
+		generate(null, projectDir, new ArrayList<String>());
+		File out = new File(projectDir, "typescript");
+		Files.writeString(new File(out, "driver.ts").toPath(), "import Ex from \"./Ex\";\nconsole.log([0, 1, 2, 3, 4, 5].map(k => new Ex().ex(k, 17)).join(\" \"));");
+		run(out, "tsc", "--target", "es2020", "--module", "commonjs", "--outDir", "js", "Ex.ts", "driver.ts");
+		assertEquals("50 7 3 8 34 1\n", run(out, "node", "js/driver.js"));
 	}
 }
