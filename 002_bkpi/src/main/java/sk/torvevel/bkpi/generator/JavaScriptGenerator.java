@@ -85,8 +85,8 @@ import sk.torvevel.bkpi.model.types.TypeResolver;
 
 /**
  * Sibling of TypeScriptGenerator without types: one ES module per implemented module in the
- * output folder, plus MainClass.js. The Java reflection policy code has no JavaScript form, so the
- * modification policy is kept but not enforced, and access rights give comments and the report.
+ * output folder, plus MainClass.js. The policy checks read the caller from the stack and the
+ * class structure from its prototype, as the TypeScript ones do.
  */
 public class JavaScriptGenerator{
 
@@ -398,6 +398,146 @@ public class JavaScriptGenerator{
 	}
 
 	/**
+	 * The caller is read from the stack: line 0 is the message, 1 the check method, 2 the guarded
+	 * constructor or method, 3 its caller. The class is taken from "new C" or "C.method", else from
+	 * the file name (module code such as MainClass).
+	 */
+	private static final String[] CALLER_CLASS = {
+			"const frame = String(new Error().stack).split(\"\\n\")[3] || \"\";",
+			"const named = /^\\s*at (?:new ([\\w$]+) |([\\w$]+)\\.[\\w$#]+ )/.exec(frame);",
+			"const caller = named ? named[1] || named[2] : (/([\\w$]+)\\.\\w+:\\d+:\\d+\\)?$/.exec(frame) || [\"\", \"\"])[1];" };
+
+	private void generateConstructorAccessCheck()
+	{
+		out.printf("static #%s() {\n", nameManager.generate_unique_method_name(implementation, "checkConstructorAccessRight"));
+		out.indent();
+		out.printf("const constructorAccessClasses = [%s];\n", quotedList(constructorAccessClasses()));
+		for (String line : CALLER_CLASS)
+			out.println(line);
+		out.println("if (!constructorAccessClasses.includes(caller))");
+		out.indent();
+		out.printf("console.log(\"Class \" + caller + \" cannot create instance of class %s\");\n", nameManager.getUniqueMachineName());
+		out.unindent();
+		out.unindent();
+		out.println("}\n");
+	}
+
+	private void generateMethodAccessRight()
+	{
+		out.printf("static #%s(methodName) {\n", nameManager.generate_unique_method_name(implementation, "checkMethodAccessRight"));
+		out.indent();
+		out.printf("const methodAccessClasses = [%s];\n", quotedList(methodAccessClasses()));
+		for (String line : CALLER_CLASS)
+			out.println(line);
+		out.println("if (!methodAccessClasses.includes(caller))");
+		out.indent();
+		out.println("console.log(\"Method \" + methodName + \" cannot be called from class \" + caller);");
+		out.unindent();
+		out.unindent();
+		out.println("}\n");
+	}
+
+	private String quotedList(List<String> names)
+	{
+		Utilities.ListFormatter formatter = new Utilities.ListFormatter();
+		for (String name : names)
+			formatter.addItem("\"" + name + "\"");
+		return formatter.text();
+	}
+
+	/**
+	 * Emits checkClassStructure, which compares the intended members with what the class has when
+	 * it runs: methods are the prototype's own properties with their parameter count, the
+	 * constructor is the class's length, attributes are the public static accessors. Per member
+	 * kind, index 1 reports missing members, 2 reports forbidden ones, and 3 reports both.
+	 */
+	private void generateModificationPolicyEnforcementMethod(int atributePolicy, int methodPolicy, int constructorPolicy, int constructorParameters)
+	{
+		if ((atributePolicy == 0) && (methodPolicy == 0) && (constructorPolicy == 0))
+			return;
+		String className = nameManager.getUniqueMachineName();
+		out.printf("static #%s() {\n", nameManager.generate_unique_method_name(implementation, "checkClassStructure"));
+		out.indent();
+		out.println("const generated = [];");
+		out.println("const found = [];");
+		if (methodPolicy != 0)
+		{
+			for (OperationB0 op : implementation.getOperations())
+				out.printf("generated.push(\"%s, parameters: %d\");\n", nameManager.get_resolved_operation_name(implementation, op.name()), op.inputParameters().size());
+			List<OperationDeclaration> allOperations = new ArrayList<OperationDeclaration>(implementation.promotedOperations());
+			for (Import imprt : implementation.extendedMachines())
+				allOperations.addAll(imprt.operationsDeclarations());
+			for (OperationDeclaration opd : allOperations)
+				out.printf("generated.push(\"%s, parameters: %d\");\n", nameManager.get_resolved_operation_name(implementation, opd.operationName()), opd.inputParameters().size());
+			for (Import imprt : implementation.imports())
+				out.printf("generated.push(\"%s, parameters: 0\");\n", nameManager.generate_unique_method_name(implementation, nameManager.componentReferenceName(imprt)));
+			out.printf("for (const name of Object.getOwnPropertyNames(%s.prototype))\n", className);
+			out.indent();
+			out.println("if (name !== \"constructor\")");
+			out.indent();
+			out.printf("found.push(name + \", parameters: \" + (Object.getOwnPropertyDescriptor(%s.prototype, name).value?.length ?? 0));\n", className);
+			out.unindent();
+			out.unindent();
+			generateStructureComparison(methodPolicy, "method");
+		}
+		if (constructorPolicy != 0)
+		{
+			out.printf("generated.push(\"%s, parameters: %d\");\n", className, constructorParameters);
+			out.printf("found.push(\"%s, parameters: \" + %s.length);\n", className, className);
+			generateStructureComparison(constructorPolicy, "constructor");
+		}
+		if (atributePolicy != 0)
+		{
+			// Only public attributes belong to the checked structure; sets are public accessors too.
+			for (AtributeSignature a : atributes)
+				if (a.modifiers != Modifier.PRIVATE)
+					out.printf("generated.push(\"%s\");\n", a.name);
+			for (Component com : module.components())
+				for (EnumeratedSet set : com.enumeratedSets())
+					out.printf("generated.push(\"%s\");\n", nameManager.moduleData(module, set));
+			out.printf("for (const name of Object.getOwnPropertyNames(%s))\n", className);
+			out.indent();
+			out.printf("if (Object.getOwnPropertyDescriptor(%s, name).get)\n", className);
+			out.indent();
+			out.println("found.push(name);");
+			out.unindent();
+			out.unindent();
+			generateStructureComparison(atributePolicy, "atribute");
+		}
+		out.unindent();
+		out.println("}\n");
+	}
+
+	/**
+	 * The check at the start of a method, when the access policy says Code.
+	 */
+	private void generateMethodAccessCall(Machine basicMachine, String methodName)
+	{
+		if (APR.applyAllForbyddenExceptAllowedByCode(basicMachine.name()))
+			out.printf("%s.#%s(\"%s\");\n", nameManager.getUniqueMachineName(), nameManager.generate_unique_method_name(implementation, "checkMethodAccessRight"), methodName);
+	}
+
+	private void generateStructureComparison(int policy, String kind)
+	{
+		if (policy == 1 || policy == 3)
+		{
+			out.println("for (const member of generated)");
+			out.indent();
+			out.printf("if (!found.includes(member)) console.log(\"Missing %s: \" + member);\n", kind);
+			out.unindent();
+		}
+		if (policy == 2 || policy == 3)
+		{
+			out.println("for (const member of found)");
+			out.indent();
+			out.printf("if (!generated.includes(member)) console.log(\"Forbidden %s: \" + member);\n", kind);
+			out.unindent();
+		}
+		out.println("generated.length = 0;");
+		out.println("found.length = 0;");
+	}
+
+	/**
 	 * Writes the whole module for the current implementation: imports, enumerated sets and
 	 * constants at top level, then the exported class, then the imports of helper modules.
 	 */
@@ -502,6 +642,10 @@ public class JavaScriptGenerator{
 		this.out.indent();
 
 		nameManager.openScope();
+		if (APR.applyAllForbyddenExceptAllowedByCode(basicMachine.name()))
+			out.printf("%s.#%s();\n", nameManager.getUniqueMachineName(), nameManager.generate_unique_method_name(implementation, "checkConstructorAccessRight"));
+		if (MPR.ApplyModificationPolicy(basicMachine.name()))
+			out.printf("%s.#%s();\n", nameManager.getUniqueMachineName(), nameManager.generate_unique_method_name(implementation, "checkClassStructure"));
 		for (ScalarParameter scp : basicMachine.scalarParameters())
 			out.printf("this.%s = %s;\n", nameManager.moduleData(module ,scp), nameManager.moduleData(module ,scp));
 
@@ -542,6 +686,7 @@ public class JavaScriptGenerator{
 			generateMethodSignature(nameManager.get_resolved_operation_name(implementation, op.name()), op.inputParameters());
 			out.print(" {\n");
 			this.out.indent();
+			generateMethodAccessCall(basicMachine, nameManager.get_resolved_operation_name(implementation, op.name()));
 			for (OperationOutputParameter oop : op.outputParameters())
 			{
 				out.printf("let %s;\n", nameManager.moduleData(oop));
@@ -577,6 +722,7 @@ public class JavaScriptGenerator{
 			generateMethodSignature(nameManager.get_resolved_operation_name(implementation, opd.operationName()), opd.inputParameters());
 			out.print(" {\n");
 			this.out.indent();
+			generateMethodAccessCall(basicMachine, nameManager.get_resolved_operation_name(implementation, opd.operationName()));
 			Utilities.ListFormatter inputParametersFormatter = new Utilities.ListFormatter();
 			for (OperationInputParameter oip : opd.inputParameters())
 				inputParametersFormatter.addItem(nameManager.moduleData(oip));
@@ -593,11 +739,20 @@ public class JavaScriptGenerator{
 		{
 			out.printf("%s() {\n", nameManager.generate_unique_method_name(implementation, nameManager.componentReferenceName(imprt)));
 			this.out.indent();
+			generateMethodAccessCall(basicMachine, nameManager.generate_unique_method_name(implementation, nameManager.componentReferenceName(imprt)));
 			out.printf("return this.#%s;\n", nameManager.componentReferenceName(imprt));
 			out.unindent();
 			out.println("}\n");
 		}
 
+		ClassModificationPolicy policy = MPR.getClassModificationPolicy(basicMachine.name());
+		generateModificationPolicyEnforcementMethod(policy.getAtributePolicy().index, policy.getMethodPolicy().index,
+				policy.getConstructorPolicy().index, parameterList.itemsCount());
+		if (APR.applyAllForbyddenExceptAllowedByCode(basicMachine.name()))
+		{
+			generateConstructorAccessCheck();
+			generateMethodAccessRight();
+		}
 		this.out.unindent();
 		this.out.println("}");
 

@@ -413,34 +413,18 @@ public class TypeScriptGenerator{
     	{
     		if (atributePolicy != 0)
     		{
-    			out.printf("private static class %s\n", nameManager.generateUniqueClassName("AtributeSignature"));
+    			out.printf("private static %s = class\n", nameManager.generateUniqueClassName("AtributeSignature"));
     			out.printf("{\n");
     				out.indent();
-    				out.printf("private Integer modifier;\n");
-    				out.printf("private String type;\n");
-    				out.printf("private String name;\n\n");
+    				out.printf("name: string;\n\n");
     				
-    				out.printf("public %s (Integer modifier, String type, String name)\n", nameManager.generateUniqueClassName("AtributeSignature"));
+    				out.printf("constructor (name: string)\n");
     				out.printf("{\n");
 	    				out.indent();
-	    				out.printf("this.modifier = modifier;\n");
-	    				out.printf("this.type = type;\n");
 	    				out.printf("this.name = name;\n");
     				out.unindent();
     				out.printf("}\n\n");
-    				out.printf("public Integer getModifier()\n");
-    				out.printf("{\n");
-    					out.indent();
-						out.printf("return this.modifier;\n");
-						out.unindent();
-    				out.printf("}\n\n");
-    				out.printf("public String getType()\n");
-    				out.printf("{\n");
-    					out.indent();
-						out.printf("return this.type;\n");
-						out.unindent();
-    				out.printf("}\n\n");
-    				out.printf("public String getName()\n");
+    				out.printf("getName(): string\n");
     				out.printf("{\n");
     					out.indent();
 						out.printf("return this.name;\n");
@@ -448,15 +432,14 @@ public class TypeScriptGenerator{
     				out.printf("}\n\n");
     				
     				
-    				out.printf("@Override\n");
-    				out.printf("public boolean equals (Object O)\n");
+    				out.printf("equals (O: any): boolean\n");
     				out.printf("{\n");
     					out.indent();
-						out.printf("if (O instanceof %s)\n", nameManager.generateUniqueClassName("AtributeSignature"));
+						out.printf("if (O instanceof %s.%s)\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("AtributeSignature"));
 						out.printf("{\n");
 							out.indent();
-							out.printf("%s A = (%s) O;\n", nameManager.generateUniqueClassName("AtributeSignature"), nameManager.generateUniqueClassName("AtributeSignature"));
-							out.printf("if ((A.getModifier() == this.modifier) && (A.getType().equals(this.type)) && (A.getName().equals(this.name)))\n");
+							out.printf("const A = O;\n");
+							out.printf("if (A.getName() === this.name)\n");
 							out.printf("{\n");
 								out.indent();
 								out.printf("return true;\n");
@@ -474,13 +457,13 @@ public class TypeScriptGenerator{
 						out.printf("else\n");
 						out.printf("{\n");
 							out.indent();
-							out.printf("return super.getClass().equals(O);\n");
+							out.printf("return false;\n");
 							out.unindent();
 						out.printf("}\n");
 						out.unindent();
     				out.printf("}\n");
     				out.unindent();
-    			out.printf("}\n\n");
+    			out.printf("};\n\n");
     		}
     		if (methodPolicy != 0)
     		{
@@ -489,119 +472,49 @@ public class TypeScriptGenerator{
     			 	Creates a method signature class which provides needed operations and is used for comparison of signatures 
     			*/
     			
-    			out.printf("private static class %s\n", nameManager.generateUniqueClassName("MethodSignature"));
+    			out.printf("private static %s = class\n", nameManager.generateUniqueClassName("MethodSignature"));
     			out.printf("{\n");
     				out.indent();
-    				out.printf("private Integer modifier;\n");
-    				out.printf("private String returnType;\n");
-    				out.printf("private String name;\n");
-    				out.printf("private ArrayList<String> parameterTypes;\n\n");
+    				out.printf("name: string;\n");
+    				out.printf("parameterCount: number;\n\n");
     				
     				
     				//Generete constructor
-    				out.printf("public %s (Integer modifier, String returnType, String name, ArrayList<String> parameterTypes)\n", nameManager.generateUniqueClassName("MethodSignature"));
+    				out.printf("constructor (name: string, parameterCount: number)\n");
     				out.printf("{\n");
     					out.indent();
-						out.printf("this.modifier = modifier;\n");
-						out.printf("this.returnType = returnType;\n");
 						out.printf("this.name = name;\n");
-						out.printf("this.parameterTypes = parameterTypes;\n");
+						out.printf("this.parameterCount = parameterCount;\n");
 						out.unindent();
     				out.printf("}\n\n");
     				
     				//Get functions
-    				out.printf("public Integer getModifier()\n");
-    				out.printf("{\n");
-	    				out.indent();
-	    				out.printf("return this.modifier;\n");
-	    				out.unindent();
-    				out.printf("}\n\n");
-    				out.printf("public String getReturnType()\n");
-    				out.printf("{\n");
-	    				out.indent();
-	    				out.printf("return this.returnType;\n");
-	    				out.unindent();
-					out.printf("}\n\n");
-					out.printf("public String getName()\n");
+					out.printf("getName(): string\n");
 					out.printf("{\n");
 						out.indent();
 						out.printf("return this.name;\n");
 						out.unindent();
 					out.printf("}\n\n");
-					out.printf("public ArrayList<String> getParameterTypes()\n");
+					out.printf("getParameterCount(): number\n");
 					out.printf("{\n");
 						out.indent();
-						out.printf("return this.parameterTypes;\n");
+						out.printf("return this.parameterCount;\n");
 						out.unindent();
 					out.printf("}\n\n");
     				
 					
 					// Equals class overide
-    				out.printf("@Override\n");
-    				out.printf("public boolean equals (Object O)\n");
+    				out.printf("equals (O: any): boolean\n");
     				out.printf("{\n");
     					out.indent();
-						out.printf("if (O instanceof %s)\n", nameManager.generateUniqueClassName("MethodSignature"));
+						out.printf("if (O instanceof %s.%s)\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("MethodSignature"));
 						out.printf("{\n");
 							out.indent();
-							out.printf("%s M = (%s) O;\n", nameManager.generateUniqueClassName("MethodSignature"), nameManager.generateUniqueClassName("MethodSignature"));
-							out.printf("if ((M.getModifier() == this.modifier) && (M.getReturnType().equals(this.returnType)) && (M.getName().equals(this.name)))\n");
+							out.printf("const M = O;\n");
+							out.printf("if ((M.getName() === this.name) && (M.getParameterCount() === this.parameterCount))\n");
 							out.printf("{\n");
 								out.indent();
 								
-								/*
-									The next line is creating the ArrayList FA of Formal parameter types from Method Signatures.
-									Then it proceeds through the ArrayList which contains parameter types of this signature.
-									If it finds any paramater type in ArrayList FA it removes it.
-									If at one point it does not find a parameter type, it returns false in both cases.
-									This way it is assured that there is no mismatch between the parameters.
-								*/
-									
-								
-								out.printf("ArrayList <String> FA = new ArrayList <String> (M.getParameterTypes());\n");
-								out.printf("for (String TAE: this.parameterTypes)\n");
-								out.printf("{\n");
-									out.indent();
-									out.printf("if (!FA.contains(TAE))\n");
-									out.printf("{\n");
-										out.indent();
-										out.printf("return false;\n");
-										out.unindent();
-									out.printf("}\n");
-									out.printf("else\n");
-									out.printf("{\n");
-										out.indent();
-										out.printf("FA.remove(TAE);\n");
-										out.unindent();
-									out.printf("}\n");
-									out.unindent();
-								out.printf("}\n\n");
-								/*
-									The next line is creating the ArrayList TA of parameter types from this Method Signature.
-									Then it proceeds through the ArrayList which contains formal parameter types of other signature.
-									If it finds any paramater type in ArrayList TA it removes it.
-									If at one point it does not find a parameter type, it returns false in both cases.
-									This way it is assured that there is no mismatch between the parameters.
-								*/
-								
-								out.printf("ArrayList <String> TA = new ArrayList <String> (this.parameterTypes);\n");
-								out.printf("for (String FAE: M.getParameterTypes())\n");
-								out.printf("{\n");
-								out.indent();
-								out.printf("if (!TA.contains(FAE))\n");
-								out.printf("{\n");
-									out.indent();
-									out.printf("return false;\n");
-									out.unindent();
-								out.printf("}\n");
-								out.printf("else\n");
-								out.printf("{\n");
-									out.indent();
-									out.printf("TA.remove(FAE);\n");
-									out.unindent();
-								out.printf("}\n");
-									out.unindent();
-								out.printf("}\n\n");
 								out.printf("return true;\n");
 								out.unindent();
 							out.printf("}\n");
@@ -617,13 +530,13 @@ public class TypeScriptGenerator{
 						out.printf("else\n");
 						out.printf("{\n");
 							out.indent();
-							out.printf("return super.getClass().equals(O);\n");
+							out.printf("return false;\n");
 							out.unindent();
 						out.printf("}\n");
 						out.unindent();
     				out.printf("}\n");
     				out.unindent();
-    			out.printf("}\n\n");
+    			out.printf("};\n\n");
     		}
     		if (constructorPolicy != 0)
     		{
@@ -632,96 +545,34 @@ public class TypeScriptGenerator{
     			 	Creates a constructor signature class which provides needed operations and is used for comparison of signatures 
     			*/
     			
-    			out.printf("private static class %s\n", nameManager.generateUniqueClassName("ConstructorSignature"));
+    			out.printf("private static %s = class\n", nameManager.generateUniqueClassName("ConstructorSignature"));
     			out.printf("{\n");
     				out.indent();
-    				out.printf("private Integer modifier;\n");
-    				out.printf("private ArrayList<String> parameterTypes;\n\n");
+    				out.printf("parameterCount: number;\n\n");
     				
-    				out.printf("public %s (Integer modifier, ArrayList<String> parameterTypes)\n", nameManager.generateUniqueClassName("ConstructorSignature"));
+    				out.printf("constructor (parameterCount: number)\n");
     				out.printf("{\n");
     					out.indent();
-						out.printf("this.modifier = modifier;\n");
-						out.printf("this.parameterTypes = parameterTypes;\n");
+						out.printf("this.parameterCount = parameterCount;\n");
 						out.unindent();
     				out.printf("}\n\n");
-    				out.printf("public Integer getModifier()\n");
-    				out.printf("{\n");
-	    				out.indent();
-	    				out.printf("return this.modifier;\n");
-	    				out.unindent();
-    				out.printf("}\n\n");
-    				out.printf("public ArrayList<String> getParameterTypes()\n");
+    				out.printf("getParameterCount(): number\n");
 					out.printf("{\n");
 						out.indent();
-						out.printf("return this.parameterTypes;\n");
+						out.printf("return this.parameterCount;\n");
 						out.unindent();
 					out.printf("}\n\n");
-    				out.printf("@Override\n");
-    				out.printf("public boolean equals (Object O)\n");
+    				out.printf("equals (O: any): boolean\n");
     				out.printf("{\n");
     					out.indent();
-						out.printf("if (O instanceof %s)\n", nameManager.generateUniqueClassName("ConstructorSignature"));
+						out.printf("if (O instanceof %s.%s)\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("ConstructorSignature"));
 						out.printf("{\n");
 							out.indent();
-							out.printf("%s C = (%s) O;\n", nameManager.generateUniqueClassName("ConstructorSignature"), nameManager.generateUniqueClassName("ConstructorSignature"));
-							out.printf("if (C.getModifier() == this.modifier)\n");
+							out.printf("const C = O;\n");
+							out.printf("if (C.getParameterCount() === this.parameterCount)\n");
 							out.printf("{\n");
 								out.indent();
 								
-								/*
-									The next line is creating the ArrayList FA of Formal parameter types from Method Signatures.
-									Then it proceeds through the ArrayList which contains parameter types of this signature.
-									If it finds any paramater type in ArrayList FA it removes it.
-									If at one point it does not find a parameter type, it returns false in both cases.
-									This way it is assured that there is no mismatch between the parameters.
-								*/
-								
-								out.printf("ArrayList <String> FA = new ArrayList <String> (C.getParameterTypes());\n");
-								out.printf("for (String TAE: this.parameterTypes)\n");
-								out.printf("{\n");
-									out.indent();
-									out.printf("if (!FA.contains(TAE))\n");
-									out.printf("{\n");
-										out.indent();
-										out.printf("return false;\n");
-										out.unindent();
-									out.printf("}\n");
-									out.printf("else\n");
-									out.printf("{\n");
-										out.indent();
-										out.printf("FA.remove(TAE);\n");
-										out.unindent();
-									out.printf("}\n");
-									out.unindent();
-								out.printf("}\n\n");
-								
-								/*
-									The next line is creating the ArrayList TA of parameter types from this Method Signature.
-									Then it proceeds through the ArrayList which contains formal parameter types of other signature.
-									If it finds any paramater type in ArrayList TA it removes it.
-									If at one point it does not find a parameter type, it returns false in both cases.
-									This way it is assured that there is no mismatch between the parameters.
-								*/
-								
-								out.printf("ArrayList <String> TA = new ArrayList <String> (this.parameterTypes);\n");
-								out.printf("for (String FAE: C.getParameterTypes())\n");
-								out.printf("{\n");
-								out.indent();
-								out.printf("if (!TA.contains(FAE))\n");
-								out.printf("{\n");
-									out.indent();
-									out.printf("return false;\n");
-									out.unindent();
-								out.printf("}\n");
-								out.printf("else\n");
-								out.printf("{\n");
-									out.indent();
-									out.printf("TA.remove(FAE);\n");
-									out.unindent();
-								out.printf("}\n");
-									out.unindent();
-								out.printf("}\n\n");
 								out.printf("return true;\n");
 								out.unindent();
 							out.printf("}\n");
@@ -737,18 +588,18 @@ public class TypeScriptGenerator{
 						out.printf("else\n");
 						out.printf("{\n");
 							out.indent();
-							out.printf("return super.getClass().equals(O);\n");
+							out.printf("return false;\n");
 							out.unindent();
 						out.printf("}\n");
 						out.unindent();
     				out.printf("}\n");
     				out.unindent();
-    			out.printf("}\n\n");
+    			out.printf("};\n\n");
     		}
     		
     		//Start of check class structure function
     		
-    		out.printf("private static void %s ()\n", nameManager.generate_unique_method_name(implementation, "checkClassStructure"));
+    		out.printf("private static %s ()\n", nameManager.generate_unique_method_name(implementation, "checkClassStructure"));
     		out.printf("{\n");
     			out.indent();
     			
@@ -758,22 +609,10 @@ public class TypeScriptGenerator{
     			{
     				
     				//This part is responsible for generating list of intended method signatures
-    				out.printf("ArrayList <%s> generatedMethods = new ArrayList <%s>();\n\n", nameManager.generateUniqueClassName("MethodSignature"), nameManager.generateUniqueClassName("MethodSignature"));
+    				out.printf("const generatedMethods: InstanceType<typeof %s.%s>[] = [];\n\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("MethodSignature"));
     				for (MethodSignature m: methods)
     				{
-    					// Parameter types are rendered as an Arrays.asList argument list, with the
-    					// trailing comma and space trimmed. With no parameters the list is empty.
-    					String TempParameterTypes = new String();
-    					for (String parameterType : m.parameterTypes)
-    					{
-    						TempParameterTypes += "\"" + parameterType + "\", ";
-    					}
-    					if (m.parameterTypes.size() > 0)
-    					{
-    						TempParameterTypes = "Arrays.asList(" + TempParameterTypes.substring(0, TempParameterTypes.length()-2) + ")";
-    					}
-    					String parameterTypes = "new ArrayList<String>(" + TempParameterTypes + ")";
-    					out.printf("generatedMethods.add (new %s(%d, \"%s\", \"%s\", %s));\n", nameManager.generateUniqueClassName("MethodSignature"), m.modifiers, m.returnType, m.name, parameterTypes);
+    					out.printf("generatedMethods.push (new %s.%s(\"%s\", %d));\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("MethodSignature"), m.name, m.parameterTypes.size());
     				}
     				
     				//Below starts the method access control enforcement
@@ -782,21 +621,15 @@ public class TypeScriptGenerator{
     				
     				//This code enforces that every created method must be in intended methods set
     				case 1:
-    					out.printf("for (%s generatedMethod: generatedMethods)\n", nameManager.generateUniqueClassName("MethodSignature"));
+    					out.printf("for (const generatedMethod of generatedMethods)\n");
     					out.printf("{\n");
 	    					out.indent();
-	    					out.printf("Boolean containsMethod = false;\n");
-	    					out.printf("for (Method classMethod :%s.class.getMethods())\n", nameManager.getUniqueMachineName());
+	    					out.printf("let containsMethod: boolean = false;\n");
+	    					out.printf("for (const classMethod of Object.getOwnPropertyNames(%s.prototype))\n", nameManager.getUniqueMachineName());
 	    					out.printf("{\n");
     							out.indent();
-    							out.printf("ArrayList <String> parameterTypes = new ArrayList <String>();\n");
-    							out.printf("for (Class  parameterType: classMethod.getParameterTypes())\n");
-    							out.printf("{\n");
-		    						out.indent();
-		    						out.printf("parameterTypes.add(parameterType.getSimpleName());\n");
-		    						out.unindent();
-    							out.printf("}\n\n");
-    							out.printf("if (generatedMethod.equals (new %s(classMethod.getModifiers(), classMethod.getReturnType().getSimpleName(), classMethod.getName(), parameterTypes)))\n", nameManager.generateUniqueClassName("MethodSignature"));
+    							out.printf("const parameterCount: number = Object.getOwnPropertyDescriptor(%s.prototype, classMethod)!.value?.length ?? 0;\n\n", nameManager.getUniqueMachineName());
+    							out.printf("if (generatedMethod.equals (new %s.%s(classMethod, parameterCount)))\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("MethodSignature"));
     							out.printf("{\n");
 		    						out.indent();
 		    						out.printf("containsMethod = true;\n");
@@ -807,7 +640,7 @@ public class TypeScriptGenerator{
     						out.printf("if (containsMethod == false)\n");
     						out.printf("{\n");
     							out.indent();
-    							out.printf("System.out.println (\"Missing method: \" + Modifier.toString(generatedMethod.getModifier()) + \" \" + generatedMethod.getReturnType() + \" \" + generatedMethod.getName() + \" \" + generatedMethod.getParameterTypes().toString());\n");
+    							out.printf("console.log (\"Missing method: \" + generatedMethod.getName() + \", parameters: \" + generatedMethod.getParameterCount());\n");
     							out.unindent();
 	    					out.printf("}\n");
 	    					out.unindent();	
@@ -817,24 +650,17 @@ public class TypeScriptGenerator{
 					
 					//This code enforces that only methods which are in intended methods set can be called
     				case 2:
-    					out.printf("for (Method classMethod :%s.class.getMethods())\n", nameManager.getUniqueMachineName());
+    					out.printf("for (const classMethod of Object.getOwnPropertyNames(%s.prototype))\n", nameManager.getUniqueMachineName());
     					out.printf("{\n");
     						out.indent();
-							out.printf("if (!classMethod.getDeclaringClass().getSimpleName().equals(\"Object\"))\n");
+							out.printf("if (classMethod !== \"constructor\")\n");
 							out.printf("{\n");
 								out.indent();
-								out.printf("ArrayList <String> parameterTypes = new ArrayList <String>();\n");
-								out.printf("for (Class  parameterType: classMethod.getParameterTypes())\n");
+								out.printf("const parameterCount: number = Object.getOwnPropertyDescriptor(%s.prototype, classMethod)!.value?.length ?? 0;\n\n", nameManager.getUniqueMachineName());
+								out.printf("if (!generatedMethods.some(generatedMethod => generatedMethod.equals (new %s.%s(classMethod, parameterCount))))\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("MethodSignature"));
 								out.printf("{\n");
 									out.indent();
-									out.printf("parameterTypes.add(parameterType.getSimpleName());\n");
-									out.unindent();
-								out.printf("}\n\n");
-								out.printf("if (!generatedMethods.contains(new %s(classMethod.getModifiers(), classMethod.getReturnType().getSimpleName(), classMethod.getName(), parameterTypes)))\n"
-										, nameManager.generateUniqueClassName("MethodSignature"));
-								out.printf("{\n");
-									out.indent();
-									out.printf("System.out.println (\"Forbidden method: \" + Modifier.toString(classMethod.getModifiers()) + \" \" + classMethod.getReturnType().getSimpleName() + \" \" + classMethod.getName() + \" \" + parameterTypes.toString());\n");
+									out.printf("console.log (\"Forbidden method: \" + classMethod + \", parameters: \" + parameterCount);\n");
 									out.unindent();
 								out.printf("}\n");
 								out.unindent();
@@ -846,21 +672,15 @@ public class TypeScriptGenerator{
     					
 					//This code enforces that every created method must be in intended methods set and only methods from intended methods set can be called
     				case 3:
-    					out.printf("for (%s generatedMethod: generatedMethods)\n", nameManager.generateUniqueClassName("MethodSignature"));
+    					out.printf("for (const generatedMethod of generatedMethods)\n");
     					out.printf("{\n");
 	    					out.indent();
-	    					out.printf("Boolean containsMethod = false;\n");
-	    					out.printf("for (Method classMethod :%s.class.getMethods())\n", nameManager.getUniqueMachineName());
+	    					out.printf("let containsMethod: boolean = false;\n");
+	    					out.printf("for (const classMethod of Object.getOwnPropertyNames(%s.prototype))\n", nameManager.getUniqueMachineName());
 	    					out.printf("{\n");
     							out.indent();
-    							out.printf("ArrayList <String> parameterTypes = new ArrayList <String>();\n");
-    							out.printf("for (Class  parameterType: classMethod.getParameterTypes())\n");
-    							out.printf("{\n");
-		    						out.indent();
-		    						out.printf("parameterTypes.add(parameterType.getSimpleName());\n");
-		    						out.unindent();
-    							out.printf("}\n\n");
-    							out.printf("if (generatedMethod.equals (new %s(classMethod.getModifiers(), classMethod.getReturnType().getSimpleName(), classMethod.getName(), parameterTypes)))\n", nameManager.generateUniqueClassName("MethodSignature"));
+    							out.printf("const parameterCount: number = Object.getOwnPropertyDescriptor(%s.prototype, classMethod)!.value?.length ?? 0;\n\n", nameManager.getUniqueMachineName());
+    							out.printf("if (generatedMethod.equals (new %s.%s(classMethod, parameterCount)))\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("MethodSignature"));
     							out.printf("{\n");
 		    						out.indent();
 		    						out.printf("containsMethod = true;\n");
@@ -871,30 +691,23 @@ public class TypeScriptGenerator{
     						out.printf("if (containsMethod == false)\n");
     						out.printf("{\n");
     							out.indent();
-    							out.printf("System.out.println (\"Missing method: \" + Modifier.toString(generatedMethod.getModifier()) + \" \" + generatedMethod.getReturnType() + \" \" + generatedMethod.getName() + \" \" + generatedMethod.getParameterTypes().toString());\n");
+    							out.printf("console.log (\"Missing method: \" + generatedMethod.getName() + \", parameters: \" + generatedMethod.getParameterCount());\n");
     							out.unindent();
 	    					out.printf("}\n");
 	    					out.unindent();	
     					out.printf("}\n");
 						
-    					out.printf("for (Method classMethod :%s.class.getMethods())\n", nameManager.getUniqueMachineName());
+    					out.printf("for (const classMethod of Object.getOwnPropertyNames(%s.prototype))\n", nameManager.getUniqueMachineName());
     					out.printf("{\n");
     						out.indent();
-							out.printf("if (!classMethod.getDeclaringClass().getSimpleName().equals(\"Object\"))\n");
+							out.printf("if (classMethod !== \"constructor\")\n");
 							out.printf("{\n");
 								out.indent();
-								out.printf("ArrayList <String> parameterTypes = new ArrayList <String>();\n");
-								out.printf("for (Class  parameterType: classMethod.getParameterTypes())\n");
+								out.printf("const parameterCount: number = Object.getOwnPropertyDescriptor(%s.prototype, classMethod)!.value?.length ?? 0;\n\n", nameManager.getUniqueMachineName());
+								out.printf("if (!generatedMethods.some(generatedMethod => generatedMethod.equals (new %s.%s(classMethod, parameterCount))))\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("MethodSignature"));
 								out.printf("{\n");
 									out.indent();
-									out.printf("parameterTypes.add(parameterType.getSimpleName());\n");
-									out.unindent();
-								out.printf("}\n\n");
-								out.printf("if (!generatedMethods.contains(new %s(classMethod.getModifiers(), classMethod.getReturnType().getSimpleName(), classMethod.getName(), parameterTypes)))\n",
-										nameManager.generateUniqueClassName("MethodSignature"));
-								out.printf("{\n");
-									out.indent();
-									out.printf("System.out.println (\"Forbidden method: \" + Modifier.toString(classMethod.getModifiers()) + \" \" + classMethod.getReturnType().getSimpleName() + \" \" + classMethod.getName() + \" \" + parameterTypes.toString());\n");
+									out.printf("console.log (\"Forbidden method: \" + classMethod + \", parameters: \" + parameterCount);\n");
 									out.unindent();
 								out.printf("}\n");
 								out.unindent();
@@ -913,20 +726,10 @@ public class TypeScriptGenerator{
     			if (constructorPolicy != 0)
     			{
     				//This part is responsible for generating list of intended constructor signatures
-    				out.printf("ArrayList <%s> generatedConstructors = new ArrayList <%s>();\n\n", nameManager.generateUniqueClassName("ConstructorSignature"), nameManager.generateUniqueClassName("ConstructorSignature"));
+    				out.printf("const generatedConstructors: InstanceType<typeof %s.%s>[] = [];\n\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("ConstructorSignature"));
     				for (MethodSignature m: constructors)
     				{
-    					String TempParameterTypes = new String();
-    					for (String parameterType : m.parameterTypes)
-    					{
-    						TempParameterTypes += "\"" + parameterType + "\", ";
-    					}
-    					if (m.parameterTypes.size() > 0)
-    					{
-    						TempParameterTypes = "Arrays.asList(" + TempParameterTypes.substring(0, TempParameterTypes.length()-2) + ")";
-    					}
-    					String parameterTypes = "new ArrayList<String>(" + TempParameterTypes + ")";
-    					out.printf("generatedConstructors.add (new %s(%d, %s));\n", nameManager.generateUniqueClassName("ConstructorSignature"), m.modifiers, parameterTypes);
+    					out.printf("generatedConstructors.push (new %s.%s(%d));\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("ConstructorSignature"), m.parameterTypes.size());
     				}
     				
     				//Below starts the constructor access control enforcement
@@ -935,21 +738,14 @@ public class TypeScriptGenerator{
     				
     				//This code enforces that every created constructor must be in intended constructors set
     				case 1:
-    					out.printf("for (%s generatedConstructor: generatedConstructors)\n", nameManager.generateUniqueClassName("ConstructorSignature"));
+    					out.printf("for (const generatedConstructor of generatedConstructors)\n");
     					out.printf("{\n");
 	    					out.indent();
-	    					out.printf("Boolean containsConstructor = false;\n");
-	    					out.printf("for (Constructor classConstructor :%s.class.getConstructors())\n", nameManager.getUniqueMachineName());
+	    					out.printf("let containsConstructor: boolean = false;\n");
+	    					out.printf("for (const classConstructor of [%s])\n", nameManager.getUniqueMachineName());
 	    					out.printf("{\n");
     							out.indent();
-    							out.printf("ArrayList <String> parameterTypes = new ArrayList <String>();\n");
-    							out.printf("for (Class  parameterType: classConstructor.getParameterTypes())\n");
-    							out.printf("{\n");
-		    						out.indent();
-		    						out.printf("parameterTypes.add(parameterType.getSimpleName());\n");
-		    						out.unindent();
-    							out.printf("}\n\n");
-    							out.printf("if (generatedConstructor.equals (new %s(classConstructor.getModifiers(), parameterTypes)))\n", nameManager.generateUniqueClassName("ConstructorSignature"));
+    							out.printf("if (generatedConstructor.equals (new %s.%s(classConstructor.length)))\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("ConstructorSignature"));
     							out.printf("{\n");
 		    						out.indent();
 		    						out.printf("containsConstructor = true;\n");
@@ -960,7 +756,7 @@ public class TypeScriptGenerator{
     						out.printf("if (containsConstructor == false)\n");
     						out.printf("{\n");
     							out.indent();
-    							out.printf("System.out.println (\"Missing constructor: \" + Modifier.toString(generatedConstructor.getModifier()) + \" %s \" + generatedConstructor.getParameterTypes().toString());\n", nameManager.getUniqueMachineName());
+    							out.printf("console.log (\"Missing constructor: %s, parameters: \" + generatedConstructor.getParameterCount());\n", nameManager.getUniqueMachineName());
     							out.unindent();
 	    					out.printf("}\n");
 	    					out.unindent();	
@@ -970,26 +766,13 @@ public class TypeScriptGenerator{
 					
 					//This code enforces that only constructors which are in intended constructors set can create instance of objects
     				case 2:
-    					out.printf("for (Constructor classConstructor :%s.class.getConstructors())\n", nameManager.getUniqueMachineName());
+    					out.printf("for (const classConstructor of [%s])\n", nameManager.getUniqueMachineName());
     					out.printf("{\n");
     						out.indent();
-							out.printf("if (!classConstructor.getDeclaringClass().getSimpleName().equals(\"Object\"))\n");
+							out.printf("if (!generatedConstructors.some(generatedConstructor => generatedConstructor.equals (new %s.%s(classConstructor.length))))\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("ConstructorSignature"));
 							out.printf("{\n");
 								out.indent();
-								out.printf("ArrayList <String> parameterTypes = new ArrayList <String>();\n");
-								out.printf("for (Class  parameterType: classConstructor.getParameterTypes())\n");
-								out.printf("{\n");
-									out.indent();
-									out.printf("parameterTypes.add(parameterType.getSimpleName());\n");
-									out.unindent();
-								out.printf("}\n\n");
-								out.printf("if (!generatedConstructors.contains(new %s(classConstructor.getModifiers(), parameterTypes)))\n", nameManager.generateUniqueClassName("ConstructorSignature"));
-								out.printf("{\n");
-									out.indent();
-									out.printf("System.out.println (\"Forbidden constructor: \" + Modifier.toString(classConstructor.getModifiers()) + \" %s \"  + parameterTypes.toString());\n",
-													nameManager.getUniqueMachineName());
-									out.unindent();
-								out.printf("}\n");
+								out.printf("console.log (\"Forbidden constructor: %s, parameters: \" + classConstructor.length);\n", nameManager.getUniqueMachineName());
 								out.unindent();
 							out.printf("}\n");
 							out.unindent();
@@ -999,21 +782,14 @@ public class TypeScriptGenerator{
     					
 					//This code enforces that every created constructor must be in intended constructors set and only constructors from intended constructors set can be called
     				case 3:
-    					out.printf("for (%s generatedConstructor: generatedConstructors)\n", nameManager.generateUniqueClassName("ConstructorSignature"));
+    					out.printf("for (const generatedConstructor of generatedConstructors)\n");
     					out.printf("{\n");
 	    					out.indent();
-	    					out.printf("Boolean containsConstructor = false;\n");
-	    					out.printf("for (Constructor classConstructor :%s.class.getConstructors())\n", nameManager.getUniqueMachineName());
+	    					out.printf("let containsConstructor: boolean = false;\n");
+	    					out.printf("for (const classConstructor of [%s])\n", nameManager.getUniqueMachineName());
 	    					out.printf("{\n");
     							out.indent();
-    							out.printf("ArrayList <String> parameterTypes = new ArrayList <String>();\n");
-    							out.printf("for (Class  parameterType: classConstructor.getParameterTypes())\n");
-    							out.printf("{\n");
-		    						out.indent();
-		    						out.printf("parameterTypes.add(parameterType.getSimpleName());\n");
-		    						out.unindent();
-    							out.printf("}\n\n");
-    							out.printf("if (generatedConstructor.equals (new %s(classConstructor.getModifiers(), parameterTypes)))\n", nameManager.generateUniqueClassName("ConstructorSignature"));
+    							out.printf("if (generatedConstructor.equals (new %s.%s(classConstructor.length)))\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("ConstructorSignature"));
     							out.printf("{\n");
 		    						out.indent();
 		    						out.printf("containsConstructor = true;\n");
@@ -1024,32 +800,19 @@ public class TypeScriptGenerator{
     						out.printf("if (containsConstructor == false)\n");
     						out.printf("{\n");
     							out.indent();
-    							out.printf("System.out.println (\"Missing constructor: \" + Modifier.toString(generatedConstructor.getModifier()) + \" %s \" + generatedConstructor.getParameterTypes().toString());\n", nameManager.getUniqueMachineName());
+    							out.printf("console.log (\"Missing constructor: %s, parameters: \" + generatedConstructor.getParameterCount());\n", nameManager.getUniqueMachineName());
     							out.unindent();
 	    					out.printf("}\n");
 	    					out.unindent();	
     					out.printf("}\n");
 						
-    					out.printf("for (Constructor classConstructor :%s.class.getConstructors())\n", nameManager.getUniqueMachineName());
+    					out.printf("for (const classConstructor of [%s])\n", nameManager.getUniqueMachineName());
     					out.printf("{\n");
     						out.indent();
-							out.printf("if (!classConstructor.getDeclaringClass().getSimpleName().equals(\"Object\"))\n");
+							out.printf("if (!generatedConstructors.some(generatedConstructor => generatedConstructor.equals (new %s.%s(classConstructor.length))))\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("ConstructorSignature"));
 							out.printf("{\n");
 								out.indent();
-								out.printf("ArrayList <String> parameterTypes = new ArrayList <String>();\n");
-								out.printf("for (Class  parameterType: classConstructor.getParameterTypes())\n");
-								out.printf("{\n");
-									out.indent();
-									out.printf("parameterTypes.add(parameterType.getSimpleName());\n");
-									out.unindent();
-								out.printf("}\n\n");
-								out.printf("if (!generatedConstructors.contains(new %s(classConstructor.getModifiers(), parameterTypes)))\n", nameManager.generateUniqueClassName("ConstructorSignature"));
-								out.printf("{\n");
-									out.indent();
-									out.printf("System.out.println (\"Forbidden constructor: \" + Modifier.toString(classConstructor.getModifiers()) + \" %s \"  + parameterTypes.toString());\n",
-													nameManager.getUniqueMachineName());
-									out.unindent();
-								out.printf("}\n");
+								out.printf("console.log (\"Forbidden constructor: %s, parameters: \" + classConstructor.length);\n", nameManager.getUniqueMachineName());
 								out.unindent();
 							out.printf("}\n");
 							out.unindent();
@@ -1067,16 +830,20 @@ public class TypeScriptGenerator{
     			{
     				
     				//This part is responsible for generating list of intended atributes
-    				out.printf("ArrayList <%s> generatedAtributes = new ArrayList <%s>();\n\n", nameManager.generateUniqueClassName("AtributeSignature"), nameManager.generateUniqueClassName("AtributeSignature"));
+    				out.printf("const generatedAtributes: InstanceType<typeof %s.%s>[] = [];\n\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("AtributeSignature"));
     				for (AtributeSignature m: atributes)
     				{
     					// Private attributes are left out of the intended list, because the check
-    					// is built on public fields.
+    					// is built on the public static accessors.
     					if(m.modifiers != Modifier.PRIVATE)
     					{
-    						out.printf("generatedAtributes.add(new %s(%d, \"%s\", \"%s\"));\n", nameManager.generateUniqueClassName("AtributeSignature"), m.modifiers, m.type, m.name);
+    						out.printf("generatedAtributes.push(new %s.%s(\"%s\"));\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("AtributeSignature"), m.name);
     					}
     				}
+    				// enumerated sets have static accessors too
+    				for (Component com : module.components())
+    					for (EnumeratedSet set : com.enumeratedSets())
+    						out.printf("generatedAtributes.push(new %s.%s(\"%s\"));\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("AtributeSignature"), nameManager.moduleData(module, set));
     				
     				//Below starts the atribute access control enforcement
     				
@@ -1084,14 +851,14 @@ public class TypeScriptGenerator{
     				
     				//This code enforces that every created atribute must be in intended atributes set
     				case 1:
-    					out.printf("for (%s generatedAtribute: generatedAtributes)\n", nameManager.generateUniqueClassName("AtributeSignature"));
+    					out.printf("for (const generatedAtribute of generatedAtributes)\n");
     					out.printf("{\n");
 	    					out.indent();
-	    					out.printf("Boolean containsAtribute = false;\n");
-	    					out.printf("for (Field classAtribute :%s.class.getFields())\n", nameManager.getUniqueMachineName());
+	    					out.printf("let containsAtribute: boolean = false;\n");
+	    					out.printf("for (const classAtribute of Object.getOwnPropertyNames(%s))\n", nameManager.getUniqueMachineName());
 	    					out.printf("{\n");
     							out.indent();
-    							out.printf("if (generatedAtribute.equals (new %s(classAtribute.getModifiers(), classAtribute.getType().getSimpleName(), classAtribute.getName())))\n", nameManager.generateUniqueClassName("AtributeSignature"));
+    							out.printf("if (generatedAtribute.equals (new %s.%s(classAtribute)))\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("AtributeSignature"));
     							out.printf("{\n");
 		    						out.indent();
 		    						out.printf("containsAtribute = true;\n");
@@ -1102,7 +869,7 @@ public class TypeScriptGenerator{
     						out.printf("if (containsAtribute == false)\n");
     						out.printf("{\n");
     							out.indent();
-    							out.printf("System.out.println (\"Missing atribute: \" + Modifier.toString(generatedAtribute.getModifier()) + \" \" + generatedAtribute.getType() + \" \" + generatedAtribute.getName());\n");
+    							out.printf("console.log (\"Missing atribute: \" + generatedAtribute.getName());\n");
     							out.unindent();
 	    					out.printf("}\n");
 	    					out.unindent();	
@@ -1112,17 +879,16 @@ public class TypeScriptGenerator{
 					
 					//This code enforces that only atributes which are in intended atributes set can be called
     				case 2:
-    					out.printf("for (Field classAtribute :%s.class.getFields())\n", nameManager.getUniqueMachineName());
+    					out.printf("for (const classAtribute of Object.getOwnPropertyNames(%s))\n", nameManager.getUniqueMachineName());
     					out.printf("{\n");
     						out.indent();
-							out.printf("if (!classAtribute.getDeclaringClass().getSimpleName().equals(\"Object\"))\n");
+							out.printf("if (Object.getOwnPropertyDescriptor(%s, classAtribute)!.get)\n", nameManager.getUniqueMachineName());
 							out.printf("{\n");
 								out.indent();
-								out.printf("if (!generatedAtributes.contains(new %s(classAtribute.getModifiers(), classAtribute.getType().getSimpleName(), classAtribute.getName())))\n", 
-																											nameManager.generateUniqueClassName("AtributeSignature"));
+								out.printf("if (!generatedAtributes.some(generatedAtribute => generatedAtribute.equals (new %s.%s(classAtribute))))\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("AtributeSignature"));
 								out.printf("{\n");
 									out.indent();
-									out.printf("System.out.println (\"Forbidden atribute: \" + Modifier.toString(classAtribute.getModifiers()) + \" \" + classAtribute.getType().getSimpleName() + \" \" + classAtribute.getName());\n");
+									out.printf("console.log (\"Forbidden atribute: \" + classAtribute);\n");
 									out.unindent();
 								out.printf("}\n");
 								out.unindent();
@@ -1134,14 +900,14 @@ public class TypeScriptGenerator{
     					
 					//This code enforces that every created atribute must be in intended atributes set and only atributes from intended atributes set can be called
     				case 3:
-    					out.printf("for (%s generatedAtribute: generatedAtributes)\n", nameManager.generateUniqueClassName("AtributeSignature"));
+    					out.printf("for (const generatedAtribute of generatedAtributes)\n");
     					out.printf("{\n");
 	    					out.indent();
-	    					out.printf("Boolean containsAtribute = false;\n");
-	    					out.printf("for (Field classAtribute :%s.class.getFields())\n", nameManager.getUniqueMachineName());
+	    					out.printf("let containsAtribute: boolean = false;\n");
+	    					out.printf("for (const classAtribute of Object.getOwnPropertyNames(%s))\n", nameManager.getUniqueMachineName());
 	    					out.printf("{\n");
     							out.indent();
-    							out.printf("if (generatedAtribute.equals (new %s(classAtribute.getModifiers(), classAtribute.getType().getSimpleName(), classAtribute.getName())))\n", nameManager.generateUniqueClassName("AtributeSignature"));
+    							out.printf("if (generatedAtribute.equals (new %s.%s(classAtribute)))\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("AtributeSignature"));
     							out.printf("{\n");
 		    						out.indent();
 		    						out.printf("containsAtribute = true;\n");
@@ -1152,22 +918,22 @@ public class TypeScriptGenerator{
     						out.printf("if (containsAtribute == false)\n");
     						out.printf("{\n");
     							out.indent();
-    							out.printf("System.out.println (\"Missing atribute: \" + Modifier.toString(generatedAtribute.getModifier()) + \" \" + generatedAtribute.getType() + \" \" + generatedAtribute.getName());\n");
+    							out.printf("console.log (\"Missing atribute: \" + generatedAtribute.getName());\n");
     							out.unindent();
 	    					out.printf("}\n");
 	    					out.unindent();	
     					out.printf("}\n");
 						
-    					out.printf("for (Field classAtribute :%s.class.getFields())\n", nameManager.getUniqueMachineName());
+    					out.printf("for (const classAtribute of Object.getOwnPropertyNames(%s))\n", nameManager.getUniqueMachineName());
     					out.printf("{\n");
     						out.indent();
-							out.printf("if (!classAtribute.getDeclaringClass().getSimpleName().equals(\"Object\"))\n");
+							out.printf("if (Object.getOwnPropertyDescriptor(%s, classAtribute)!.get)\n", nameManager.getUniqueMachineName());
 							out.printf("{\n");
 								out.indent();
-								out.printf("if (!generatedAtributes.contains(new %s(classAtribute.getModifiers(), classAtribute.getType().getSimpleName(), classAtribute.getName())))\n", 											nameManager.generateUniqueClassName("AtributeSignature"));
+								out.printf("if (!generatedAtributes.some(generatedAtribute => generatedAtribute.equals (new %s.%s(classAtribute))))\n", nameManager.getUniqueMachineName(), nameManager.generateUniqueClassName("AtributeSignature"));
 								out.printf("{\n");
 									out.indent();
-									out.printf("System.out.println (\"Forbidden atribute: \" + Modifier.toString(classAtribute.getModifiers()) + \" \" + classAtribute.getType().getSimpleName() + \" \" + classAtribute.getName());\n");
+									out.printf("console.log (\"Forbidden atribute: \" + classAtribute);\n");
 									out.unindent();
 								out.printf("}\n");
 								out.unindent();
@@ -1187,6 +953,16 @@ public class TypeScriptGenerator{
     }
     
     /**
+     * The caller is read from the stack: line 0 is the message, 1 the check method, 2 the guarded
+     * constructor or method, 3 its caller. The class is taken from "new C" or "C.method", else from
+     * the file name (module code such as MainClass).
+     */
+    private static final String[] CALLER_CLASS = {
+    		"const frame: string = String(new Error().stack).split(\"\\n\")[3] || \"\";",
+    		"const named = /^\\s*at (?:new ([\\w$]+) |([\\w$]+)\\.[\\w$#]+ )/.exec(frame);",
+    		"const caller: string = named ? named[1] || named[2] : (/([\\w$]+)\\.\\w+:\\d+:\\d+\\)?$/.exec(frame) || [\"\", \"\"])[1];" };
+
+    /**
      * Allowed creators are modules that import this machine, plus the launcher when this is the
      * first root module.
      */
@@ -1200,26 +976,25 @@ public class TypeScriptGenerator{
     		calling
     	 */
     	
-    	out.printf("private static void %s ()\n", nameManager.generate_unique_method_name(implementation, "checkConstructorAccessRight"));
+    	out.printf("private static %s ()\n", nameManager.generate_unique_method_name(implementation, "checkConstructorAccessRight"));
     	out.printf("{\n");
     	out.indent();
-    		out.printf("ArrayList <String> constructorAccessClasses = new ArrayList <String>();\n");
+    		out.printf("const constructorAccessClasses: string[] = [];\n");
     		
     		ArrayList <String> tempArray = new ArrayList <String>();
     		
     		//Loop which takes all imported class and write them into array for access		
     		for (Module m: project.modules())
     		{
+    			if (m.implementation() != null)
     			for (Import imp: m.implementation().imports())
     			{
     				if (imp.machine().name().equals(module.machine().name()))
     				{
-    					// Duplicates are checked against the imported name but the importing
-    					// module's name is stored.
-    					if (!tempArray.contains(nameManager.getUniqueMachineName(imp.machine().name())))
+    					if (!tempArray.contains(nameManager.getUniqueMachineName(m.machine().name())))
     					{
     						tempArray.add(nameManager.getUniqueMachineName(m.machine().name()));
-    						out.printf("constructorAccessClasses.add(\"%s\");\n", nameManager.getUniqueMachineName(m.machine().name()));
+    						out.printf("constructorAccessClasses.push(\"%s\");\n", nameManager.getUniqueMachineName(m.machine().name()));
     					}
     				}
     			}
@@ -1230,15 +1005,17 @@ public class TypeScriptGenerator{
     		{
     			if (module == mainModule)
     			{
-    				out.printf("constructorAccessClasses.add(\"%s\");\n", nameManager.generateMainMachineName());
+    				out.printf("constructorAccessClasses.push(\"%s\");\n", nameManager.generateMainMachineName());
     			}
     		}
     		
     		//Below is the code which controls the access
-    		out.printf("if (!constructorAccessClasses.contains(sun.reflect.Reflection.getCallerClass(3).getSimpleName()))\n");
+    		for (String line : CALLER_CLASS)
+    			out.printf("%s\n", line);
+    		out.printf("if (!constructorAccessClasses.includes(caller))\n");
     		out.printf("{\n");
     			out.indent();
-    			out.printf("System.out.println (\"Class \" + sun.reflect.Reflection.getCallerClass(3).getSimpleName() + \" cannot create instance of "
+    			out.printf("console.log (\"Class \" + caller + \" cannot create instance of "
     					+ "class %s\");\n", nameManager.getUniqueMachineName());
     			out.unindent();
     		out.printf("}\n");
@@ -1259,23 +1036,25 @@ public class TypeScriptGenerator{
     		calling
     	 */
     	
-    	out.printf("private static void %s(String methodName)\n", nameManager.generate_unique_method_name(implementation, "checkMethodAccessRight"));
+    	out.printf("private static %s(methodName: string)\n", nameManager.generate_unique_method_name(implementation, "checkMethodAccessRight"));
     	out.printf("{\n");
     		out.indent();
-    		out.printf("ArrayList <String> methodAccessClasses = new ArrayList<String>();\n");
+    		out.printf("const methodAccessClasses: string[] = [];\n");
     		
     		//All project classes and the main class are added to the array
     		for (Module m: project.modules())
     		{
-    			out.printf("methodAccessClasses.add(\"%s\");\n", nameManager.getUniqueMachineName(m.machine().name()));
+    			out.printf("methodAccessClasses.push(\"%s\");\n", nameManager.getUniqueMachineName(m.machine().name()));
     		}
-    		out.printf("methodAccessClasses.add(\"%s\");\n", nameManager.generateMainMachineName());
+    		out.printf("methodAccessClasses.push(\"%s\");\n", nameManager.generateMainMachineName());
     		
     		//Below is the code which controls the access
-    		out.printf("if (methodAccessClasses.contains(sun.reflect.Reflection.getCallerClass(3).getSimpleName()))\n");
+    		for (String line : CALLER_CLASS)
+    			out.printf("%s\n", line);
+    		out.printf("if (!methodAccessClasses.includes(caller))\n");
     		out.printf("{\n");
 	    		out.indent();
-	    		out.printf("System.out.println(\"Method \" + methodName + \" cannot be called from class \" + sun.reflect.Reflection.getCallerClass(3).getSimpleName());\n");
+	    		out.printf("console.log(\"Method \" + methodName + \" cannot be called from class \" + caller);\n");
 	    		out.unindent();
     		out.printf("}\n");
     		out.unindent();
@@ -1293,11 +1072,12 @@ public class TypeScriptGenerator{
 		out.indent();
 		for (Module m: project.modules())
 		{
+			if (m.implementation() != null)
 			for (Import imp: m.implementation().imports())
 			{
 				if (imp.machine().name().equals(module.machine().name()))
 				{
-					if (!tempArray.contains(nameManager.getUniqueMachineName(imp.machine().name())))
+					if (!tempArray.contains(nameManager.getUniqueMachineName(m.machine().name())))
 					{
 						tempArray.add(nameManager.getUniqueMachineName(m.machine().name()));
 						out.printf("%s\n", nameManager.getUniqueMachineName(m.machine().name()));
@@ -1320,7 +1100,7 @@ public class TypeScriptGenerator{
 		{
 			out.printf("%s\n", nameManager.getUniqueMachineName(m.machine().name()));
 		}
-		out.printf("methodAccessClasses.add(\"%s\");\n", nameManager.generateMainMachineName());
+		out.printf("%s\n", nameManager.generateMainMachineName());
 		out.unindent();
 		out.printf("*/\n");
     }
@@ -1423,20 +1203,6 @@ public class TypeScriptGenerator{
 		if (packageName != null)
 			out.printf("package %s;\n\n", packageName);
 		
-		// The policy resolvers must be set before generation. Without them, MPR and APR are null
-		// here.
-		if ((MPR.getClassModificationPolicy(basicMachine.name()).getAtributePolicy().index != 0) ||
-				(MPR.getClassModificationPolicy(basicMachine.name()).getMethodPolicy().index != 0) ||
-				(MPR.getClassModificationPolicy(basicMachine.name()).getConstructorPolicy().index != 0 ))
-		{
-			out.printf("import java.lang.reflect.Field;\n");
-			out.printf("import java.lang.reflect.Method;\n");
-			out.printf("import java.lang.reflect.Modifier;\n");
-			out.printf("import java.lang.reflect.Constructor;\n");
-			out.printf("import java.util.ArrayList;\n");
-			out.printf("import java.util.Arrays;\n");
-		}
-
 		if ((MPR.getClassModificationPolicy(basicMachine.name()).getAtributePolicy().index == 0) &&
 				(MPR.getClassModificationPolicy(basicMachine.name()).getMethodPolicy().index == 0) &&
 				(MPR.getClassModificationPolicy(basicMachine.name()).getConstructorPolicy().index == 0 ))
@@ -1474,6 +1240,8 @@ public class TypeScriptGenerator{
         for (Component com : module.components())	// then all constants
             generateConstants(com);
 	        
+		if (APR.applyAllForbyddenExceptAllowedByComment(basicMachine.name()))
+			generateAccessRightComments();
 	    out.printf("export default class %s%s {\n", nameManager.getUniqueMachineName(), genericType);
 	    out.indent();
 		
@@ -1554,11 +1322,11 @@ public class TypeScriptGenerator{
          
 		if (APR.applyAllForbyddenExceptAllowedByCode(basicMachine.name()))
 		{
-			out.printf("%s();\n", nameManager.generate_unique_method_name(implementation, "checkConstructorAccessRight"));
+			out.printf("%s.%s();\n", nameManager.getUniqueMachineName(), nameManager.generate_unique_method_name(implementation, "checkConstructorAccessRight"));
 		}
 		if (MPR.ApplyModificationPolicy(basicMachine.name()))
 		{
-			out.printf("checkClassStructure();\n");
+			out.printf("%s.%s();\n", nameManager.getUniqueMachineName(), nameManager.generate_unique_method_name(implementation, "checkClassStructure"));
 		}
 		for (ScalarParameter scp : basicMachine.scalarParameters())
 			out.printf("this.%s = %s;\n", nameManager.moduleData(module ,scp), nameManager.moduleData(module ,scp));
@@ -1602,7 +1370,7 @@ public class TypeScriptGenerator{
 			
 			if (APR.applyAllForbyddenExceptAllowedByCode(basicMachine.name()))
 			{
-				out.printf("%s();\n", nameManager.generate_unique_method_name(implementation, "checkMethodAccessRight"));
+				out.printf("%s.%s(\"%s\");\n", nameManager.getUniqueMachineName(), nameManager.generate_unique_method_name(implementation, "checkMethodAccessRight"), nameManager.get_resolved_operation_name(implementation, op.name()));
 			}
 			
 			for (OperationOutputParameter oop : op.outputParameters()) {
@@ -1645,7 +1413,7 @@ public class TypeScriptGenerator{
 
 			if (APR.applyAllForbyddenExceptAllowedByCode(basicMachine.name()))
 			{
-				out.printf("%s();\n", nameManager.generate_unique_method_name(implementation, "checkMethodAccessRight"));
+				out.printf("%s.%s(\"%s\");\n", nameManager.getUniqueMachineName(), nameManager.generate_unique_method_name(implementation, "checkMethodAccessRight"), nameManager.get_resolved_operation_name(implementation, opd.operationName()));
 			}
 			
 			
@@ -1675,7 +1443,7 @@ public class TypeScriptGenerator{
 			this.out.indent();
 			if (APR.applyAllForbyddenExceptAllowedByCode(basicMachine.name()))
 			{
-				out.printf("%s();\n", nameManager.generate_unique_method_name(implementation, "checkMethodAccessRight"));
+				out.printf("%s.%s(\"%s\");\n", nameManager.getUniqueMachineName(), nameManager.generate_unique_method_name(implementation, "checkMethodAccessRight"), nameManager.generate_unique_method_name(implementation, nameManager.componentReferenceName(imprt)));
 			}
 			
 			// Imported machines are stored in # private fields, and this getter exposes each one
@@ -1695,7 +1463,8 @@ public class TypeScriptGenerator{
 			generateConstructorAccessCheck();
 			generateMethodAccessRight();
 		}
-		generateAccessRightReport();
+		if (APR.applyAllForbyddenExceptAllowedByReport(basicMachine.name()))
+			generateAccessRightReport();
 		this.out.unindent();
 		this.out.println("}");
 		

@@ -9,12 +9,16 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import sk.torvevel.bkpi.extensions.AccessPolicyManager;
+import sk.torvevel.bkpi.extensions.ClassAccessPolicy;
+import sk.torvevel.bkpi.extensions.ClassElementModificationPolicy;
+import sk.torvevel.bkpi.extensions.ClassModificationPolicy;
 import sk.torvevel.bkpi.extensions.CompiledImplementationManager;
 import sk.torvevel.bkpi.extensions.ExcludedWordsManager;
 import sk.torvevel.bkpi.extensions.ModificationPolicyManager;
@@ -28,7 +32,7 @@ public class JavaScriptGeneratorTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private File generate(File projectDir, ArrayList<String> excludedWords) throws Exception {
+	private File generate(File projectDir, ArrayList<String> excludedWords, Consumer<JavaScriptGenerator> configure) throws Exception {
 		ProjectParser parser = new ProjectParser(projectDir);
 		parser.setLibraries("BasicMachines/MCH");
 		Project project = parser.parseProject(new CompiledImplementationManager().AllMachineImplementationPairs("JavaScript"));
@@ -37,6 +41,7 @@ public class JavaScriptGeneratorTest {
 		generator.setJavaExcludedWords(excludedWords);
 		generator.setModificationPolicy(new ModificationPolicyManager().getLanguageModificationPolicy("JavaScript"));
 		generator.setAccessPolicy(new AccessPolicyManager().getAccessPolicy("JavaScript"));
+		configure.accept(generator);
 		generator.generateJavaScriptCode(new StringWriter());
 		Files.copy(Paths.get("../001_part/src/main/js/ArrayUtils.js"), out.toPath().resolve("ArrayUtils.js"));
 		return out;
@@ -53,12 +58,30 @@ public class JavaScriptGeneratorTest {
 	// Expected values from examples/counter (Tally_i, Counter_i): the squares 1..25 sum to 55.
 	@Test
 	public void counterRunsUnderNode() throws Exception {
-		File out = generate(new File("../examples/counter"), new ExcludedWordsManager().getExcludedWords("JavaScript"));
+		File out = generate(new File("../examples/counter"), new ExcludedWordsManager().getExcludedWords("JavaScript"), g -> {});
 		String printed = node(out, "import Tally from './Tally.js';\n"
 				+ "await import('./MainClass.js');\n"
 				+ "const t = new Tally();\n"
 				+ "console.log(t.run(), t.hist_at(3), t.total(), t.classify(1), t.classify(5), t.classify(9), t.count_to(4), t.count_to(2));\n");
 		assertEquals("55 9 55 1 2 3 4 2\n", printed);
+	}
+
+	// With the Code access policy and CONSTANT structure policies (Tally gets a method by hand), the
+	// launcher runs with no refusal and the structure check reports the method; a class outside the
+	// project is refused.
+	@Test
+	public void policiesRefuseAnIntruderAndReportAnAddedMethod() throws Exception {
+		ClassElementModificationPolicy constant = ClassElementModificationPolicy.constant;
+		File out = generate(new File("../examples/counter"), new ArrayList<String>(), g -> {
+			g.setAccessPolicy(new ArrayList<ClassAccessPolicy>(Arrays.asList(new ClassAccessPolicy(1))));
+			g.setModificationPolicy(new ArrayList<ClassModificationPolicy>(Arrays.asList(new ClassModificationPolicy(constant, constant, constant))));
+		});
+		String tally = new String(Files.readAllBytes(out.toPath().resolve("Tally.js")));
+		Files.write(out.toPath().resolve("Tally.js"), (tally.substring(0, tally.lastIndexOf('}')) + "extra(x) { return x; }\n" + tally.substring(tally.lastIndexOf('}'))).getBytes());
+		assertEquals("Forbidden method: extra, parameters: 1\n", node(out, "await import('./MainClass.js');\n"));
+		String refused = node(out, "import Tally from './Tally.js';\nclass Intruder { run() { return new Tally().total(); } }\nnew Intruder().run();\n");
+		assertTrue(refused, refused.contains("Class Intruder cannot create instance of class Tally\n"));
+		assertTrue(refused, refused.contains("Method total cannot be called from class Intruder\n"));
 	}
 
 	// B names that are JavaScript keywords, and an added excluded word, are renamed; a matrix and
@@ -72,7 +95,7 @@ public class JavaScriptGeneratorTest {
 		Files.write(project.toPath().resolve("Kw_i.imp"), ("IMPLEMENTATION Kw_i\nREFINES Kw\nVALUES tb = {(1|->0)|->3, (1|->1)|->4, (2|->0)|->5, (2|->1)|->6}\n"
 				+ "INITIALISATION new := 0; mat := (1..2)*(1..3)*{0}\nOPERATIONS\n\tthis(xx) = new := xx;\n"
 				+ "\trr <-- delete = BEGIN mat(2,3) := 7; mat(1,3) := 1; rr := new + mat(2,3) * 10 + mat(1,3) + tb(2,1) * 100 END\nEND\n").getBytes());
-		File out = generate(project, new ArrayList<String>(Arrays.asList("Kw")));
+		File out = generate(project, new ArrayList<String>(Arrays.asList("Kw")), g -> {});
 		assertTrue(new String(Files.readAllBytes(out.toPath().resolve("Kw_mch.js"))).contains("this.new_data = xx;"));
 		// 7, mat(2,3) = 7 in its own row, mat(1,3) = 1, tb(2,1) = 6
 		assertEquals("678\n", node(out, "import Kw from './Kw_mch.js';\nconst k = new Kw();\nk.this_op(7);\nconsole.log(k.delete_op());\n"));

@@ -14,12 +14,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import sk.torvevel.bkpi.extensions.AccessPolicyManager;
+import sk.torvevel.bkpi.extensions.ClassAccessPolicy;
+import sk.torvevel.bkpi.extensions.ClassElementModificationPolicy;
+import sk.torvevel.bkpi.extensions.ClassModificationPolicy;
 import sk.torvevel.bkpi.extensions.CompiledImplementationManager;
 import sk.torvevel.bkpi.extensions.ModificationPolicyManager;
 import sk.torvevel.bkpi.model.Project;
@@ -31,7 +35,7 @@ public class TypeScriptGeneratorTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** Copies an example, parses it with the library machines and generates as MainWindow does. */
-	private TypeScriptGenerator generate(String example, File projectDir, ArrayList<String> excludedWords) throws Exception {
+	private TypeScriptGenerator generate(String example, File projectDir, ArrayList<String> excludedWords, Consumer<TypeScriptGenerator> configure) throws Exception {
 		for (File f : new File("../examples/" + example).listFiles())
 			Files.copy(f.toPath(), new File(projectDir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		ProjectParser parser = new ProjectParser(projectDir);
@@ -42,6 +46,7 @@ public class TypeScriptGeneratorTest {
 		generator.setJavaExcludedWords(excludedWords);
 		generator.setModificationPolicy(new ModificationPolicyManager().getLanguageModificationPolicy("TypeScript"));
 		generator.setAccessPolicy(new AccessPolicyManager().getAccessPolicy("TypeScript"));
+		configure.accept(generator);
 		generator.generateTypeScriptCode(new StringWriter());
 		return generator;
 	}
@@ -58,7 +63,7 @@ public class TypeScriptGeneratorTest {
 	@Test
 	public void counterProjectCompilesAndRunsInNode() throws Exception {
 		File projectDir = tmp.newFolder("counter");
-		generate("counter", projectDir, new ArrayList<String>());
+		generate("counter", projectDir, new ArrayList<String>(), g -> {});
 		File out = new File(projectDir, "typescript");
 		Files.copy(new File("../001_part/src/main/ts/ArrayUtils.ts").toPath(), new File(out, "ArrayUtils.ts").toPath());
 		Files.writeString(new File(out, "driver.ts").toPath(), String.join("\n",
@@ -78,7 +83,8 @@ public class TypeScriptGeneratorTest {
 	@Test
 	public void excludedWordsRenameClassAndCallsAndAccessMapsFollow() throws Exception {
 		File projectDir = tmp.newFolder("counter");
-		TypeScriptGenerator generator = generate("counter", projectDir, new ArrayList<String>(Arrays.asList("Counter", "inc")));
+		TypeScriptGenerator generator = generate("counter", projectDir, new ArrayList<String>(Arrays.asList("Counter", "inc")),
+				g -> g.setAccessPolicy(new ArrayList<ClassAccessPolicy>(Arrays.asList(new ClassAccessPolicy(100)))));
 		Path out = new File(projectDir, "typescript").toPath();
 		assertFalse(Files.exists(out.resolve("Counter.ts")));
 		assertTrue(Files.readString(out.resolve("Counter_mch.ts")).contains("public inc_op()"));
@@ -90,11 +96,40 @@ public class TypeScriptGeneratorTest {
 		assertTrue(generator.getProjectMethodAccessRight().get("Limits").containsAll(Arrays.asList("Counter_mch", "Tally", "Limits", "MainClass")));
 	}
 
+	/** With the Code access policy and CONSTANT structure policies (Tally gets a method by hand), the
+	 *  launcher runs with no refusal and the structure check reports the method; a class outside the
+	 *  project is refused. */
+	@Test
+	public void policiesRefuseAnIntruderAndReportAnAddedMethod() throws Exception {
+		File projectDir = tmp.newFolder("counter");
+		ClassElementModificationPolicy constant = ClassElementModificationPolicy.constant;
+		generate("counter", projectDir, new ArrayList<String>(), g -> {
+			g.setAccessPolicy(new ArrayList<ClassAccessPolicy>(Arrays.asList(new ClassAccessPolicy(1))));
+			g.setModificationPolicy(new ArrayList<ClassModificationPolicy>(Arrays.asList(new ClassModificationPolicy(constant, constant, constant))));
+		});
+		File out = new File(projectDir, "typescript");
+		Files.copy(new File("../001_part/src/main/ts/ArrayUtils.ts").toPath(), new File(out, "ArrayUtils.ts").toPath());
+		Path tally = out.toPath().resolve("Tally.ts");
+		String source = Files.readString(tally);
+		Files.writeString(tally, source.substring(0, source.lastIndexOf('}')) + "public extra(x: number) { return x; }\n" + source.substring(source.lastIndexOf('}')));
+		Files.writeString(new File(out, "Intruder.ts").toPath(),
+				"import Tally from \"./Tally\";\nclass Intruder { run() { return new Tally().total(); } }\nnew Intruder().run();\n");
+		List<String> tsc = new ArrayList<String>(Arrays.asList("tsc", "--strict", "--target", "es2020", "--module", "commonjs", "--outDir", "js"));
+		for (String name : out.list())
+			if (name.endsWith(".ts"))
+				tsc.add(name);
+		run(out, tsc.toArray(new String[0]));
+		assertEquals("Forbidden method: extra, parameters: 1\n", run(out, "node", "js/MainClass.js"));
+		String refused = run(out, "node", "js/Intruder.js");
+		assertTrue(refused, refused.contains("Class Intruder cannot create instance of class Tally\n"));
+		assertTrue(refused, refused.contains("Method total cannot be called from class Intruder\n"));
+	}
+
 	/** A library machine (BASIC_IO) stays a machine: it is imported and created, but gets no file. */
 	@Test
 	public void libraryMachineGetsNoFile() throws Exception {
 		File projectDir = tmp.newFolder("demo");
-		generate("demo", projectDir, new ArrayList<String>());
+		generate("demo", projectDir, new ArrayList<String>(), g -> {});
 		File out = new File(projectDir, "typescript");
 		assertTrue(new File(out, "Main.ts").exists() && new File(out, "Stack.ts").exists());
 		assertFalse(new File(out, "BASIC_IO.ts").exists());
