@@ -15,4 +15,18 @@ public class ArrayUtils {
             a[i] = newVal();
         return a;
     }
+
+    /// A copy of the array and of the nested (jagged) arrays in it, so no row is shared with the
+    /// original.
+    public static T[] copy<T>(T[] a) {
+        return (T[]) copyArray(a);
+    }
+
+    private static Array copyArray(Array a) {
+        Array c = (Array) a.Clone();
+        for (int i = 0; i < c.Length; i++)
+            if (c.GetValue(i) is Array)
+                c.SetValue(copyArray((Array) c.GetValue(i)), i);
+        return c;
+    }
 }

@@ -15,4 +15,17 @@ public class ArrayUtils {
         }
         return a;
     }
+
+    /**
+     * A copy of the array and of the nested arrays in it, so no row is shared with the original.
+     */
+    public static <T> T[] copy(T[] a) {
+        T[] c = a.clone();
+        for (int i = 0; i < c.length; i++) {
+            if (c[i] instanceof Object[]) {
+                c[i] = (T) copy((Object[]) c[i]);
+            }
+        }
+        return c;
+    }
 }

@@ -12,4 +12,11 @@ export default class ArrayUtils {
             a.push(Array.isArray(initVal) ? ArrayUtils.initialiseArray(initVal.length, initVal[0]) : initVal);
         return a;
     }
+
+    /**
+     * A copy of the array and of the nested arrays in it, so no row is shared with the original.
+     */
+    static copy(a) {
+        return a.map(e => Array.isArray(e) ? ArrayUtils.copy(e) : e);
+    }
 }

@@ -9,4 +9,11 @@ export default class ArrayUtils {
             a.push(Array.isArray(initVal) ? ArrayUtils.initialiseArray(initVal.length, initVal[0]) as T : initVal);
         return a;
     }
+
+    /**
+     * A copy of the array and of the nested arrays in it, so no row is shared with the original.
+     */
+    static copy<T>(a: T[]): T[] {
+        return a.map(e => Array.isArray(e) ? ArrayUtils.copy(e) as T : e);
+    }
 }

@@ -2093,6 +2093,11 @@ public class JavaGenerator{
     String generateAssigment(B0Variable target, B0DataValue dataValue, CodeGenerator codeGenerator) {
         String left = generateVariable(target);
 		String right = generateDataValue(target.type(), dataValue, codeGenerator);
+		// A whole array or record held elsewhere is copied, so the two do not share one value.
+		if (dataValue instanceof B0Variable && target.type() instanceof Record)
+			right = right + ".copy()";
+		else if (dataValue instanceof B0Variable && target.type().isSubtype(this.ARRAY_TYPE))
+			right = String.format("ArrayUtils.copy(%s)", right);
 		return String.format("%s = %s", left, right);
 	}
 

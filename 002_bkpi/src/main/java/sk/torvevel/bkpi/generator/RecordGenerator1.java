@@ -60,6 +60,7 @@ public class RecordGenerator1 implements RecordGenerator{
             writer.printf("public class %s {\n", this.records.get(record));
             writer.indent();
             Utilities.ListFormatter formatter = new Utilities.ListFormatter();
+            Utilities.ListFormatter copies = new Utilities.ListFormatter();
             for (Record.Field field : record.fields()) {
                 String fieldJavaType = generator.javaType(field.type);
                 String label = field.label;
@@ -69,6 +70,7 @@ public class RecordGenerator1 implements RecordGenerator{
                     throw new NullPointerException();
                 writer.printf("public %s %s;\n", fieldJavaType, generator.getNameManager().record_data(this.records.get(record), label));
                 formatter.addItem(fieldJavaType + " " + generator.getNameManager().record_data(this.records.get(record), label));
+                copies.addItem(copyOf(field, fieldJavaType, generator.getNameManager().record_data(this.records.get(record), label)));
             }
             writer.println();
             writer.printf("public %s(%s) {\n", this.records.get(record), formatter.text());
@@ -77,6 +79,12 @@ public class RecordGenerator1 implements RecordGenerator{
                 // The constructor parameters share the field names, hence the "this." qualifier.
                 writer.printf("this.%s = %s;\n", generator.getNameManager().record_data(this.records.get(record), field.label), generator.getNameManager().record_data(this.records.get(record), field.label));
             }
+            writer.unindent();
+            writer.println("}");
+            writer.println();
+            writer.printf("public %s copy() {\n", this.records.get(record));
+            writer.indent();
+            writer.printf("return new %s(%s);\n", this.records.get(record), copies.text());
             writer.unindent();
             writer.println("}");
             writer.unindent();
@@ -88,5 +96,14 @@ public class RecordGenerator1 implements RecordGenerator{
             if(writer!= null)
                 writer.close();
         }
+    }
+
+    /**
+     * The field's value in the record's copy: nested records and arrays are copied too.
+     */
+    static String copyOf(Record.Field field, String fieldType, String member) {
+        if (field.type instanceof Record)
+            return "this." + member + ".copy()";
+        return fieldType.endsWith("[]") ? "ArrayUtils.copy(this." + member + ")" : "this." + member;
     }
 }

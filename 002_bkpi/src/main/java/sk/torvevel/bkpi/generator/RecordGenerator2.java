@@ -51,6 +51,7 @@ public class RecordGenerator2 implements RecordGenerator{
             writer.printf("public class %s {\n", this.records.get(record));
             writer.indent();
             Utilities.ListFormatter formatter = new Utilities.ListFormatter();
+            Utilities.ListFormatter copies = new Utilities.ListFormatter();
             for (Record.Field field : record.fields()) {
                 // The C# type goes into the field declaration and the constructor parameter list
                 // alike.
@@ -60,6 +61,7 @@ public class RecordGenerator2 implements RecordGenerator{
                     throw new NullPointerException();
                 writer.printf("public %s %s;\n", fieldJavaType, this.generator.is_keyword(this.generator.getNameManager().record_data(this.records.get(record), label)) ? "@"+this.generator.getNameManager().record_data(this.records.get(record), label) : this.generator.getNameManager().record_data(this.records.get(record), label));
                 formatter.addItem(fieldJavaType + " " + (this.generator.is_keyword(this.generator.getNameManager().record_data(this.records.get(record), label)) ? "@"+this.generator.getNameManager().record_data(this.records.get(record), label)  : this.generator.getNameManager().record_data(this.records.get(record), label)));
+                copies.addItem(RecordGenerator1.copyOf(field, fieldJavaType, this.generator.is_keyword(this.generator.getNameManager().record_data(this.records.get(record), label)) ? "@"+this.generator.getNameManager().record_data(this.records.get(record), label) : this.generator.getNameManager().record_data(this.records.get(record), label)));
             }
             writer.println();
             writer.printf("public %s(%s) {\n", this.records.get(record), formatter.text());
@@ -69,6 +71,12 @@ public class RecordGenerator2 implements RecordGenerator{
                 // stays consistent.
                 writer.printf("this.%s = %s;\n", this.generator.is_keyword(this.generator.getNameManager().record_data(this.records.get(record), field.label)) ?"@"+this.generator.getNameManager().record_data(this.records.get(record), field.label) : this.generator.getNameManager().record_data(this.records.get(record), field.label), this.generator.is_keyword(this.generator.getNameManager().record_data(this.records.get(record), field.label)) ? "@"+this.generator.getNameManager().record_data(this.records.get(record), field.label)  : this.generator.getNameManager().record_data(this.records.get(record), field.label));
             }
+            writer.unindent();
+            writer.println("}");
+            writer.println();
+            writer.printf("public %s copy() {\n", this.records.get(record));
+            writer.indent();
+            writer.printf("return new %s(%s);\n", this.records.get(record), copies.text());
             writer.unindent();
             writer.println("}");
             writer.unindent();

@@ -51,6 +51,7 @@ public class RecordGenerator3 implements RecordGenerator{
             writer.printf("export default class %s {\n", this.records.get(record));
             writer.indent();
             Utilities.ListFormatter formatter = new Utilities.ListFormatter();
+            Utilities.ListFormatter copies = new Utilities.ListFormatter();
             for (Record.Field field : record.fields()) {
                 // The call is kept for its side effect of creating nested record classes; its
                 // result is not used.
@@ -60,6 +61,7 @@ public class RecordGenerator3 implements RecordGenerator{
                     throw new NullPointerException();
                 writer.printf("%s;\n", this.generator.getNameManager().record_data(this.records.get(record), label));
                 formatter.addItem(this.generator.getNameManager().record_data(this.records.get(record), label));
+                copies.addItem(RecordGenerator1.copyOf(field, this.generator.javascriptType(field.type), this.generator.getNameManager().record_data(this.records.get(record), label)));
             }
             writer.println();
             writer.printf("constructor (%s) {\n", formatter.text());
@@ -69,8 +71,16 @@ public class RecordGenerator3 implements RecordGenerator{
             }
             writer.unindent();
             writer.println("}");
+            writer.println();
+            writer.println("copy() {");
+            writer.indent();
+            writer.printf("return new %s(%s);\n", this.records.get(record), copies.text());
             writer.unindent();
             writer.println("}");
+            writer.unindent();
+            writer.println("}");
+            if (copies.text().contains("ArrayUtils.copy("))
+                writer.println("import ArrayUtils from \"./ArrayUtils.js\";");
         } catch (IOException ex) {
             Logger.getLogger(RecordGenerator3.class.getName()).severe("Cannot generate Record class: " + record);
             ex.printStackTrace();

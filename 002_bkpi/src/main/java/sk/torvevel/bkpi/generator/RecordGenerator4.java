@@ -66,6 +66,7 @@ public class RecordGenerator4 implements RecordGenerator {
 
 			// one public member per record field, collected also as constructor parameters
 			Utilities.ListFormatter list = new Utilities.ListFormatter();
+			Utilities.ListFormatter copies = new Utilities.ListFormatter();
 			for (Field f : record.fields()) {
 				String typeName = generator.typescriptType(f.type);
 				String fieldName = f.label;
@@ -79,6 +80,7 @@ public class RecordGenerator4 implements RecordGenerator {
 				// declaration, parameter and assignment agree.
 				writer.printf("public %s:%s;\n", generator.getNameManager().record_data(records.get(record), fieldName), typeName);
 				list.addItem(generator.getNameManager().record_data(records.get(record), fieldName) + ":" + typeName);
+				copies.addItem(RecordGenerator1.copyOf(f, typeName, generator.getNameManager().record_data(records.get(record), fieldName)));
 			}
 			writer.println();
 			writer.printf("constructor(%s) {\n", list.text());
@@ -90,10 +92,18 @@ public class RecordGenerator4 implements RecordGenerator {
 
 			writer.unindent();
 			writer.println("}");
+			writer.println();
+			writer.printf("public copy():%s {\n", records.get(record));
+			writer.indent();
+			writer.printf("return new %s(%s);\n", records.get(record), copies.text());
+			writer.unindent();
+			writer.println("}");
 
 			writer.unindent();
 
 			writer.println("}");
+			if (copies.text().contains("ArrayUtils.copy("))
+				writer.println("import ArrayUtils from \"./ArrayUtils.js\";");
 		} catch (IOException e) {
 			Logger.getLogger(RecordGenerator1.class.getName()).severe("Cannot generate Record class: " + record);
 			e.printStackTrace();

@@ -2350,6 +2350,13 @@ private void generateConstantsAccessors(Component com) {
 
         String left = generateVariable(target);
 		String right = generateDataValue(target.type(), dataValue, codeGenerator);
+		// A whole array or record held elsewhere is copied, so the two do not share one value.
+		if (dataValue instanceof B0Variable && target.type() instanceof Record)
+			right = right + ".copy()";
+		else if (dataValue instanceof B0Variable && target.type().isSubtype(this.ARRAY_TYPE)) {
+			importBasicMachine.add("ArrayUtils");
+			right = String.format("ArrayUtils.copy(%s)", right);
+		}
 		return String.format("%s = %s", left, right);
 	}
 

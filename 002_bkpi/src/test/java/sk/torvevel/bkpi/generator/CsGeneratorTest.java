@@ -120,4 +120,12 @@ public class CsGeneratorTest {
 		// 41 + 1, mat(2,3) = 7 in its own row, mat(1,3) = 1, tb(2,1) = 6
 		assertEquals("713\n", out);
 	}
+
+	@Test
+	public void wholeArrayAndRecordAssignmentsCopyTheValue() throws Exception {
+		File project = tmp.newFolder();
+		JavaGeneratorTest.writeAliasProject(project);
+		assertEquals("47\n", compileAndRun(generate(project), "public class Driver { public static void Main() {\n"
+				+ "System.Console.WriteLine(new Alias().go());\n} }\n"));
+	}
 }

@@ -77,4 +77,12 @@ public class JavaScriptGeneratorTest {
 		// 7, mat(2,3) = 7 in its own row, mat(1,3) = 1, tb(2,1) = 6
 		assertEquals("678\n", node(out, "import Kw from './Kw_mch.js';\nconst k = new Kw();\nk.this_op(7);\nconsole.log(k.delete_op());\n"));
 	}
+
+	@Test
+	public void wholeArrayAndRecordAssignmentsCopyTheValue() throws Exception {
+		File project = tmp.newFolder("alias");
+		JavaGeneratorTest.writeAliasProject(project);
+		File out = generate(project, new ArrayList<String>());
+		assertEquals("47\n", node(out, "import Alias from './Alias.js';\nconsole.log(new Alias().go());\n"));
+	}
 }

@@ -32,8 +32,9 @@ public class TypeScriptGeneratorTest {
 
 	/** Copies an example, parses it with the library machines and generates as MainWindow does. */
 	private TypeScriptGenerator generate(String example, File projectDir, ArrayList<String> excludedWords) throws Exception {
-		for (File f : new File("../examples/" + example).listFiles())
-			Files.copy(f.toPath(), new File(projectDir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		if (example != null)
+			for (File f : new File("../examples/" + example).listFiles())
+				Files.copy(f.toPath(), new File(projectDir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		ProjectParser parser = new ProjectParser(projectDir);
 		parser.setLibraries("BasicMachines/MCH");
 		Project project = parser.parseProject(new CompiledImplementationManager().AllMachineImplementationPairs("TypeScript"));
@@ -72,6 +73,18 @@ public class TypeScriptGeneratorTest {
 		run(out, tsc.toArray(new String[0]));
 		// run -> 55, hist_at(3) -> 9, total -> 55, classify(1/5/9) -> 1/2/3, count_to(4) -> 4
 		assertEquals("55 9 55 1 2 3 4\n", run(out, "node", "js/driver.js"));
+	}
+
+	@Test
+	public void wholeArrayAndRecordAssignmentsCopyTheValue() throws Exception {
+		File projectDir = tmp.newFolder("alias");
+		JavaGeneratorTest.writeAliasProject(projectDir);
+		generate(null, projectDir, new ArrayList<String>());
+		File out = new File(projectDir, "typescript");
+		Files.copy(new File("../001_part/src/main/ts/ArrayUtils.ts").toPath(), new File(out, "ArrayUtils.ts").toPath());
+		Files.writeString(new File(out, "driver.ts").toPath(), "import Alias from \"./Alias\";\nconsole.log(new Alias().go());\n");
+		run(out, "tsc", "--target", "es2020", "--module", "commonjs", "--outDir", "js", "Alias.ts", "driver.ts");
+		assertEquals("47\n", run(out, "node", "js/driver.js"));
 	}
 
 	/** Excluded words rename a clashing machine and operation, and the access maps follow the new names. */
