@@ -106,4 +106,12 @@ public class JavaScriptGeneratorTest {
 		File out = generate(JavaGeneratorTest.writeExpressions(tmp.newFolder("ex")), new ArrayList<String>(), g -> {});
 		assertEquals("50 7 3 8 34 1\n", node(out, "import Ex from './Ex.js';\nconsole.log([0, 1, 2, 3, 4, 5].map(k => new Ex().ex(k, 17)).join(' '));\n"));
 	}
+
+	@Test
+	public void wholeArrayAndRecordAssignmentsCopyTheValue() throws Exception {
+		File project = tmp.newFolder("alias");
+		JavaGeneratorTest.writeAliasProject(project);
+		File out = generate(project, new ArrayList<String>(), g -> {});
+		assertEquals("47\n", node(out, "import Alias from './Alias.js';\nconsole.log(new Alias().go());\n"));
+	}
 }

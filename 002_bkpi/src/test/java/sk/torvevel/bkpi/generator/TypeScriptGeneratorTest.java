@@ -79,6 +79,18 @@ public class TypeScriptGeneratorTest {
 		assertEquals("55 9 55 1 2 3 4\n", run(out, "node", "js/driver.js"));
 	}
 
+	@Test
+	public void wholeArrayAndRecordAssignmentsCopyTheValue() throws Exception {
+		File projectDir = tmp.newFolder("alias");
+		JavaGeneratorTest.writeAliasProject(projectDir);
+		generate(null, projectDir, new ArrayList<String>(), g -> {});
+		File out = new File(projectDir, "typescript");
+		Files.copy(new File("../001_part/src/main/ts/ArrayUtils.ts").toPath(), new File(out, "ArrayUtils.ts").toPath());
+		Files.writeString(new File(out, "driver.ts").toPath(), "import Alias from \"./Alias\";\nconsole.log(new Alias().go());\n");
+		run(out, "tsc", "--target", "es2020", "--module", "commonjs", "--outDir", "js", "Alias.ts", "driver.ts");
+		assertEquals("47\n", run(out, "node", "js/driver.js"));
+	}
+
 	/** Excluded words rename a clashing machine and operation, and the access maps follow the new names. */
 	@Test
 	public void excludedWordsRenameClassAndCallsAndAccessMapsFollow() throws Exception {
