@@ -6,6 +6,8 @@ import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class DefinitionsContext {
 	
@@ -63,29 +65,23 @@ public class DefinitionsContext {
 		}
 		
 		/**
-		 * Substitutes arguments for parameters positionally, replacing only whole-word occurrences
-		 * (neighbours must not be letters). With parameter "x" and argument "1", "x+xy" becomes
-		 * "1+xy". Scanning resumes after inserted text, so arguments are not rescanned for the
-		 * same parameter, although later parameters can still match inside them.
+		 * Substitutes arguments for parameters positionally in one pass, replacing only whole
+		 * identifiers (letters, digits and "_"). With parameter "x" and argument "1", "x+x_y"
+		 * becomes "1+x_y"; inserted arguments are not rescanned.
 		 */
 		public String getText(List<String> arguments) {
 			// Arity is checked only when assertions are enabled; otherwise a shorter or longer
 			// argument list yields a partial replacement or an IndexOutOfBoundsException.
 			assert(arguments.size() == parameters.size());
-			StringBuilder builder = new StringBuilder(text);
-			for(int i = 0; i < arguments.size(); ++i) {
-				String param = parameters.get(i);
-				int at = 0;
-				while((at = builder.indexOf(param, at)) != -1) {
-					if((at == 0 || !Character.isLetter(builder.charAt(at-1))) && (at + param.length() >= builder.length() || !Character.isLetter(builder.charAt(at+param.length())))) {
-						builder.replace(at, at + param.length(), arguments.get(i));
-						at = at + arguments.get(i).length();
-					} else {
-						at += param.length();
-					}
-				}
+			StringBuilder builder = new StringBuilder();
+			Matcher word = Pattern.compile("[A-Za-z0-9_]+").matcher(text);
+			int at = 0;
+			while(word.find()) {
+				int i = parameters.indexOf(word.group());
+				builder.append(text, at, word.start()).append(i == -1 ? word.group() : arguments.get(i));
+				at = word.end();
 			}
-			return builder.toString();
+			return builder.append(text.substring(at)).toString();
 		}
 		
 		@Override

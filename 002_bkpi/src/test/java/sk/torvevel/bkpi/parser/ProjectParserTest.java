@@ -16,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 
 import sk.torvevel.bkpi.model.Module;
 import sk.torvevel.bkpi.model.Project;
+import sk.torvevel.bkpi.model.b0data.ArrayFieldVariable;
 import sk.torvevel.bkpi.model.b0data.RecordFieldVariable;
 import sk.torvevel.bkpi.model.clause.DeferredSet;
 import sk.torvevel.bkpi.model.clause.EnumeratedSet;
@@ -37,6 +38,7 @@ import sk.torvevel.bkpi.model.instruction.LocalVariableInstruction;
 import sk.torvevel.bkpi.model.instruction.SequenceInstruction;
 import sk.torvevel.bkpi.model.instruction.WhileInstruction;
 import sk.torvevel.bkpi.model.substitution.BecomesEqualSubstitution;
+import sk.torvevel.bkpi.model.substitution.PreconditionSubstitution;
 import sk.torvevel.bkpi.model.term.ArrayInitialization;
 import sk.torvevel.bkpi.model.term.CoupleSet;
 import sk.torvevel.bkpi.model.types.BasicType;
@@ -154,8 +156,9 @@ public class ProjectParserTest {
 
 	@Test
 	public void definitionsAreExpandedWithTheirArguments() throws Exception {
-		write("Defs.mch", "MACHINE Defs\nDEFINITIONS\n\tSMALL == 0..5;\n\tinc(xx) == xx + 1;\n\ttyping(vv) == vv : SMALL\n"
-			+ "CONCRETE_VARIABLES aa\nINVARIANT typing(aa)\nOPERATIONS\n\trr <-- get = rr := inc(aa * 2)\nEND\n");
+		write("Defs.mch", "MACHINE Defs\nDEFINITIONS\n\tSMALL == 0..5;\n\tinc(xx) == xx + 1;\n\ttyping(vv) == vv : SMALL;\n"
+			+ "\tbelow(ii) == ii < ii_max;\n\tminus(xx, yy) == xx - yy\nCONCRETE_VARIABLES aa, ii_max\nINVARIANT typing(aa) & ii_max : NAT\n"
+			+ "OPERATIONS\n\trr <-- get = rr := inc(aa * 2);\n\tss <-- sub(yy) = PRE yy : NAT & below(yy) THEN ss := minus(yy, 1) END\nEND\n");
 		Machine defs = machine(parse(), "Defs");
 		Z type = (Z) defs.concreteVariables().get(0).type();
 		assertEquals(Integer.valueOf(5), ((IntegerLiteral) type.interval().getRight()).value());
@@ -163,6 +166,39 @@ public class ProjectParserTest {
 		BinaryArithmeticalExpression plus = (BinaryArithmeticalExpression) body.getExpressions().get(0);
 		assertTrue(plus.getLeft() instanceof BinaryArithmeticalExpression);
 		assertEquals(Integer.valueOf(1), ((IntegerLiteral) plus.getRight()).value());
+		PreconditionSubstitution sub = (PreconditionSubstitution) defs.operations().get(1).body();
+		assertEquals("yy", ((BinaryArithmeticalExpression) ((BecomesEqualSubstitution) sub.getSubstitution()).getExpressions().get(0)).getLeft().toString());
+	}
+
+	@Test
+	public void includesAndSetParametersAreInstantiated() throws Exception {
+		write("A1.mch", "MACHINE A1\nVARIABLES xa\nINVARIANT xa : NAT\nINITIALISATION xa := 0\nOPERATIONS\n\topa = xa := xa + 1\nEND\n");
+		write("B1.mch", "MACHINE B1\nVARIABLES xb\nINVARIANT xb : NAT\nINITIALISATION xb := 0\nOPERATIONS\n\topb = skip\nEND\n");
+		write("Mid.mch", "MACHINE Mid\nINCLUDES A1, B1\nPROMOTES opa, opb\nVARIABLES mm\nINVARIANT mm : NAT & mm <= xa\nINITIALISATION mm := 0\nEND\n");
+		write("Cell.mch", "MACHINE Cell(ELEM, dflt)\nCONSTRAINTS dflt : ELEM\nEND\n");
+		write("Outer.mch", "MACHINE Outer\nINCLUDES Mid, Cell(0..9, 3)\nEND\n");
+		List<String> names = new ArrayList<String>();
+		for (Operation o : machine(parse(), "Outer").operations()) names.add(o.name());
+		assertEquals("[opa, opb]", names.toString());
+	}
+
+	@Test
+	public void closuresAndAssertionsAreRead() throws Exception {
+		write("Graph.mch", "MACHINE Graph\nSETS NODE\nVARIABLES edge, reach\nINVARIANT edge : NODE <-> NODE & reach = closure1(edge)\n"
+			+ "ASSERTIONS closure(edge) <: NODE * NODE; iterate(edge, 2) <: reach\nINITIALISATION edge, reach := {}, {}\nEND\n");
+		Machine graph = machine(parse(), "Graph");
+		assertEquals(graph.abstractVariables().get(0).type(), graph.abstractVariables().get(1).type());
+	}
+
+	@Test
+	public void operationsIndexArraysByAValuedDeferredSet() throws Exception {
+		write("Store.mch", "MACHINE Store\nSETS ITEM\nCONCRETE_VARIABLES arr\nINVARIANT arr : ITEM --> NAT\nINITIALISATION arr := ITEM * {0}\n"
+			+ "OPERATIONS\n\tput(ii) = PRE ii : ITEM THEN arr(ii) := 1 END\nEND\n");
+		write("Store_i.imp", "IMPLEMENTATION Store_i\nREFINES Store\nVALUES ITEM = 1..4\nINITIALISATION arr := ITEM * {0}\nOPERATIONS\n\tput(ii) = arr(ii) := 1\nEND\n");
+		Project project = parse();
+		OperationB0 put = project.moduleOfMachine(machine(project, "Store")).implementation().getOperations().get(0);
+		ArrayFieldVariable element = (ArrayFieldVariable) ((BecomesEqualInstruction) put.body()).variable();
+		assertSame(put.inputParameters().get(0), ((sk.torvevel.bkpi.model.b0data.B0VariableReference) element.indexes().get(0)).variable());
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class Machine extends Component implements AbstractComponent
 		  this.concreteConstants.addAll(extended.machine().concreteConstants);
 	
 		  this.invariant = new BinaryPredicate(BinaryPredicate.Operator.CONJUNCTION,
-		          this.invariant, extended.includedInvariant());
+		          extended.includedInvariant(), this.invariant);
 		}
     		
     for (IncludedMachine included : this.includedMachines) {
@@ -84,7 +84,7 @@ public class Machine extends Component implements AbstractComponent
 	     */
 	    
 	    this.invariant = new BinaryPredicate(BinaryPredicate.Operator.CONJUNCTION,
-	          this.invariant, included.includedInvariant());
+	          included.includedInvariant(), this.invariant);
 	    // Only included machines contribute operations here; extended machines add none.
 	    this.operations.addAll(included.includedOperations());
 	  }

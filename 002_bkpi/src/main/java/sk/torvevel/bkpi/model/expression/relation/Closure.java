@@ -21,6 +21,7 @@ public class Closure extends Expression {
 		if(!T1.resolvedType().isEqual(T2.resolvedType())) {
 			throw new TypeCheckException("");
 		}
+		this.type = argument.type();
 	}
 
 }

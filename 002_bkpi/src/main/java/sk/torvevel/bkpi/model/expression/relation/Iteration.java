@@ -25,6 +25,7 @@ public class Iteration extends BinaryExpression {
 			throw new TypeCheckException("");
 		}
 		right.typeCheck(BasicType.Z);
+		this.type = left.type();
 	}
 
 }

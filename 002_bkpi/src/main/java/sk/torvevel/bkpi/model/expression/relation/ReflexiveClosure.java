@@ -20,9 +20,9 @@ public class ReflexiveClosure extends Expression{
 	public ReflexiveClosure(Expression expression) {
 		expression.typeCheckAndResolve(RELATION_TYPE);
 		
-		// A mismatch is thrown with an empty message. No result type is assigned in this
-		// constructor.
+		// A mismatch is thrown with an empty message.
 		if(!T1.resolvedType().isEqual(T2.resolvedType())) throw new TypeCheckException("");
+		this.type = expression.type();
 	}
 
 }
