@@ -1688,7 +1688,8 @@ public class JavaGenerator{
                 }
             }
             if (declare) {
-                out.printf("private %s %s;\n", javaType(var.type()), nameManager.moduleData(var));
+                // Not private: other generated classes read it as ref.variable.
+                out.printf("%s %s;\n", javaType(var.type()), nameManager.moduleData(var));
                 atributes.add(new AtributeSignature (Modifier.PRIVATE, simpleName(javaType(var.type())), nameManager.moduleData(var)));
             }
         }
@@ -1937,13 +1938,13 @@ public class JavaGenerator{
 		if (varAssigment instanceof B0VariableReference) 
 		{
 			DataField dataField = ((B0VariableReference) varAssigment).variable();
-			// Constants are static fields read through the class name. Scalar parameters and names
-			// recorded as attributes are instance fields.
+			// Constants are static fields read through the class name. Variables of other machines,
+			// scalar parameters and names recorded as attributes are instance fields.
 			if (dataField instanceof ConcreteConstant) return nameManager.getUniqueMachineName() + "." + generateDataField(dataField);
 			// Foreign data and items are named in their own module; looking them up among the
 			// attributes would register their names in this one.
-			if (dataField instanceof ForeignData || dataField instanceof ForeignVariable || dataField instanceof EnumeratedSet.Item) return generateDataField(dataField);
-			if (dataField instanceof ScalarParameter || checkIfPartOfAttributes(dataField)) return "this." + generateDataField(dataField);
+			if (dataField instanceof ForeignData || dataField instanceof EnumeratedSet.Item) return generateDataField(dataField);
+			if (dataField instanceof ForeignVariable || dataField instanceof ScalarParameter || checkIfPartOfAttributes(dataField)) return "this." + generateDataField(dataField);
 			else return generateDataField(dataField);
 		}
 		if (varAssigment instanceof RecordFieldVariable) 
@@ -2035,6 +2036,9 @@ public class JavaGenerator{
 		// is unboxed.
 		if (condition.left() instanceof ArrayFieldVariable && !boxed(javaType(condition.left().type())).equals(javaType(condition.left().type())))
 			left = "(" + javaType(condition.left().type()) + ") " + left;
+		// Values of a set parameter are objects of the generic type, compared by equals.
+		if (typesAssociationTable.containsValue(javaType(condition.left().type())))
+			return String.format("%sjava.util.Objects.equals(%s, %s)", oper == ComparisonCondition.Operator.EQUAL ? "" : "!", left, generateDataValue(condition.right()));
 		return String.format("%s %s %s", left, operator, generateDataValue(condition.right()));
 	}
 

@@ -1010,9 +1010,11 @@ public class JavaScriptGenerator{
 		if (varAssigment instanceof B0VariableReference)
 		{
 			DataField dataField = ((B0VariableReference) varAssigment).variable();
-			// Constants are module-level consts with static getters, so they are read through the
-			// class name. Scalar parameters and attributes are instance fields and need this.
-			if (dataField instanceof ConcreteConstant) return nameManager.getUniqueMachineName() + "." + generateDataField(dataField);
+			// Constants are module-level consts, read by their name also before the class; foreign
+			// data carries its own prefix. Variables of other machines are read through their #
+			// fields (seen ones through plain fields); scalar parameters and attributes need this.
+			if (dataField instanceof ConcreteConstant || dataField instanceof ForeignData) return generateDataField(dataField);
+			if (dataField instanceof ForeignVariable) return "this." + (((ForeignVariable) dataField).componentReference() instanceof SeenMachine ? "" : "#") + generateDataField(dataField);
 			if (dataField instanceof ScalarParameter || checkIfPartOfAttributes(dataField)) return "this." + generateDataField(dataField);
 			else return generateDataField(dataField);
 		}

@@ -60,6 +60,10 @@ public class RecordGenerator4 implements RecordGenerator {
 		CodeWriter writer = null;
 		try {
 			writer = new CodeWriter(generator.newFileStream(recordName));
+			// a field typed by another record needs that record's class imported
+			for (Field f : record.fields())
+				if (f.type instanceof Record)
+					writer.printf("import %s from \"./%s.js\";\n", generator.typescriptType(f.type), generator.typescriptType(f.type));
 
 			writer.printf("export default class %s {\n", records.get(record));
 			writer.indent();

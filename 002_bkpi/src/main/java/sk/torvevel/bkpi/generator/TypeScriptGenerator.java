@@ -1933,7 +1933,8 @@ private void generateConstantsAccessors(Component com) {
                     }
                 }
             if (declare) {
-                out.printf("private %s:%s;\n", nameManager.moduleData(var), typescriptType(var.type()));
+                // Not private: other generated classes read it as ref.variable.
+                out.printf("%s:%s;\n", nameManager.moduleData(var), typescriptType(var.type()));
                 atributes.add(new AtributeSignature (Modifier.PRIVATE, typescriptType(var.type()), nameManager.moduleData(var)));
             }
             
@@ -2101,7 +2102,7 @@ private void generateConstantsAccessors(Component com) {
 	    if (instruction.assignVariables().size() == 0)
 	        out.printf("%s;\n", statement);
 	    else if (instruction.assignVariables().size() == 1)
-            out.printf("%s = %s;\n", nameManager.moduleData(instruction.assignVariables().get(0)), statement);
+            out.printf("%s = %s;\n", generateVariable(new B0VariableReference(instruction.assignVariables().get(0))), statement);
 	    else {
             // Fresh unique names keep the temporary result and key list from clashing with model
             // variables.
@@ -2114,7 +2115,7 @@ private void generateConstantsAccessors(Component com) {
                 // Results are assigned by the order of Object.keys on the returned object. This
                 // relies on the callee building its return object in the same order as its output
                 // parameters. With outputs a and b, a = out[keys[0]] and b = out[keys[1]].
-                out.printf("%s = %s[%s[%d]];\n", nameManager.moduleData(variable), nameManager.moduleData(outputVariable), nameManager.moduleData(outputKeys), i++);
+                out.printf("%s = %s[%s[%d]];\n", generateVariable(new B0VariableReference(variable)), nameManager.moduleData(outputVariable), nameManager.moduleData(outputKeys), i++);
             }
         }
     }
@@ -2178,11 +2179,11 @@ private void generateConstantsAccessors(Component com) {
 		if (varAssigment instanceof B0VariableReference) 
 		{
 			DataField dataField = ((B0VariableReference) varAssigment).variable();
-			// Constants are emitted as module-level consts with static getters, so they are read
-			// through the class name. Scalar parameters and names recorded as attributes are
-			// instance fields and need the this. prefix.
-			if (dataField instanceof ConcreteConstant) return nameManager.getUniqueMachineName() + "." + generateDataField(dataField);
-			if (dataField instanceof ScalarParameter || checkIfPartOfAttributes(dataField)) return "this." + generateDataField(dataField);
+			// Constants are emitted as module-level consts, read by their name also before the class;
+			// foreign data carries its own prefix. Variables of other machines, scalar parameters
+			// and names recorded as attributes are instance fields and need the this. prefix.
+			if (dataField instanceof ConcreteConstant || dataField instanceof ForeignData) return generateDataField(dataField);
+			if (dataField instanceof ForeignVariable || dataField instanceof ScalarParameter || checkIfPartOfAttributes(dataField)) return "this." + generateDataField(dataField);
 			else return generateDataField(dataField);
 		}
 		if (varAssigment instanceof RecordFieldVariable) 

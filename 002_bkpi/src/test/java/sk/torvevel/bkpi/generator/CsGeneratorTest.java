@@ -109,15 +109,17 @@ public class CsGeneratorTest {
 	@Test
 	public void csKeywordsInBAreRenamedAndMatricesIndexed() throws Exception {
 		File project = tmp.newFolder();
-		Files.write(project.toPath().resolve("Base.mch"), ("MACHINE Base\nCONCRETE_CONSTANTS tb\nPROPERTIES tb : (1..2)*(0..1) --> NAT\n"
-				+ "CONCRETE_VARIABLES lock, mat\nINVARIANT lock : NAT & mat : (1..2)*(1..3) --> NAT\n"
-				+ "INITIALISATION lock := 0 || mat := (1..2)*(1..3)*{0}\nOPERATIONS\n\tobject <-- checked(params) = PRE params : NAT THEN lock := params || object :: NAT END\nEND\n").getBytes());
+		Files.write(project.toPath().resolve("Base.mch"), ("MACHINE Base\nSETS CLR = {cy, mg}\nCONCRETE_CONSTANTS tb\nPROPERTIES tb : (1..2)*(0..1) --> NAT\n"
+				+ "CONCRETE_VARIABLES lock, mat, rc\nINVARIANT lock : NAT & mat : (1..2)*(1..3) --> NAT & rc : struct(cc : CLR, nn : NAT)\n"
+				+ "INITIALISATION lock := 0 || mat := (1..2)*(1..3)*{0} || rc := rec(cc : mg, nn : 0)\nOPERATIONS\n\tobject <-- checked(params) = PRE params : NAT THEN lock := params || object :: NAT END\nEND\n").getBytes());
 		Files.write(project.toPath().resolve("Base_i.imp"), ("IMPLEMENTATION Base_i\nREFINES Base\nVALUES tb = {(1|->0)|->3, (1|->1)|->4, (2|->0)|->5, (2|->1)|->6}\n"
-				+ "INITIALISATION lock := 0; mat := (1..2)*(1..3)*{0}\nOPERATIONS\n"
+				+ "INITIALISATION lock := 0; mat := (1..2)*(1..3)*{0}; rc := rec(cc : mg, nn : 0)\nOPERATIONS\n"
 				+ "\tobject <-- checked(params) = BEGIN lock := params; mat(2,3) := 7; mat(1,3) := 1; object := lock + 1 + mat(2,3) * 10 + mat(1,3) + tb(2,1) * 100 END\nEND\n").getBytes());
+		Files.write(project.toPath().resolve("Eq.mch"), "MACHINE Eq(ELEM)\nOPERATIONS ok <-- same(e1, e2) = PRE e1 : ELEM & e2 : ELEM THEN ok := bool(e1 = e2) END END\n".getBytes());
+		Files.write(project.toPath().resolve("Eq_i.imp"), "IMPLEMENTATION Eq_i(ELEM)\nREFINES Eq\nOPERATIONS ok <-- same(e1, e2) = ok := bool(e1 = e2) END\n".getBytes());
 		String out = compileAndRun(generate(project), "public class Driver { public static void Main() {\n"
-				+ "System.Console.WriteLine(new Base().checked_op(41));\n} }\n");
+				+ "System.Console.WriteLine(new Base().checked_op(41) + \" \" + new Eq<int>().same(300, 300));\n} }\n");
 		// 41 + 1, mat(2,3) = 7 in its own row, mat(1,3) = 1, tb(2,1) = 6
-		assertEquals("713\n", out);
+		assertEquals("713 True\n", out);
 	}
 }

@@ -144,21 +144,24 @@ public class JavaGeneratorTest {
 				+ "CONCRETE_VARIABLES mat, bydir\nINVARIANT mat : (1..2)*(1..3) --> NAT & bydir : DIR --> NAT\n"
 				+ "INITIALISATION mat := (1..2)*(1..3)*{0} || bydir := DIR*{0}\n"
 				+ "OPERATIONS rr <-- run = rr :: NAT; cc <-- colors = cc :: NAT END\n");
-		write(new File(project, "Feat_i.imp"), "IMPLEMENTATION Feat_i\nREFINES Feat\nSEES Colors\nIMPORTS pp.Pair\nVALUES zt = {0 |-> 5, 1 |-> 6}\n"
+		write(new File(project, "Feat_i.imp"), "IMPLEMENTATION Feat_i\nREFINES Feat\nSEES Colors\nIMPORTS pp.Pair(0..1000)\nVALUES zt = {0 |-> 5, 1 |-> 6}\n"
 				+ "INITIALISATION mat := (1..2)*(1..3)*{0}; bydir := DIR*{0}\nOPERATIONS\n"
-				+ "rr <-- run = VAR aa, bb IN mat(2,3) := 7; aa, bb <-- pp.pair(4); IF bb = TRUE THEN rr := succ(mat(2,3)) + aa + zt(0) END END;\n"
+				+ "rr <-- run = VAR aa, bb IN mat(2,3) := 7; aa, bb <-- pp.pair(4); bb <-- pp.same(300, 300); IF bb = TRUE THEN rr := succ(mat(2,3)) + aa + zt(0) + pp.pv END END;\n"
 				+ "cc <-- colors = VAR kk IN kk := cyan; bydir(south) := 4;\n"
 				+ "CASE kk OF EITHER cyan THEN cc := pred(bydir(south) * 2) OR magenta THEN cc := 0 END END END\nEND\n");
-		write(new File(project, "Pair.mch"), "MACHINE Pair\nOPERATIONS aa, bb <-- pair(xx) = PRE xx : NAT THEN aa :: NAT || bb :: BOOL END END\n");
-		write(new File(project, "Pair_i.imp"), "IMPLEMENTATION Pair_i\nREFINES Pair\n"
-				+ "OPERATIONS aa, bb <-- pair(xx) = BEGIN aa := xx ** 2; bb := bool(not(xx = 5)) END END\n");
+		write(new File(project, "Pair.mch"), "MACHINE Pair(ELEM)\nCONCRETE_VARIABLES pv\nINVARIANT pv : NAT\nINITIALISATION pv := 0\n"
+				+ "OPERATIONS aa, bb <-- pair(xx) = PRE xx : NAT THEN aa :: NAT || bb :: BOOL || pv := xx END;\n"
+				+ "ok <-- same(e1, e2) = PRE e1 : ELEM & e2 : ELEM THEN ok := bool(e1 = e2) END END\n");
+		write(new File(project, "Pair_i.imp"), "IMPLEMENTATION Pair_i(ELEM)\nREFINES Pair\nINITIALISATION pv := 0\n"
+				+ "OPERATIONS aa, bb <-- pair(xx) = BEGIN aa := xx ** 2; pv := xx; bb := bool(not(xx = 5)) END;\n"
+				+ "ok <-- same(e1, e2) = ok := bool(e1 = e2) END\n");
 		write(new File(project, "Colors.mch"), "MACHINE Colors\nSETS CLR = {cyan, magenta}\nEND\n");
 		write(new File(project, "Colors_i.imp"), "IMPLEMENTATION Colors_i\nREFINES Colors\nEND\n");
 		File java = generate(project, g -> {});
 		write(new File(java, "Probe.java"), "public class Probe { public static void main(String[] a) {\n"
 				+ " System.out.print(new Feat().run() + \" \" + new Feat().colors()); } }\n");
-		// succ(mat(2,3)) = 8, aa = 4 ** 2, zt(0) = 5; pred(bydir(south) * 2) = 7
-		assertEquals("29 7", compileAndRun(java, "Probe"));
+		// succ(mat(2,3)) = 8, aa = 4 ** 2, zt(0) = 5, pp.pv = 4 (only if same(300, 300)); pred(bydir(south) * 2) = 7
+		assertEquals("33 7", compileAndRun(java, "Probe"));
 	}
 
 	@Test
@@ -192,7 +195,7 @@ public class JavaGeneratorTest {
 	public void excludedWordsRenameIdentifiers() throws Exception {
 		File java = generate("demo", g -> g.setJavaExcludedWords(new ArrayList<String>(Arrays.asList("count", "run"))));
 		String main = read(new File(java, "Main.java"));
-		assertTrue(main, main.contains("private int count_data;"));
+		assertTrue(main, main.contains("int count_data;"));
 		assertTrue(main, main.contains("public void run_op()"));
 		assertFalse(main, main.contains(" count;"));
 		assertEquals("1hitrue", compileAndRun(java, "MainClass"));

@@ -62,19 +62,22 @@ public class JavaScriptGeneratorTest {
 	}
 
 	// B names that are JavaScript keywords, and an added excluded word, are renamed; a matrix and
-	// a 2-D constant are indexed per dimension.
+	// a 2-D constant are indexed per dimension; an imported machine's constants and variable are read.
 	@Test
 	public void keywordsAndExcludedWordsAreRenamedAndMatricesIndexed() throws Exception {
 		File project = tmp.newFolder("kw");
 		Files.write(project.toPath().resolve("Kw.mch"), ("MACHINE Kw\nCONCRETE_CONSTANTS tb\nPROPERTIES tb : (1..2)*(0..1) --> NAT\n"
 				+ "CONCRETE_VARIABLES new, mat\nINVARIANT new : NAT & mat : (1..2)*(1..3) --> NAT\nINITIALISATION new := 0 || mat := (1..2)*(1..3)*{0}\n"
 				+ "OPERATIONS\n\tthis(xx) = PRE xx : NAT THEN new := xx END;\n\trr <-- delete = rr :: NAT\nEND\n").getBytes());
-		Files.write(project.toPath().resolve("Kw_i.imp"), ("IMPLEMENTATION Kw_i\nREFINES Kw\nVALUES tb = {(1|->0)|->3, (1|->1)|->4, (2|->0)|->5, (2|->1)|->6}\n"
+		Files.write(project.toPath().resolve("Lim.mch"), ("MACHINE Lim\nCONCRETE_CONSTANTS lim, l2\nPROPERTIES lim : NAT & lim = 5 & l2 : NAT & l2 = lim + 1\n"
+				+ "CONCRETE_VARIABLES lv\nINVARIANT lv : NAT\nINITIALISATION lv := 2\nEND\n").getBytes());
+		Files.write(project.toPath().resolve("Lim_i.imp"), "IMPLEMENTATION Lim_i\nREFINES Lim\nVALUES lim = 5; l2 = lim + 1\nINITIALISATION lv := 2\nEND\n".getBytes());
+		Files.write(project.toPath().resolve("Kw_i.imp"), ("IMPLEMENTATION Kw_i\nREFINES Kw\nIMPORTS Lim\nVALUES tb = {(1|->0)|->3, (1|->1)|->4, (2|->0)|->5, (2|->1)|->6}\n"
 				+ "INITIALISATION new := 0; mat := (1..2)*(1..3)*{0}\nOPERATIONS\n\tthis(xx) = new := xx;\n"
-				+ "\trr <-- delete = BEGIN mat(2,3) := 7; mat(1,3) := 1; rr := new + mat(2,3) * 10 + mat(1,3) + tb(2,1) * 100 END\nEND\n").getBytes());
+				+ "\trr <-- delete = BEGIN mat(2,3) := 7; mat(1,3) := 1; rr := new + mat(2,3) * 10 + mat(1,3) + tb(2,1) * 100 + lim * 1000 + l2 * 10000 + lv * 100000 END\nEND\n").getBytes());
 		File out = generate(project, new ArrayList<String>(Arrays.asList("Kw")));
 		assertTrue(new String(Files.readAllBytes(out.toPath().resolve("Kw_mch.js"))).contains("this.new_data = xx;"));
-		// 7, mat(2,3) = 7 in its own row, mat(1,3) = 1, tb(2,1) = 6
-		assertEquals("678\n", node(out, "import Kw from './Kw_mch.js';\nconst k = new Kw();\nk.this_op(7);\nconsole.log(k.delete_op());\n"));
+		// 7, mat(2,3) = 7 in its own row, mat(1,3) = 1, tb(2,1) = 6; Lim's lim = 5, l2 = 6, lv = 2
+		assertEquals("265678\n", node(out, "import Kw from './Kw_mch.js';\nconst k = new Kw();\nk.this_op(7);\nconsole.log(k.delete_op());\n"));
 	}
 }

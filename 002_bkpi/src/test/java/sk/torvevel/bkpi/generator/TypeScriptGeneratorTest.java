@@ -54,24 +54,37 @@ public class TypeScriptGeneratorTest {
 		return output;
 	}
 
-	/** Generated classes compile with tsc beside ArrayUtils.ts and compute what Tally's B says. */
+	/**
+	 * Generated classes compile with tsc beside ArrayUtils.ts and compute what Tally's B says, and
+	 * what Top's, which imports Lim and Counter, says.
+	 */
 	@Test
 	public void counterProjectCompilesAndRunsInNode() throws Exception {
 		File projectDir = tmp.newFolder("counter");
+		Files.writeString(projectDir.toPath().resolve("Lim.mch"), "MACHINE Lim\nCONCRETE_CONSTANTS lim, l2\nPROPERTIES lim : NAT & lim = 5 & l2 : NAT & l2 = lim + 1\n"
+				+ "CONCRETE_VARIABLES lv\nINVARIANT lv : NAT\nINITIALISATION lv := 2\nEND\n");
+		Files.writeString(projectDir.toPath().resolve("Lim_i.imp"), "IMPLEMENTATION Lim_i\nREFINES Lim\nVALUES lim = 5; l2 = lim + 1\nINITIALISATION lv := 2\nEND\n");
+		Files.writeString(projectDir.toPath().resolve("Top.mch"), "MACHINE Top\nCONCRETE_VARIABLES paid, rr\nINVARIANT paid : NAT & rr : struct(pos : struct(xx : NAT, yy : NAT), nn : NAT)\n"
+				+ "INITIALISATION paid := 0 || rr := rec(pos : rec(xx : 1, yy : 2), nn : 0)\nOPERATIONS tt <-- run = tt :: NAT END\n");
+		Files.writeString(projectDir.toPath().resolve("Top_i.imp"), "IMPLEMENTATION Top_i\nREFINES Top\nIMPORTS Lim, cc.Counter\n"
+				+ "INITIALISATION paid := 0; rr := rec(pos : rec(xx : 1, yy : 2), nn : 0)\nOPERATIONS tt <-- run = BEGIN cc.inc; paid <-- cc.current; rr'pos'xx := lim;\n"
+				+ "tt := paid + cc.value * 10 + rr'pos'xx * 100 + l2 * 1000 + lv * 10000 END\nEND\n");
 		generate("counter", projectDir, new ArrayList<String>());
 		File out = new File(projectDir, "typescript");
 		Files.copy(new File("../001_part/src/main/ts/ArrayUtils.ts").toPath(), new File(out, "ArrayUtils.ts").toPath());
 		Files.writeString(new File(out, "driver.ts").toPath(), String.join("\n",
 				"import Tally from \"./Tally\";",
+				"import Top from \"./Top\";",
 				"const t = new Tally();",
-				"console.log([t.run(), t.hist_at(3), t.total(), t.classify(1), t.classify(5), t.classify(9), t.count_to(4)].join(\" \"));"));
+				"console.log([t.run(), t.hist_at(3), t.total(), t.classify(1), t.classify(5), t.classify(9), t.count_to(4), new Top().run()].join(\" \"));"));
 		List<String> tsc = new ArrayList<String>(Arrays.asList("tsc", "--target", "es2020", "--module", "commonjs", "--outDir", "js"));
 		for (String name : out.list())
 			if (name.endsWith(".ts"))
 				tsc.add(name);
 		run(out, tsc.toArray(new String[0]));
-		// run -> 55, hist_at(3) -> 9, total -> 55, classify(1/5/9) -> 1/2/3, count_to(4) -> 4
-		assertEquals("55 9 55 1 2 3 4\n", run(out, "node", "js/driver.js"));
+		// run -> 55, hist_at(3) -> 9, total -> 55, classify(1/5/9) -> 1/2/3, count_to(4) -> 4;
+		// Top's run: paid = 1, cc.value = 1, rr'pos'xx = lim = 5, l2 = 6, lv = 2
+		assertEquals("55 9 55 1 2 3 4 26511\n", run(out, "node", "js/driver.js"));
 	}
 
 	/** Excluded words rename a clashing machine and operation, and the access maps follow the new names. */
