@@ -359,8 +359,12 @@ public class CsNativeArrayGenerator implements ArrayGenerator2 {
 		for (B0DataValue index : fieldVariable.indexes()) {
 			Type dimension = dimensions.pop();
 			// Integer indices are shifted by the lower bound of their dimension's interval, so with
-			// range 3..7 index 3 maps to slot 0; without an interval they are used as they are.
-			if(index.type().isEqual(BasicType.Z)) {
+			// range 3..7 index 3 maps to slot 0; without an interval they are used as they are. An
+			// index of a deferred set valued by an interval (VALUES ITEM = 1..4) is shifted the same way.
+			B0DataValue valued = (dimension instanceof SetType) ? generator.implementation().valueOf(((SetType)dimension).set()) : null;
+			if (valued instanceof IntervalB0)
+				text += String.format("[%s-(%s)]", generator.generateDataValue(index), generator.generateDataValue(((IntervalB0)valued).minimum()));
+			else if(index.type().isEqual(BasicType.Z)) {
 				IntervalExpression interval = (dimension instanceof Z) ? ((Z)dimension).interval() : null;
 				if (interval != null)
 					text += String.format("[%s-(%s)]",

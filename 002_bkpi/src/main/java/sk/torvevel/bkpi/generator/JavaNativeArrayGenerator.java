@@ -422,7 +422,11 @@ public class JavaNativeArrayGenerator implements ArrayGenerator {
 
 		for (B0DataValue index : variable.indexes()) {
 			Type dimension = indexTypes.pop();
-			if (index.type().isEqual(BasicType.Z)) {
+			// a deferred set valued by an interval (VALUES ITEM = 1..4) is shifted by its lower bound
+			B0DataValue valued = (dimension instanceof SetType) ? generator.implementation().valueOf(((SetType) dimension).set()) : null;
+			if (valued instanceof IntervalB0) {
+				result += String.format("[%s-(%s)]", generator.generateDataValue(index), generator.generateDataValue(((IntervalB0) valued).minimum()));
+			} else if (index.type().isEqual(BasicType.Z)) {
 				// integer indexes are shifted by the lower bound of the index interval
 				IntervalExpression interval = (dimension instanceof Z) ? ((Z) dimension).interval() : null;
 				if (interval != null) {

@@ -449,7 +449,11 @@ public class JavaScriptNativeArrayGenerator implements ArrayGenerator3
         for(B0DataValue index : variable.indexes())
         {
             Type dimension = stack.pop();
-            if(index.type().isEqual(BasicType.Z))
+            // A deferred set valued by an interval (VALUES ITEM = 1..4) is shifted by its lower bound.
+            B0DataValue valued = (dimension instanceof SetType) ? generator.implementation().valueOf(((SetType) dimension).set()) : null;
+            if(valued instanceof IntervalB0)
+                result += String.format("[%s-(%s)]", generator.generateDataValue(index), generator.generateDataValue(((IntervalB0) valued).minimum()));
+            else if(index.type().isEqual(BasicType.Z))
             {
                 // Integer indexes are shifted by their dimension's lower bound to make them
                 // zero-based. If the index type carries no interval, the index is used as it is.

@@ -376,9 +376,14 @@ public class TypeScriptNativeArrayGenerator implements ArrayGenerator4 {
 
 	/**
 	 * Integer indexes are shifted by the interval's lower bound, so a range 3..7 maps 3 to slot 0,
-	 * as ArrayUtils sizes the array max-min+1; other indexes go through arrayIndex.
+	 * as ArrayUtils sizes the array max-min+1, and so are indexes of a deferred set valued by an
+	 * interval (VALUES ITEM = 1..4); other indexes go through arrayIndex.
 	 */
 	private String elementIndex(B0DataValue index, Type indexType) {
+		B0DataValue valued = (indexType instanceof SetType) ? generator.implementation().valueOf(((SetType) indexType).set()) : null;
+		if (valued instanceof IntervalB0) {
+			return String.format("%s-(%s)", generator.generateDataValue(index), generator.generateDataValue(((IntervalB0) valued).minimum()));
+		}
 		if (index.type().isEqual(BasicType.Z) && indexType instanceof Z && ((Z) indexType).interval() != null) {
 			return String.format("%s-(%s)", generator.generateDataValue(index), generateExpression(((Z) indexType).interval().getLeft()));
 		}

@@ -132,7 +132,7 @@ public class CsGeneratorTest {
 	public void wholeArrayAndRecordAssignmentsCopyTheValue() throws Exception {
 		File project = tmp.newFolder();
 		JavaGeneratorTest.writeAliasProject(project);
-		assertEquals("47\n", compileAndRun(generate(project), "public class Driver { public static void Main() {\n"
-				+ "System.Console.WriteLine(new Alias().go());\n} }\n"));
+		assertEquals("47 1\n", compileAndRun(generate(project), "public class Driver { public static void Main() {\n"
+				+ "System.Console.WriteLine(new Alias().go() + \" \" + new Alias().bump(4));\n} }\n"));
 	}
 }

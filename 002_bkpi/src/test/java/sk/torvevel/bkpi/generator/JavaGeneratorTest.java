@@ -179,14 +179,19 @@ public class JavaGeneratorTest {
 		assertEquals("50 7 3 8 34 1 ", compileAndRun(java, "Probe"));
 	}
 
-	/** Whole array from a constant and record from a record, then changed: go = base(1) * 10 + r1'aa. */
+	/**
+	 * Whole array from a constant and record from a record, then changed: go = base(1) * 10 + r1'aa.
+	 * bump(ii) counts in cnt, indexed by the deferred set ITEM valued 1..4: bump(4) = 1.
+	 */
 	static void writeAliasProject(File project) throws IOException {
-		write(new File(project, "Alias.mch"), "MACHINE Alias\nCONCRETE_CONSTANTS base\nPROPERTIES base : (1..3) --> NAT\n"
-				+ "CONCRETE_VARIABLES tab, r1, r2\nINVARIANT tab : (1..3) --> NAT & r1 : struct(aa : NAT) & r2 : struct(aa : NAT)\n"
-				+ "INITIALISATION tab := (1..3) * {0} || r1 := rec(aa : 0) || r2 := rec(aa : 0)\nOPERATIONS rr <-- go = rr :: NAT END\n");
-		write(new File(project, "Alias_i.imp"), "IMPLEMENTATION Alias_i\nREFINES Alias\nVALUES base = {1 |-> 4, 2 |-> 5, 3 |-> 6}\n"
-				+ "INITIALISATION tab := (1..3) * {0}; r1 := rec(aa : 7); r2 := rec(aa : 0)\n"
-				+ "OPERATIONS rr <-- go = BEGIN tab := base; tab(1) := 99; r2 := r1; r2'aa := 8; rr := base(1) * 10 + r1'aa END\nEND\n");
+		write(new File(project, "Alias.mch"), "MACHINE Alias\nSETS ITEM\nCONCRETE_CONSTANTS base\nPROPERTIES base : (1..3) --> NAT\n"
+				+ "CONCRETE_VARIABLES tab, r1, r2, cnt\nINVARIANT tab : (1..3) --> NAT & r1 : struct(aa : NAT) & r2 : struct(aa : NAT) & cnt : ITEM --> NAT\n"
+				+ "INITIALISATION tab := (1..3) * {0} || r1 := rec(aa : 0) || r2 := rec(aa : 0) || cnt := ITEM * {0}\n"
+				+ "OPERATIONS rr <-- go = rr :: NAT; rr <-- bump(ii) = PRE ii : ITEM THEN rr :: NAT END END\n");
+		write(new File(project, "Alias_i.imp"), "IMPLEMENTATION Alias_i\nREFINES Alias\nVALUES ITEM = 1..4; base = {1 |-> 4, 2 |-> 5, 3 |-> 6}\n"
+				+ "INITIALISATION tab := (1..3) * {0}; r1 := rec(aa : 7); r2 := rec(aa : 0); cnt := ITEM * {0}\n"
+				+ "OPERATIONS rr <-- go = BEGIN tab := base; tab(1) := 99; r2 := r1; r2'aa := 8; rr := base(1) * 10 + r1'aa END;\n"
+				+ "rr <-- bump(ii) = BEGIN cnt(ii) := cnt(ii) + 1; rr := cnt(ii) END\nEND\n");
 	}
 
 	@Test
@@ -194,8 +199,8 @@ public class JavaGeneratorTest {
 		File project = tmp.newFolder("alias");
 		writeAliasProject(project);
 		File java = generate(project, g -> {});
-		write(new File(java, "Probe.java"), "public class Probe { public static void main(String[] a) { System.out.print(new Alias().go()); } }\n");
-		assertEquals("47", compileAndRun(java, "Probe"));
+		write(new File(java, "Probe.java"), "public class Probe { public static void main(String[] a) { System.out.print(new Alias().go() + \" \" + new Alias().bump(4)); } }\n");
+		assertEquals("47 1", compileAndRun(java, "Probe"));
 	}
 
 	@Test

@@ -112,6 +112,6 @@ public class JavaScriptGeneratorTest {
 		File project = tmp.newFolder("alias");
 		JavaGeneratorTest.writeAliasProject(project);
 		File out = generate(project, new ArrayList<String>(), g -> {});
-		assertEquals("47\n", node(out, "import Alias from './Alias.js';\nconsole.log(new Alias().go());\n"));
+		assertEquals("47 1\n", node(out, "import Alias from './Alias.js';\nconsole.log(new Alias().go(), new Alias().bump(4));\n"));
 	}
 }

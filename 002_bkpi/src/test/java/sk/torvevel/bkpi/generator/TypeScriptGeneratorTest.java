@@ -86,9 +86,9 @@ public class TypeScriptGeneratorTest {
 		generate(null, projectDir, new ArrayList<String>(), g -> {});
 		File out = new File(projectDir, "typescript");
 		Files.copy(new File("../001_part/src/main/ts/ArrayUtils.ts").toPath(), new File(out, "ArrayUtils.ts").toPath());
-		Files.writeString(new File(out, "driver.ts").toPath(), "import Alias from \"./Alias\";\nconsole.log(new Alias().go());\n");
+		Files.writeString(new File(out, "driver.ts").toPath(), "import Alias from \"./Alias\";\nconsole.log(new Alias().go(), new Alias().bump(4));\n");
 		run(out, "tsc", "--target", "es2020", "--module", "commonjs", "--outDir", "js", "Alias.ts", "driver.ts");
-		assertEquals("47\n", run(out, "node", "js/driver.js"));
+		assertEquals("47 1\n", run(out, "node", "js/driver.js"));
 	}
 
 	/** Excluded words rename a clashing machine and operation, and the access maps follow the new names. */

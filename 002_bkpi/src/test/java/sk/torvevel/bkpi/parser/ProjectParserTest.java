@@ -173,7 +173,7 @@ public class ProjectParserTest {
 	@Test
 	public void includesAndSetParametersAreInstantiated() throws Exception {
 		write("A1.mch", "MACHINE A1\nVARIABLES xa\nINVARIANT xa : NAT\nINITIALISATION xa := 0\nOPERATIONS\n\topa = xa := xa + 1\nEND\n");
-		write("B1.mch", "MACHINE B1\nVARIABLES xb\nINVARIANT xb : NAT\nINITIALISATION xb := 0\nOPERATIONS\n\topb = skip\nEND\n");
+		write("B1.mch", "MACHINE B1\nOPERATIONS\n\topb = skip\nEND\n");
 		write("Mid.mch", "MACHINE Mid\nINCLUDES A1, B1\nPROMOTES opa, opb\nVARIABLES mm\nINVARIANT mm : NAT & mm <= xa\nINITIALISATION mm := 0\nEND\n");
 		write("Cell.mch", "MACHINE Cell(ELEM, dflt)\nCONSTRAINTS dflt : ELEM\nEND\n");
 		write("Outer.mch", "MACHINE Outer\nINCLUDES Mid, Cell(0..9, 3)\nEND\n");

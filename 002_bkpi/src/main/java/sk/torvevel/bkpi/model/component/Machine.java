@@ -66,8 +66,7 @@ public class Machine extends Component implements AbstractComponent
 		  this.abstractConstants.addAll(extended.machine().abstractConstants);
 		  this.concreteConstants.addAll(extended.machine().concreteConstants);
 	
-		  this.invariant = new BinaryPredicate(BinaryPredicate.Operator.CONJUNCTION,
-		          extended.includedInvariant(), this.invariant);
+		  this.invariant = conjunction(extended.includedInvariant(), this.invariant);
 		}
     		
     for (IncludedMachine included : this.includedMachines) {
@@ -83,13 +82,17 @@ public class Machine extends Component implements AbstractComponent
 	     * prindstalovat their sets
 	     */
 	    
-	    this.invariant = new BinaryPredicate(BinaryPredicate.Operator.CONJUNCTION,
-	          included.includedInvariant(), this.invariant);
+	    this.invariant = conjunction(included.includedInvariant(), this.invariant);
 	    // Only included machines contribute operations here; extended machines add none.
 	    this.operations.addAll(included.includedOperations());
 	  }
 	}
 	
+	// A machine without INVARIANT (a null invariant) adds nothing to the conjunction.
+	private static Predicate conjunction(Predicate left, Predicate right) {
+		return left == null ? right : right == null ? left : new BinaryPredicate(BinaryPredicate.Operator.CONJUNCTION, left, right);
+	}
+
 	@Override
 	public List<Set> includedSets() {
 	  return includedSets;
