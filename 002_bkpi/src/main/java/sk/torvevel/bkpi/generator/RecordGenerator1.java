@@ -81,12 +81,7 @@ public class RecordGenerator1 implements RecordGenerator{
             }
             writer.unindent();
             writer.println("}");
-            writer.println();
-            writer.printf("public %s copy() {\n", this.records.get(record));
-            writer.indent();
-            writer.printf("return new %s(%s);\n", this.records.get(record), copies.text());
-            writer.unindent();
-            writer.println("}");
+            RecordGenerator1.writeCopy(writer, this.records.get(record), copies.text());
             writer.unindent();
             writer.println("}");
         } catch (IOException ex) {
@@ -96,6 +91,18 @@ public class RecordGenerator1 implements RecordGenerator{
             if(writer!= null)
                 writer.close();
         }
+    }
+
+    /**
+     * The record's copy() method, for the Java and C# record classes.
+     */
+    static void writeCopy(JavaWriter writer, String recordClass, String copiedFields) {
+        writer.println();
+        writer.printf("public %s copy() {\n", recordClass);
+        writer.indent();
+        writer.printf("return new %s(%s);\n", recordClass, copiedFields);
+        writer.unindent();
+        writer.println("}");
     }
 
     /**

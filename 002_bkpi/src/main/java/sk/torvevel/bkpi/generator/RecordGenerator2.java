@@ -73,12 +73,7 @@ public class RecordGenerator2 implements RecordGenerator{
             }
             writer.unindent();
             writer.println("}");
-            writer.println();
-            writer.printf("public %s copy() {\n", this.records.get(record));
-            writer.indent();
-            writer.printf("return new %s(%s);\n", this.records.get(record), copies.text());
-            writer.unindent();
-            writer.println("}");
+            RecordGenerator1.writeCopy(writer, this.records.get(record), copies.text());
             writer.unindent();
             writer.println("}");
         } catch (IOException ex) {
