@@ -8,11 +8,10 @@ public class BASIC_IO {
 	public int INTERVAL_READ( int low, int high ) {
 		try {
 			int inputInt = 0;
-			int error = 1;
 
 			do {
 				inputInt = Integer.parseInt(con.readLine());
-			} while (error==0 && inputInt < high && inputInt > low);
+			} while (inputInt < low || inputInt > high);
 			return inputInt;
 		}
 		catch (IOException e) {

@@ -37,4 +37,15 @@ public class RuntimeTest {
 			BT_IO.con = saved;
 		}
 	}
+
+	@Test
+	public void intervalReadReadsAgainUntilTheNumberIsInTheInterval() throws Exception {
+		java.io.BufferedReader saved = BASIC_IO.con;
+		BASIC_IO.con = new java.io.BufferedReader(new java.io.StringReader("12\n0\n9\n"));
+		try {
+			assertEquals(9, new BASIC_IO().INTERVAL_READ(1, 9));
+		} finally {
+			BASIC_IO.con = saved;
+		}
+	}
 }
