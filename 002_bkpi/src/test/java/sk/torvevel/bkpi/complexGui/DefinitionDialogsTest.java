@@ -119,6 +119,9 @@ public class DefinitionDialogsTest {
 
 		assertNull(gui.applyDefinition("#ACCESS_POLICY_DEFINITION #LANGUAGES = [Java] #MACHINES = [A] : ALL_FORBIDDEN_EXCEPT_ALLOWED Comment #ALL_OTHERS ALLOW"));
 		assertEquals(Integer.valueOf(10), gui.getAccessPolicyManager().getAccessPolicy("Java").get(0).getClassAccessPolicy());
+		// a flag word inside a machine name grants nothing
+		assertNull(gui.applyDefinition("#ACCESS_POLICY_DEFINITION #LANGUAGES = [Java] #MACHINES = [ReportA] : ALL_FORBIDDEN_EXCEPT_ALLOWED Comment"));
+		assertEquals(Integer.valueOf(10), gui.getAccessPolicyManager().getAccessPolicy("Java").get(0).getClassAccessPolicy());
 	}
 
 	@Test
