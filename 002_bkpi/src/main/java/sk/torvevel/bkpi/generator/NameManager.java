@@ -112,9 +112,8 @@ public class NameManager {
                 : chain.machine().name().toLowerCase();
 
         DataTable<DataField> table = moduleTable(module);
-        // Only one "_ref" is appended and the result is not checked again, so "x_ref" can still
-        // equal an existing data name.
-        if(keywords.contains(reference_name) || table.containsName(reference_name))
+        // "_ref" is appended until the name is neither a keyword nor an existing data name.
+        while(keywords.contains(reference_name) || table.containsName(reference_name))
             reference_name += "_ref";
         chainsTable.put(chain, reference_name);
         return reference_name;
@@ -139,7 +138,8 @@ public class NameManager {
         //Checks if any global name matches with newly registered data AND is not local
         while (true) {
             if(!table.containsGlobalData(name) || table.containsLocalData(name) || keywords.contains(name))
-                if(!table.containsName(name) && !keywords.contains(name))
+                if(!table.containsName(name) && !keywords.contains(name)
+                        && !(modulesChainsTable.containsKey(module) && modulesChainsTable.get(module).containsValue(name)))
                     break;
 
             table.dumpInfo();

@@ -207,6 +207,23 @@ public class JavaGeneratorTest {
 	}
 
 	@Test
+	public void referenceNamesDoNotCollideWithData() throws Exception {
+		File project = tmp.newFolder("refs");
+		write(new File(project, "Top.mch"), "MACHINE Top\nCONCRETE_VARIABLES cnt, cnt_ref\nINVARIANT cnt : NAT & cnt_ref : NAT\nINITIALISATION cnt := 1 || cnt_ref := 2\n"
+				+ "OPERATIONS rr <-- run = rr :: NAT END\n");
+		write(new File(project, "Top_i.imp"), "IMPLEMENTATION Top_i\nREFINES Top\nIMPORTS Cnt, Sub(5)\nINITIALISATION cnt := 1; cnt_ref := 2\n"
+				+ "OPERATIONS rr <-- run = VAR aa, bb IN aa <-- get; bb <-- twice; rr := cnt + cnt_ref + aa + bb END END\n");
+		write(new File(project, "Cnt.mch"), "MACHINE Cnt\nOPERATIONS rr <-- get = rr :: NAT END\n");
+		write(new File(project, "Cnt_i.imp"), "IMPLEMENTATION Cnt_i\nREFINES Cnt\nOPERATIONS rr <-- get = rr := 10 END\n");
+		write(new File(project, "Sub.mch"), "MACHINE Sub(cnt)\nCONSTRAINTS cnt : NAT\nSEES Cnt\nOPERATIONS rr <-- twice = rr :: NAT END\n");
+		write(new File(project, "Sub_i.imp"), "IMPLEMENTATION Sub_i(cnt)\nREFINES Sub\nSEES Cnt\nOPERATIONS rr <-- twice = rr := cnt * 2 END\n");
+		File java = generate(project, g -> {});
+		write(new File(java, "Probe.java"), "public class Probe { public static void main(String[] a) { System.out.print(new Top().run()); } }\n");
+		// cnt + cnt_ref + get + twice = 1 + 2 + 10 + 5 * 2
+		assertEquals("23", compileAndRun(java, "Probe"));
+	}
+
+	@Test
 	public void accessPolicyRefusesClassesOutsideTheProject() throws Exception {
 		File java = generate("counter", g -> g.setAccessPolicy(new ArrayList<ClassAccessPolicy>(
 				Arrays.asList(new ClassAccessPolicy("Tally", 101)))));
