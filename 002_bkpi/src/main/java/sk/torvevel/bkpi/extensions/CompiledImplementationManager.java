@@ -302,9 +302,7 @@ public class CompiledImplementationManager {
 		try {
 			FileWriter fw = new FileWriter(mipairdeffile);
 			PrintWriter pw = new PrintWriter(fw);			
-			// The text goes through printf as a format string, so a '%' in an implementation would
-			// be read as a format directive.
-			pw.printf(WriteMIPairDefinition());
+			pw.print(WriteMIPairDefinition());
 			pw.close();
 		} catch (IOException e) {
 			e.printStackTrace();			

@@ -86,7 +86,7 @@ public class RecordGenerator1 implements RecordGenerator{
             writer.println("}");
         } catch (IOException ex) {
             Logger.getLogger(RecordGenerator1.class.getName()).severe("Cannot generate Record class: " + record);
-            ex.printStackTrace();
+            throw new JavaCodeGenerationException("Cannot write " + name + ".java", ex);
         }finally{
             if(writer!= null)
                 writer.close();

@@ -78,7 +78,7 @@ public class RecordGenerator2 implements RecordGenerator{
             writer.println("}");
         } catch (IOException ex) {
             Logger.getLogger(RecordGenerator2.class.getName()).severe("Cannot generate Record class: " + record);
-            ex.printStackTrace();
+            throw new CsCodeGenerationException("Cannot write " + name + ".cs", ex);
         }finally{
             if(writer!= null)
                 writer.close();

@@ -83,7 +83,7 @@ public class RecordGenerator3 implements RecordGenerator{
                 writer.println("import ArrayUtils from \"./ArrayUtils.js\";");
         } catch (IOException ex) {
             Logger.getLogger(RecordGenerator3.class.getName()).severe("Cannot generate Record class: " + record);
-            ex.printStackTrace();
+            throw new CodeGenerationException("Cannot write " + name + ".js", ex);
         }finally{
             if(writer!= null)
                 writer.close();

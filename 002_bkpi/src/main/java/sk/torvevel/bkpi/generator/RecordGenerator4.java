@@ -110,7 +110,7 @@ public class RecordGenerator4 implements RecordGenerator {
 				writer.println("import ArrayUtils from \"./ArrayUtils.js\";");
 		} catch (IOException e) {
 			Logger.getLogger(RecordGenerator1.class.getName()).severe("Cannot generate Record class: " + record);
-			e.printStackTrace();
+			throw new CodeGenerationException("Cannot write " + recordName + ".ts", e);
 		} finally {
 			if (writer != null) {
 				writer.close();
