@@ -1,6 +1,7 @@
 package sk.torvevel.bkpi.complexGui;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -99,7 +100,7 @@ public class InterfaceManagerGui extends DefinitionEditor {
         return loadDefinition(file, keep);
     }
 
-    void saveDefinition(File file) {
+    void saveDefinition(File file) throws IOException {
         excludedWordsManager.WriteExcludedWords(file);
     }
 

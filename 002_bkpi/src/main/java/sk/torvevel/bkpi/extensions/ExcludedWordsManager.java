@@ -292,16 +292,17 @@ public class ExcludedWordsManager {
 	}
 
 	// write excluded words definition into a file
-	public void WriteExcludedWords(File dicdef) {
+	public void WriteExcludedWords(File dicdef) throws IOException {
 		try {
 			FileWriter fw = new FileWriter(dicdef);
 			PrintWriter pw = new PrintWriter(fw);			
-			// The text goes through printf as a format string, so a '%' inside it would be read as
-			// a format directive.
-			pw.printf(WriteExcludedWords());
+			pw.print(WriteExcludedWords());
 			pw.close();
+			if (pw.checkError())
+				throw new IOException("Cannot write " + dicdef);
 		} catch (IOException e) {
 			e.printStackTrace();			
+			throw e;
 		}
 	}
 	

@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.swing.GroupLayout;
@@ -160,7 +161,11 @@ public class InteractiveManagerGui extends JFrame {
         FileDialog fd = new FileDialog(new Frame(), "Save excluded words definition", FileDialog.SAVE);
         fd.setVisible(true);
         if (fd.getFile() != null) {
-            excludedWordsManager.WriteExcludedWords(new File(fd.getDirectory() + fd.getFile()));
+            try {
+                excludedWordsManager.WriteExcludedWords(new File(fd.getDirectory() + fd.getFile()));
+            } catch (IOException e) {
+                JOptionPane.showMessageDialog(null, "Unable to write file: " + e.getMessage());
+            }
         }
     }
 
