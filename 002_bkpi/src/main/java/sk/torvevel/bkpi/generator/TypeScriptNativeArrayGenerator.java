@@ -95,15 +95,14 @@ public class TypeScriptNativeArrayGenerator implements ArrayGenerator4 {
 		for (Couple c : expression.couples()) {
 			StringBuilder sf = new StringBuilder();
 			sf.append(this.generator.generateVariable(variable));
-			B0DataValue t = c.left();
+			List<B0DataValue> t = coupleToList(c);
 			int dimension = 0;
-			while (t instanceof Couple) {
-				sf.append("[" + this.elementIndex(((Couple) t).left(), indexTypes.get(dimension++)) + "]");
+			while (dimension < t.size() - 2) {
+				sf.append("[" + this.elementIndex(t.get(dimension), indexTypes.get(dimension++)) + "]");
 				// a row exists once an element is written into it
 				generator.addStatement(sf + " = " + sf + " || [];\n");
-				t = ((Couple) t).right();
 			}
-			sf.append("[" + this.elementIndex(t, indexTypes.get(dimension)) + "]");
+			sf.append("[" + this.elementIndex(t.get(dimension), indexTypes.get(dimension)) + "]");
 			sf.append(
 					" = " + this.generator.generateDataValue(c.right().type(), c.right(), generator) + ";" + "\n");
 			generator.addStatement(sf.toString());

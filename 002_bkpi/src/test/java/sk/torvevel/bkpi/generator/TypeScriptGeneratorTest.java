@@ -171,4 +171,20 @@ public class TypeScriptGeneratorTest {
 		run(out, "tsc", "--target", "es2020", "--module", "commonjs", "--outDir", "js", "Ex.ts", "driver.ts");
 		assertEquals("50 7 3 8 34 1\n", run(out, "node", "js/driver.js"));
 	}
+
+	/** A constant of three dimensions, whose index tuples nest to the left, is indexed per dimension. */
+	@Test
+	public void cubeConstantIsIndexedPerDimension() throws Exception {
+		File projectDir = tmp.newFolder("cube");
+		Files.writeString(projectDir.toPath().resolve("Cube.mch"), "MACHINE Cube\nCONCRETE_CONSTANTS cb\nPROPERTIES cb : (1..2)*(1..2)*(1..2) --> NAT\n"
+				+ "OPERATIONS rr <-- at(ii, jj, kk) = PRE ii : 1..2 & jj : 1..2 & kk : 1..2 THEN rr :: NAT END\nEND\n");
+		Files.writeString(projectDir.toPath().resolve("Cube_i.imp"), "IMPLEMENTATION Cube_i\nREFINES Cube\nVALUES cb = {1 |-> 1 |-> 1 |-> 111, 1 |-> 1 |-> 2 |-> 112, "
+				+ "1 |-> 2 |-> 1 |-> 121, 1 |-> 2 |-> 2 |-> 122, 2 |-> 1 |-> 1 |-> 211, 2 |-> 1 |-> 2 |-> 212, 2 |-> 2 |-> 1 |-> 221, 2 |-> 2 |-> 2 |-> 222}\n"
+				+ "OPERATIONS rr <-- at(ii, jj, kk) = rr := cb(ii, jj, kk)\nEND\n");
+		generate(null, projectDir, new ArrayList<String>(), g -> {});
+		File out = new File(projectDir, "typescript");
+		Files.writeString(new File(out, "driver.ts").toPath(), "import Cube from \"./Cube\";\nconsole.log(new Cube().at(1, 2, 1), new Cube().at(2, 1, 2));\n");
+		run(out, "tsc", "--strict", "--target", "es2020", "--module", "commonjs", "--outDir", "js", "Cube.ts", "driver.ts");
+		assertEquals("121 212\n", run(out, "node", "js/driver.js"));
+	}
 }
