@@ -213,11 +213,12 @@ public class JavaNativeArrayGenerator implements ArrayGenerator {
 
 		ARRAY_TYPE.resolveType(expression.type());
 		// The type resolver is shared state that the recursive call overwrites, so it is resolved
-		// again here. When the element type is itself an array, the inner array's dimensions come
-		// first, built from the first couple's value.
+		// again here. When the element type is itself an array, the inner array's dimensions,
+		// built from the first couple's value, follow this level's: Integer[outer][inner].
 		if (ELEMENT_TYPE.resolvedType().isSubtype(ARRAY_TYPE)) {
 			CoupleSet set = (CoupleSet) expression;
-			return arrayDefinition((ArrayExpression) set.couples().get(0).right()) + definition;
+			String inner = arrayDefinition((ArrayExpression) set.couples().get(0).right());
+			return inner.substring(0, inner.indexOf('[')) + definition + inner.substring(inner.indexOf('['));
 		}
 
 		// Resolved once more because the nested check above may have left the resolver bound to

@@ -223,14 +223,15 @@ public class JavaScriptNativeArrayGenerator implements ArrayGenerator3
 
         ARRAY_TYPE.resolveType(expression.type());
         // For nested arrays the element type is itself an array. The inner definition comes from
-        // the first couple's value and is followed by this level's sizes. This assumes the
-        // expression is a CoupleSet.
+        // the first couple's value, but each couple assigns a whole inner array, so only this
+        // level's empty array is created. This assumes the expression is a CoupleSet.
         if((ELEMENT_TYPE.resolvedType().isSubtype(ARRAY_TYPE)))
         {
             CoupleSet couple = (CoupleSet) expression;
             
             
-            return arrayDefinition((ArrayExpression) couple.couples().get(0).right()) + sizes;
+            arrayDefinition((ArrayExpression) couple.couples().get(0).right());
+            return sizes;
         }
         ARRAY_TYPE.resolveType(expression.type());
         return sizes;

@@ -206,6 +206,24 @@ public class JavaGeneratorTest {
 		assertEquals("47 1", compileAndRun(java, "Probe"));
 	}
 
+	/** Writes Nest, whose constant rows has three rows of two: at(ii, jj) gives ii * 10 + jj. */
+	static void writeNestedProject(File project) throws IOException {
+		write(new File(project, "Nest.mch"), "MACHINE Nest\nCONCRETE_CONSTANTS rows\nPROPERTIES rows : (1..3) --> ((1..2) --> NAT)\n"
+				+ "OPERATIONS rr <-- at(ii, jj) = PRE ii : 1..3 & jj : 1..2 THEN rr :: NAT END\nEND\n");
+		write(new File(project, "Nest_i.imp"), "IMPLEMENTATION Nest_i\nREFINES Nest\n"
+				+ "VALUES rows = {1 |-> {1 |-> 11, 2 |-> 12}, 2 |-> {1 |-> 21, 2 |-> 22}, 3 |-> {1 |-> 31, 2 |-> 32}}\n"
+				+ "OPERATIONS rr <-- at(ii, jj) = VAR rw IN rw := rows(ii); rr := rw(jj) END\nEND\n");
+	}
+
+	@Test
+	public void arrayOfArraysConstantHasItsShape() throws Exception {
+		File project = tmp.newFolder("nest");
+		writeNestedProject(project);
+		File java = generate(project, g -> {});
+		write(new File(java, "Probe.java"), "public class Probe { public static void main(String[] a) { System.out.print(new Nest().at(3, 2) + \" \" + new Nest().at(1, 1)); } }\n");
+		assertEquals("32 11", compileAndRun(java, "Probe"));
+	}
+
 	@Test
 	public void accessPolicyRefusesClassesOutsideTheProject() throws Exception {
 		File java = generate("counter", g -> g.setAccessPolicy(new ArrayList<ClassAccessPolicy>(

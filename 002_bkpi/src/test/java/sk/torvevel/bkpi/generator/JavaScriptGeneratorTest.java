@@ -117,4 +117,12 @@ public class JavaScriptGeneratorTest {
 		File out = generate(project, new ArrayList<String>(), g -> {});
 		assertEquals("47 1\n", node(out, "import Alias from './Alias.js';\nconsole.log(new Alias().go(), new Alias().bump(4));\n"));
 	}
+
+	@Test
+	public void arrayOfArraysConstantIsDeclared() throws Exception {
+		File project = tmp.newFolder("nest");
+		JavaGeneratorTest.writeNestedProject(project);
+		File out = generate(project, new ArrayList<String>(), g -> {});
+		assertEquals("32 11\n", node(out, "import Nest from './Nest.js';\nconsole.log(new Nest().at(3, 2), new Nest().at(1, 1));\n"));
+	}
 }
