@@ -71,17 +71,17 @@ public class CsNativeArrayGenerator implements ArrayGenerator2 {
 	
 	public void couplesSetInitialization(B0Variable variable, CoupleSet couples, CsGenerator.CodeGenerator generator) {
 		// Emits one assignment per couple: a nested couple ((1,2),v) becomes var[..][..] = v. An
-		// integer index is shifted by the lowest literal of its dimension, the lower bound getElement
-		// shifts by; a dimension with a computed index keeps the 1-based shift.
+		// integer index is shifted by the lowest index of its dimension, the lower bound getElement
+		// shifts by; computed indexes join the lowest literal through System.Math.Min.
 		int levels = coupleToList(couples.couples().get(0)).size() - 1;
 		Integer[] lowest = new Integer[levels];
-		boolean[] computed = new boolean[levels];
+		String[] computed = new String[levels];
 		for (CoupleSet.Couple couple : couples.couples()) {
 			List<B0DataValue> items = coupleToList(couple);
 			for (int i = 0; i < levels; i++) {
 				Integer value = integerLiteral(items.get(i));
 				if (value == null)
-					computed[i] = true;
+					computed[i] = (computed[i] == null) ? this.generator.generateDataValue(items.get(i)) : "System.Math.Min(" + computed[i] + ", " + this.generator.generateDataValue(items.get(i)) + ")";
 				else if (lowest[i] == null || value < lowest[i])
 					lowest[i] = value;
 			}
@@ -91,8 +91,8 @@ public class CsNativeArrayGenerator implements ArrayGenerator2 {
 			text.append(this.generator.generateVariable(variable));
 			List<B0DataValue> items = coupleToList(couple);
 			for (int i = 0; i < levels; i++) {
-				if (items.get(i).type().isEqual(BasicType.Z) && !computed[i])
-					text.append("[" + this.generator.generateDataValue(items.get(i)) + "-(" + lowest[i] + ")]");
+				if (items.get(i).type().isEqual(BasicType.Z))
+					text.append("[" + this.generator.generateDataValue(items.get(i)) + "-(" + (computed[i] == null ? "" + lowest[i] : lowest[i] == null ? computed[i] : "System.Math.Min(" + lowest[i] + ", " + computed[i] + ")") + ")]");
 				else
 					text.append("[" + arrayIndex(items.get(i)) + "]");
 			}

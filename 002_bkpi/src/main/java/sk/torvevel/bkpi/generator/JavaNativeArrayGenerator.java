@@ -1,7 +1,6 @@
 package sk.torvevel.bkpi.generator;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -76,20 +75,19 @@ public class JavaNativeArrayGenerator implements ArrayGenerator {
 	}
 
 	public void couplesSetInitialization(B0Variable left, CoupleSet set, CodeGenerator generator) {
-		// An integer index is shifted by the smallest literal of its dimension, the lower bound
+		// An integer index is shifted by the smallest index of its dimension, the lower bound
 		// of the domain the couples cover, as getElement shifts by the declared interval:
-		// {0|->a, 1|->b} and {1|->a, 2|->b} both start at slot 0. A dimension with a computed
-		// index keeps the 1-based shift.
+		// {0|->a, 1|->b} and {1|->a, 2|->b} both start at slot 0. Computed indexes join the
+		// smallest literal through Math.min.
 		int dimensions = coupleToList(set.couples().get(0)).size() - 1;
 		Integer[] lowest = new Integer[dimensions];
-		boolean[] literal = new boolean[dimensions];
-		Arrays.fill(literal, true);
+		String[] computed = new String[dimensions];
 		for (Couple couple : set.couples()) {
 			List<B0DataValue> components = coupleToList(couple);
 			for (int i = 0; i < dimensions; i++) {
 				Integer value = integerLiteral(components.get(i));
 				if (value == null)
-					literal[i] = false;
+					computed[i] = (computed[i] == null) ? this.generator.generateDataValue(components.get(i)) : "Math.min(" + computed[i] + ", " + this.generator.generateDataValue(components.get(i)) + ")";
 				else if (lowest[i] == null || value < lowest[i])
 					lowest[i] = value;
 			}
@@ -101,8 +99,8 @@ public class JavaNativeArrayGenerator implements ArrayGenerator {
 			List<B0DataValue> components = coupleToList(couple);
 			for (int i = 0; i < dimensions; i++) {
 				B0DataValue index = components.get(i);
-				if (index.type().isEqual(BasicType.Z) && literal[i])
-					b.append("[" + this.generator.generateDataValue(index) + "-(" + lowest[i] + ")]");
+				if (index.type().isEqual(BasicType.Z))
+					b.append("[" + this.generator.generateDataValue(index) + "-(" + (computed[i] == null ? "" + lowest[i] : lowest[i] == null ? computed[i] : "Math.min(" + lowest[i] + ", " + computed[i] + ")") + ")]");
 				else
 					b.append("[" + arrayIndex(index) + "]");
 			}

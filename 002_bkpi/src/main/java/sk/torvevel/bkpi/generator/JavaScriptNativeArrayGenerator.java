@@ -81,11 +81,11 @@ public class JavaScriptNativeArrayGenerator implements ArrayGenerator3
 
     public void couplesSetInitialization(B0Variable variable, CoupleSet coupleSet, JavaScriptGenerator.CodeGenerator coder)
     {
-        // An integer index is shifted by the lowest literal of its dimension, the lower bound
-        // getElement shifts by; a dimension with a computed index keeps the 1-based shift.
+        // An integer index is shifted by the lowest index of its dimension, the lower bound
+        // getElement shifts by; computed indexes join the lowest literal through Math.min.
         int dimensions = coupleToList(coupleSet.couples().get(0)).size() - 1;
         Integer[] lowest = new Integer[dimensions];
-        boolean[] computed = new boolean[dimensions];
+        String[] computed = new String[dimensions];
         for (CoupleSet.Couple couple : coupleSet.couples())
         {
             List<B0DataValue> items = coupleToList(couple);
@@ -93,7 +93,7 @@ public class JavaScriptNativeArrayGenerator implements ArrayGenerator3
             {
                 Integer value = integerLiteral(items.get(i));
                 if (value == null)
-                    computed[i] = true;
+                    computed[i] = (computed[i] == null) ? generator.generateDataValue(items.get(i)) : "Math.min(" + computed[i] + ", " + generator.generateDataValue(items.get(i)) + ")";
                 else if (lowest[i] == null || value < lowest[i])
                     lowest[i] = value;
             }
@@ -109,8 +109,8 @@ public class JavaScriptNativeArrayGenerator implements ArrayGenerator3
             {
                 if (i > 0) // a row exists once an element is written into it
                     coder.addStatement(sb + " = " + sb + " || [];\n");
-                if (items.get(i).type().isEqual(BasicType.Z) && !computed[i])
-                    sb.append("[" + generator.generateDataValue(items.get(i)) + "-(" + lowest[i] + ")]");
+                if (items.get(i).type().isEqual(BasicType.Z))
+                    sb.append("[" + generator.generateDataValue(items.get(i)) + "-(" + (computed[i] == null ? "" + lowest[i] : lowest[i] == null ? computed[i] : "Math.min(" + lowest[i] + ", " + computed[i] + ")") + ")]");
                 else
                     sb.append("[" + arrayIndex(items.get(i)) + "]");
             }

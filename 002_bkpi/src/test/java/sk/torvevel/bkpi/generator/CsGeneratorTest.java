@@ -114,6 +114,13 @@ public class CsGeneratorTest {
 	}
 
 	@Test
+	public void arraysValuedWithAComputedIndexReadBack() throws Exception {
+		String out = compileAndRun(generate(JavaGeneratorTest.writeValuations(tmp.newFolder())), "public class Driver { public static void Main() {\n"
+				+ "for (int k = 0; k < 3; k++) System.Console.Write(new Val().pick(k) + \" \");\n} }\n");
+		assertEquals("59 69 79 ", out);
+	}
+
+	@Test
 	public void csKeywordsInBAreRenamedAndMatricesIndexed() throws Exception {
 		File project = tmp.newFolder();
 		Files.write(project.toPath().resolve("Base.mch"), ("MACHINE Base\nSETS CLR = {cy, mg}\nCONCRETE_CONSTANTS tb\nPROPERTIES tb : (1..2)*(0..1) --> NAT\n"

@@ -182,6 +182,23 @@ public class JavaGeneratorTest {
 		assertEquals("50 7 3 8 34 1 ", compileAndRun(java, "Probe"));
 	}
 
+	/** Writes Val, whose zc on 0..2 is valued with the computed index one, and mc on (7 mod 5)..3: pick(kk) = zc(kk) * 10 + mc(3). */
+	static File writeValuations(File project) throws IOException {
+		write(new File(project, "Val.mch"), "MACHINE Val\nCONCRETE_CONSTANTS one, zc, mc\nPROPERTIES one : NAT & one = 1 & zc : (0..2) --> INT & mc : ((7 mod 5)..3) --> INT\n"
+				+ "OPERATIONS rr <-- pick(kk) = PRE kk : 0..2 THEN rr :: INT END\nEND\n");
+		write(new File(project, "Val_i.imp"), "IMPLEMENTATION Val_i\nREFINES Val\nVALUES one = 1; zc = {0 |-> 5, one |-> 6, 2 |-> 7}; mc = {2 |-> 8, 3 |-> 9}\n"
+				+ "OPERATIONS rr <-- pick(kk) = rr := zc(kk) * 10 + mc(3)\nEND\n");
+		return project;
+	}
+
+	@Test
+	public void arraysValuedWithAComputedIndexReadBack() throws Exception {
+		File java = generate(writeValuations(tmp.newFolder("val")), g -> {});
+		write(new File(java, "Probe.java"), "public class Probe { public static void main(String[] a) {\n"
+				+ " for (int k = 0; k < 3; k++) System.out.print(new Val().pick(k) + \" \"); } }\n");
+		assertEquals("59 69 79 ", compileAndRun(java, "Probe"));
+	}
+
 	/**
 	 * Whole array from a constant and record from a record, then changed: go = base(1) * 10 + r1'aa.
 	 * bump(ii) counts in cnt, indexed by the deferred set ITEM valued 1..4: bump(4) = 1.

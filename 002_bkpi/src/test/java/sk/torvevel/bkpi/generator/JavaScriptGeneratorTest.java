@@ -111,6 +111,12 @@ public class JavaScriptGeneratorTest {
 	}
 
 	@Test
+	public void arraysValuedWithAComputedIndexReadBack() throws Exception {
+		File out = generate(JavaGeneratorTest.writeValuations(tmp.newFolder("val")), new ArrayList<String>(), g -> {});
+		assertEquals("59 69 79\n", node(out, "import Val from './Val.js';\nconsole.log([0, 1, 2].map(k => new Val().pick(k)).join(' '));\n"));
+	}
+
+	@Test
 	public void wholeArrayAndRecordAssignmentsCopyTheValue() throws Exception {
 		File project = tmp.newFolder("alias");
 		JavaGeneratorTest.writeAliasProject(project);
