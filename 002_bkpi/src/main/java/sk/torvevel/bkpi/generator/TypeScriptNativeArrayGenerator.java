@@ -351,8 +351,8 @@ public class TypeScriptNativeArrayGenerator implements ArrayGenerator4 {
 			operator = "/";
 			break;
 		case MODULO:
-			// "%%" goes through format as the operand string, so the output holds a single "%".
-			operator = "%%";
+			// "%" goes through format as an argument, so the output holds it as it is.
+			operator = "%";
 			break;
 		case POWER:
 			return format("Math.pow(%s, %s)", left, right);

@@ -161,6 +161,17 @@ public class TypeScriptGeneratorTest {
 		assertTrue(Files.readString(new File(out, "Main.ts").toPath()).contains("new BASIC_IO()"));
 	}
 
+	/** Constants valued over intervals (see JavaGeneratorTest.writeValuations), one bounded by 7 mod 5, are read back. */
+	@Test
+	public void arraysValuedOverAModuloBoundReadBack() throws Exception {
+		File projectDir = JavaGeneratorTest.writeValuations(tmp.newFolder("val"));
+		generate(null, projectDir, new ArrayList<String>(), g -> {});
+		File out = new File(projectDir, "typescript");
+		Files.writeString(new File(out, "driver.ts").toPath(), "import Val from \"./Val\";\nconsole.log([0, 1, 2].map(k => new Val().pick(k)).join(\" \"));");
+		run(out, "tsc", "--target", "es2020", "--module", "commonjs", "--outDir", "js", "Val.ts", "driver.ts");
+		assertEquals("59 69 79\n", run(out, "node", "js/driver.js"));
+	}
+
 	/** B expressions in an inline project (see JavaGeneratorTest.writeExpressions) compute what the B says. */
 	@Test
 	public void expressionsKeepTheirBMeaning() throws Exception {
