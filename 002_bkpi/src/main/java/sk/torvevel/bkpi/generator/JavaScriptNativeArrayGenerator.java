@@ -330,13 +330,18 @@ public class JavaScriptNativeArrayGenerator implements ArrayGenerator3
             // Loop variables are named i, j, k and so on, one per dimension. Each nested loop
             // opens a scope that is closed once per index after the assignment.
             char index = 'i';
+            String row = generator.generateVariable(variable);
             for (B0DataValue range : init.indexes())
             {
+                // a row is created before the loop that fills it
+                if (!indexes.isEmpty())
+                    coder.addStatement(String.format("%s = [];\n", row));
                 indexes.add(""+index);
                 // Each loop runs from 0 up to the range's cardinality, so subscripts are
                 // zero-based whatever the range's own minimum is.
                 coder.addStatement(String.format("for (let %s = 0; %s < %s; %s++)", index, index, generator.generateDataValue(rangeCardinality(range)), index));
                 coder.openScope();
+                row += "[" + index + "]";
                 index++;
             }
             String array = generator.generateVariable(variable);

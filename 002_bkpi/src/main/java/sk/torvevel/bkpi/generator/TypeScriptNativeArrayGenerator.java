@@ -281,11 +281,16 @@ public class TypeScriptNativeArrayGenerator implements ArrayGenerator4 {
 			// Loop counters are i, j, k and so on, one per index dimension.
 			char counter = 'i';
 			List<String> indexes = new ArrayList<String>();
+			String row = this.generator.generateVariable(lhs);
 			for (B0DataValue index : ai.indexes()) {
+				// a row is created before the loop that fills it
+				if (!indexes.isEmpty())
+					generator.addStatement(format("%s = [];" + "\n", row));
 				indexes.add("" + counter);
-				generator.addStatement(format("for (int %s = 0; %s < %s; %s++)", counter, counter,
+				generator.addStatement(format("for (let %s = 0; %s < %s; %s++)", counter, counter,
 						this.generator.generateDataValue(rangeCardinality(index)), counter));
 				generator.openScope();
+				row += "[" + counter + "]";
 				counter++;
 			}
 			String variableValue = this.generator.generateVariable(lhs);
