@@ -280,11 +280,16 @@ public class TypeScriptNativeArrayGenerator implements ArrayGenerator4 {
 			// Loop counters are i, j, k and so on, one per index dimension.
 			char counter = 'i';
 			List<String> indexes = new ArrayList<String>();
+			String row = this.generator.generateVariable(lhs);
 			for (B0DataValue index : ai.indexes()) {
+				// a row is created before the loop that fills it
+				if (!indexes.isEmpty())
+					generator.addStatement(format("%s = [];" + "\n", row));
 				indexes.add("" + counter);
-				generator.addStatement(format("for (int %s = 0; %s < %s; %s++)", counter, counter,
+				generator.addStatement(format("for (let %s = 0; %s < %s; %s++)", counter, counter,
 						this.generator.generateDataValue(rangeCardinality(index)), counter));
 				generator.openScope();
+				row += "[" + counter + "]";
 				counter++;
 			}
 			String variableValue = this.generator.generateVariable(lhs);
@@ -350,8 +355,8 @@ public class TypeScriptNativeArrayGenerator implements ArrayGenerator4 {
 			operator = "/";
 			break;
 		case MODULO:
-			// "%%" goes through format as the operand string, so the output holds a single "%".
-			operator = "%%";
+			// "%" goes through format as an argument, so the output holds it as it is.
+			operator = "%";
 			break;
 		case POWER:
 			return format("Math.pow(%s, %s)", left, right);
