@@ -21,6 +21,9 @@ import sk.torvevel.bkpi.model.data.SetParameter;
 import sk.torvevel.bkpi.model.expression.ExpressionReference;
 import sk.torvevel.bkpi.model.expression.IntegerLiteral;
 import sk.torvevel.bkpi.model.expression.IntervalExpression;
+import sk.torvevel.bkpi.model.expression.relation.DomainRestriction;
+import sk.torvevel.bkpi.model.expression.set.BooleanSet;
+import sk.torvevel.bkpi.model.expression.set.ExpressionSet;
 import sk.torvevel.bkpi.model.expression.set.IntegerSet;
 import sk.torvevel.bkpi.model.predicate.BelongingPredicate;
 import sk.torvevel.bkpi.model.predicate.EqualityPredicate;
@@ -28,6 +31,7 @@ import sk.torvevel.bkpi.model.predicate.InclusionPredicate;
 import sk.torvevel.bkpi.model.term.IntegerSetB0;
 import sk.torvevel.bkpi.model.types.BasicType;
 import sk.torvevel.bkpi.model.types.PowerSet;
+import sk.torvevel.bkpi.model.types.Record;
 import sk.torvevel.bkpi.model.types.TypeBuilder;
 import sk.torvevel.bkpi.model.types.TypeCheckException;
 import sk.torvevel.bkpi.model.types.Z;
@@ -81,5 +85,30 @@ public class ModelTypingTest {
 		OperationDeclaration decl = imp.operationsDeclarations().iterator().next();
 		assertTrue(decl.inputParameters().get(0).type().isEqual(BasicType.Z));
 		assertSame(elem.type().baseType(), ee.type());
+	}
+
+	@Test(expected = TypeCheckException.class)
+	public void domainRestrictionChecksTheSetAgainstTheSourceType() {
+		ExpressionSet relation = new ExpressionSet(TypeBuilder.PowerSet(TypeBuilder.CartesianProduct(BasicType.Z, BasicType.Z)));
+		new DomainRestriction(relation, BooleanSet.BOOLEAN_SET);
+	}
+
+	@Test(expected = TypeCheckException.class)
+	public void notEqualWithAnUntypedLeftIsATypeError() {
+		new EqualityPredicate(ExpressionReference.newReference(new AbstractVariable("u")), EqualityPredicate.Operator.NOT_EQUAL, new IntegerLiteral(3));
+	}
+
+	@Test
+	public void recordsOfOtherFieldCountsAreNoSubtypesAndInferNothing() {
+		Record one = new Record(Arrays.asList(new Record.Field("aa", BasicType.Z)));
+		Record two = new Record(Arrays.asList(new Record.Field("aa", BasicType.Z), new Record.Field("bb", BasicType.BOOL)));
+		assertFalse(one.isSubtype(two));
+		assertFalse(two.isSubtype(one));
+		try {
+			two.inference(one);
+			fail();
+		} catch (TypeCheckException e) {
+			// a type error, not a record cut to the shorter one
+		}
 	}
 }

@@ -21,6 +21,9 @@ public class EqualityPredicate extends BinaryExpressionPredicate {
                 operator == Operator.EQUAL) {
             ((ExpressionReference) left).getData().typeData(right.type());
         } else {
+             if (!left.isTyped()) {
+                 throw new TypeCheckException("expression not typed yet: " + left);
+             }
              if (!left.type().isCompatibile(right.type())) {
                  throw new TypeCheckException(left.type() + " not compatibile with " + right.type());
              }

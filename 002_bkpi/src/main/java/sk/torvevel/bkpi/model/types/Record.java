@@ -69,9 +69,9 @@ public class Record extends Type {
 
     @Override
     public boolean isSubtype(Type type) {
-        // No size check: when the other record has more fields the lookup here throws
-        // IndexOutOfBoundsException, and fewer fields pass as a prefix.
+        // Needs equal field counts, as isCompatibile does.
         if (type instanceof Record) {
+            if (((Record) type).fields.size() != fields.size()) return false;
             int i = 0;
             for (Field field : ((Record) type).fields) {
                 // Labels must match exactly here, unlike in isEqual.
@@ -114,6 +114,8 @@ public class Record extends Type {
     public Type inference(Type type) {
         if (type instanceof Record) {
             if (!(this.isEqual(type))) {
+                if (((Record) type).fields.size() != fields.size())
+                    throw new TypeCheckException("union faild: records field counts are not equal: " + this + " and " + type);
                 int i = 0;
                 List<Record.Field> list = new ArrayList<Record.Field>();
                 for (Record.Field field : ((Record) type).fields) {

@@ -21,6 +21,8 @@ public class DomainRestriction extends BinaryExpression {
 		if(!left.type().isCompatibile(RELATION_TYPE)) {
 			throw new TypeCheckException("not compatibile types");
 		}
+		RELATION_TYPE.resolveType(left.type());
+		right.typeCheck(TypeBuilder.PowerSet(U.resolvedType()));
 		this.type = left.type();
 	}
 
