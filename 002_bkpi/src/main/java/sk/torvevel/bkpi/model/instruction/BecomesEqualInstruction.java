@@ -35,7 +35,7 @@ public class BecomesEqualInstruction extends Instruction {
 				// An incompatible value that has no type gets its own error message instead of the
 				// generic mismatch message.
 				if(expression.type() == null) {
-					throw new TypeCheckException("Value: " +  variable + " not typed");
+					throw new TypeCheckException("Value: " +  expression + " not typed");
 				}
 				String message = String.format("variable %s (class %s) has type: %s which is incompatibile with expression: %s with type of value: %s", variable, variable.getClass(), 
 						variable.type(), expression, expression.type());
