@@ -3,7 +3,7 @@ package sk.torvevel.bkpi.model.expression.sequence;
 import sk.torvevel.bkpi.model.expression.Expression;
 
 /**
- * The last element has the sequence's element type U, resolved by the superclass constructor.
+ * The last element has the sequence's element type, elementType, resolved by the superclass constructor.
  */
 public class SequenceLastElement extends SequenceFunction{
 
