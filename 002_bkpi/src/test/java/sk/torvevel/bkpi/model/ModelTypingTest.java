@@ -93,9 +93,21 @@ public class ModelTypingTest {
 		new DomainRestriction(relation, BooleanSet.BOOLEAN_SET);
 	}
 
-	@Test(expected = TypeCheckException.class)
-	public void notEqualWithAnUntypedLeftIsATypeError() {
-		new EqualityPredicate(ExpressionReference.newReference(new AbstractVariable("u")), EqualityPredicate.Operator.NOT_EQUAL, new IntegerLiteral(3));
+	@Test
+	public void negatedPredicatesWithAnUntypedLeftAreTypeErrors() {
+		AbstractVariable u = new AbstractVariable("u");
+		try {
+			new EqualityPredicate(ExpressionReference.newReference(u), EqualityPredicate.Operator.NOT_EQUAL, new IntegerLiteral(3));
+			fail();
+		} catch (TypeCheckException e) {
+			// not a null pointer
+		}
+		try {
+			new BelongingPredicate(ExpressionReference.newReference(u), BelongingPredicate.Operator.NON_BELONGING, IntegerSet.NAT);
+			fail();
+		} catch (TypeCheckException e) {
+			// not a null pointer
+		}
 	}
 
 	@Test

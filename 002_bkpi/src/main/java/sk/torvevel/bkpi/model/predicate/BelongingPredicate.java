@@ -38,6 +38,9 @@ public class BelongingPredicate extends BinaryExpressionPredicate {
             operator == Operator.BELONGING) {
       ((ExpressionReference) left).getData().typeData(T.resolvedType());
     } else {
+      if (!left.isTyped()) {
+        throw new TypeCheckException("expression not typed yet: " + left);
+      }
       if (!left.type().isCompatibile(T.resolvedType())) {
         throw new TypeCheckException(left.type() + " not compatibile with " + T.resolvedType() + "\nleft:" + left + " right: " + right);
       }
