@@ -21,7 +21,8 @@ public class ArrayInitialization extends ArrayExpression {
         for(int i = 1; i < indexes.size(); i++){
             type = TypeBuilder.CartesianProduct(type, indexes.get(i).type());
         }
-        // Two Z indexes and a BOOL value give (Z x Z) x PowerSet(BOOL).
+        // Two sets of Z indexes and a BOOL value give PowerSet((Z x Z) x BOOL), since the builder
+        // folds two power sets into the power set of their product.
         this.type = TypeBuilder.CartesianProduct(type, TypeBuilder.PowerSet(value.type()));
         this.indexes = indexes;
         this.value = value;
