@@ -171,15 +171,20 @@ public class ProjectParserTest {
 	}
 
 	@Test
-	public void includesAndSetParametersAreInstantiated() throws Exception {
+	public void includesExtendsAndSetParametersAreInstantiated() throws Exception {
 		write("A1.mch", "MACHINE A1\nVARIABLES xa\nINVARIANT xa : NAT\nINITIALISATION xa := 0\nOPERATIONS\n\topa = xa := xa + 1\nEND\n");
 		write("B1.mch", "MACHINE B1\nOPERATIONS\n\topb = skip\nEND\n");
 		write("Mid.mch", "MACHINE Mid\nINCLUDES A1, B1\nPROMOTES opa, opb\nVARIABLES mm\nINVARIANT mm : NAT & mm <= xa\nINITIALISATION mm := 0\nEND\n");
 		write("Cell.mch", "MACHINE Cell(ELEM, dflt)\nCONSTRAINTS dflt : ELEM\nEND\n");
 		write("Outer.mch", "MACHINE Outer\nINCLUDES Mid, Cell(0..9, 3)\nEND\n");
+		write("Ext.mch", "MACHINE Ext\nEXTENDS pp.A1\nEND\n");
+		Project project = parse();
 		List<String> names = new ArrayList<String>();
-		for (Operation o : machine(parse(), "Outer").operations()) names.add(o.name());
+		for (Operation o : machine(project, "Outer").operations()) names.add(o.name());
 		assertEquals("[opa, opb]", names.toString());
+		Machine ext = machine(project, "Ext");
+		assertEquals("opa", ext.operations().get(0).name());
+		assertEquals("pp.A1", ext.extendedMachines().get(0).name());
 	}
 
 	@Test
@@ -197,6 +202,7 @@ public class ProjectParserTest {
 		write("Store_i.imp", "IMPLEMENTATION Store_i\nREFINES Store\nVALUES ITEM = 1..4\nINITIALISATION arr := ITEM * {0}\nOPERATIONS\n\tput(ii) = arr(ii) := 1\nEND\n");
 		Project project = parse();
 		OperationB0 put = project.moduleOfMachine(machine(project, "Store")).implementation().getOperations().get(0);
+		assertEquals("put", put.getName().toString());
 		ArrayFieldVariable element = (ArrayFieldVariable) ((BecomesEqualInstruction) put.body()).variable();
 		assertSame(put.inputParameters().get(0), ((sk.torvevel.bkpi.model.b0data.B0VariableReference) element.indexes().get(0)).variable());
 	}

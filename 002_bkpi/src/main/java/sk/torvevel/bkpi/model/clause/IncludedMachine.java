@@ -43,7 +43,7 @@ public class IncludedMachine extends ComponentReference {
 
 
 	public IncludedMachine(String instanceName, Machine machine, List<DataValue> parameters) {
-		super(machine);
+		super(instanceName, machine);
 		this.machine = machine;
 		this.parameters = parameters;
 		// Included variables are named "instance.name" when an instance name is given, otherwise

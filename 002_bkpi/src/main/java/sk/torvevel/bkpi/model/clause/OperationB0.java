@@ -30,11 +30,10 @@ public class OperationB0 {
 	}
 
 	/**
-	 * header is never assigned here, so this returns the header's name only if header is set
-	 * elsewhere.
+	 * The operation's name as an Identifier without prefix.
 	 */
 	public Identifier getName() {
-		return header.operationName();
+		return new Identifier(Collections.singletonList(name));
 	}
 
 	public String name() {

@@ -58,7 +58,7 @@ public class Machine extends Component implements AbstractComponent
 		this.operations = (operations != null) ? operations : new ArrayList<Operation>();
     
 		// Extended machines add their sets to this machine's own sets, so sets() and dataByName
-		// show them.
+		// show them, and their operations to operations().
 		for (IncludedMachine extended : this.extendedMachines) {
 		  this.abstractVariables.addAll(extended.includedAbstractVariables());
 		  this.concreteVariables.addAll(extended.includedConcreteVariables());
@@ -67,6 +67,7 @@ public class Machine extends Component implements AbstractComponent
 		  this.concreteConstants.addAll(extended.machine().concreteConstants);
 	
 		  this.invariant = conjunction(extended.includedInvariant(), this.invariant);
+		  this.operations.addAll(extended.includedOperations());
 		}
     		
     for (IncludedMachine included : this.includedMachines) {
@@ -83,7 +84,7 @@ public class Machine extends Component implements AbstractComponent
 	     */
 	    
 	    this.invariant = conjunction(included.includedInvariant(), this.invariant);
-	    // Only included machines contribute operations here; extended machines add none.
+	    // Included machines contribute operations here too.
 	    this.operations.addAll(included.includedOperations());
 	  }
 	}
