@@ -401,9 +401,11 @@ public class Project {
 						
 					}
 					
-					root = new Node<Module>();
-					root.module = moduleOfMachine(machine.machine());
-					root.name = machine.machine().name();
+					if(root == null){
+						root = new Node<Module>();
+						root.module = moduleOfMachine(machine.machine());
+						root.name = machine.machine().name();
+					}
 					
 					//put seen static to log
 					machine.setIsImported(false);
@@ -430,10 +432,10 @@ public class Project {
 					List<String> implAtVer = new ArrayList<String>();
 					
 					//find define in
-					for(SeenMachine t: node.module.implementation().seenMachines() ){
+					for(SeenMachine t: node.module.lastComponent().seenMachines() ){
 						
 						if( t.equals(machine) ){
-							implAtVer.add(node.module.implementation().name());
+							implAtVer.add(node.module.lastComponent().name());
 						}
 						
 					}
