@@ -130,14 +130,14 @@ public class ProjectParser implements DependencyResolver {
 			try {
 				parser = Parser.myParser(file, this);
 			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+				throw new ProjectParseException(e, file);
 			}
 			Component c;
-			try {
+			try (FileInputStream stream = new FileInputStream(file)) {
 				// Two passes: a preprocess pass collects clause and definition data, then the
 				// stream is reopened and the full component parse uses it.
 				PreprocessData data = parser.Preprocess();
-				parser.ReInit(new FileInputStream(file));
+				parser.ReInit(stream);
 				parser.setPreprocessedData(data);
 				c = parser.Component();
 				processedComponents.put(name, c);
