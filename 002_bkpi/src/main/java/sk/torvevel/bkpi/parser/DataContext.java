@@ -172,12 +172,12 @@ public class DataContext {
 	}
 	
 	/**
-	 * Removes the machine entry and pops one local binding, dropping the stack once it is empty.
-	 * An unknown key does nothing.
+	 * Pops one local binding, dropping the stack once it is empty; the machine entry is removed
+	 * only when no local binds the key. An unknown key does nothing.
 	 */
 	public void removeData(String key) {
 		logger.info("Remove data: " + key);
-		if(machineDataTable.containsKey(key)) {
+		if(!localDataTable.containsKey(key) && machineDataTable.containsKey(key)) {
 			machineDataTable.remove(key);
 		} 
 			
