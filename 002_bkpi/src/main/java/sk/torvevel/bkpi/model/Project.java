@@ -100,6 +100,10 @@ public class Project {
                 	// names only.
                 	importedMachines.add(j.machine().name());
                 }
+                // Extended machines are imported too, so they are no roots either.
+                for(Import j: imp.extendedMachines()){
+                	importedMachines.add(j.machine().name());
+                }
             }
             
         }
@@ -207,7 +211,8 @@ public class Project {
 		//iterate over modules and find parents and add to forest
 		for(Implementation i: implementations){
 
-			// The roots are implementations whose machine no generated implementation imports.
+			// The roots are implementations whose machine no generated implementation imports or
+			// extends.
 			// Each one gets its own import tree.
 			if( ! importedMachines.contains(i.abstractMachine().name()) ){
 				

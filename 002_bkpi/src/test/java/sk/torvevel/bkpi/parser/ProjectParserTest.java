@@ -188,6 +188,16 @@ public class ProjectParserTest {
 	}
 
 	@Test
+	public void anExtendedMachineIsNoRootModule() throws Exception {
+		write("Cnt.mch", "MACHINE Cnt\nOPERATIONS\n\tinc = skip\nEND\n");
+		write("Cnt_i.imp", "IMPLEMENTATION Cnt_i\nREFINES Cnt\nOPERATIONS\n\tinc = skip\nEND\n");
+		write("Top.mch", "MACHINE Top\nEXTENDS Cnt\nEND\n");
+		write("Top_i.imp", "IMPLEMENTATION Top_i\nREFINES Top\nEXTENDS Cnt\nEND\n");
+		Project project = parse();
+		assertEquals(java.util.Arrays.asList(project.moduleOfMachine(machine(project, "Top"))), project.rootModules());
+	}
+
+	@Test
 	public void closuresAndAssertionsAreRead() throws Exception {
 		write("Graph.mch", "MACHINE Graph\nSETS NODE\nVARIABLES edge, reach\nINVARIANT edge : NODE <-> NODE & reach = closure1(edge)\n"
 			+ "ASSERTIONS closure(edge) <: NODE * NODE; iterate(edge, 2) <: reach\nINITIALISATION edge, reach := {}, {}\nEND\n");
