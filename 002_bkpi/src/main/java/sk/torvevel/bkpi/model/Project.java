@@ -100,6 +100,10 @@ public class Project {
                 	// names only.
                 	importedMachines.add(j.machine().name());
                 }
+                // Extended machines are imported too, so they are no roots either.
+                for(Import j: imp.extendedMachines()){
+                	importedMachines.add(j.machine().name());
+                }
             }
             
         }
@@ -207,7 +211,8 @@ public class Project {
 		//iterate over modules and find parents and add to forest
 		for(Implementation i: implementations){
 
-			// The roots are implementations whose machine no generated implementation imports.
+			// The roots are implementations whose machine no generated implementation imports or
+			// extends.
 			// Each one gets its own import tree.
 			if( ! importedMachines.contains(i.abstractMachine().name()) ){
 				
@@ -401,9 +406,11 @@ public class Project {
 						
 					}
 					
-					root = new Node<Module>();
-					root.module = moduleOfMachine(machine.machine());
-					root.name = machine.machine().name();
+					if(root == null){
+						root = new Node<Module>();
+						root.module = moduleOfMachine(machine.machine());
+						root.name = machine.machine().name();
+					}
 					
 					//put seen static to log
 					machine.setIsImported(false);
@@ -430,10 +437,10 @@ public class Project {
 					List<String> implAtVer = new ArrayList<String>();
 					
 					//find define in
-					for(SeenMachine t: node.module.implementation().seenMachines() ){
+					for(SeenMachine t: node.module.lastComponent().seenMachines() ){
 						
 						if( t.equals(machine) ){
-							implAtVer.add(node.module.implementation().name());
+							implAtVer.add(node.module.lastComponent().name());
 						}
 						
 					}
