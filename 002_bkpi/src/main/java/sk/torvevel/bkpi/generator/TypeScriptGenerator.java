@@ -1529,8 +1529,8 @@ public class TypeScriptGenerator{
 		 for (SeenMachine seen : allSeenMashines)
 		 {             
 			// A seen machine delegated to this module is passed by its own reference. Otherwise it
-			// is reached along the import path, through the first private field and then getter
-			// calls on each step.
+			// is reached along the import path, through the first private field and then the
+			// getter of each step, named in the module that declares it.
 			if (module.seesReferencesDelegations().contains(seen))
 			{
 				inputParametersFormatter.addItem(nameManager.componentReferenceName(module, seen));
@@ -1541,7 +1541,10 @@ public class TypeScriptGenerator{
 				String alias = "this.";
 				alias += nameManager.componentReferenceName(module ,pathToSeen.get(0));
 				for (int i = 1 ; i < pathToSeen.size() ; i++)
-					alias +=  "." + nameManager.componentReferenceName(project.moduleOfMachine(pathToSeen.get(i).machine()),pathToSeen.get(i));
+				{
+					Module owner = project.moduleOfMachine(pathToSeen.get(i - 1).machine());
+					alias +=  "." + nameManager.generate_unique_method_name(owner.implementation(), nameManager.componentReferenceName(owner, pathToSeen.get(i)));
+				}
 				inputParametersFormatter.addItem(alias);
 			}
 		  }
@@ -1853,8 +1856,8 @@ private void generateConstantsAccessors(Component com) {
     }
 
     /**
-     * A callup with no enclosing source is called on this. The operation name is still resolved
-     * through the declaration's source machine.
+     * A callup with no enclosing source is called on this, its name resolved in this
+     * implementation; otherwise the name is resolved through the declaration's source machine.
      */
     private void generateInstruction(CallupInstruction instruction) {
         Utilities.ListFormatter argumentFormatter = new Utilities.ListFormatter();
@@ -1864,7 +1867,8 @@ private void generateConstantsAccessors(Component com) {
         String source = instruction.declaration().source() == null ? "this"
                 : "this." + nameManager.componentReferenceName(module, instruction.declaration().source());
 	    String statement =  String.format("%s.%s(%s)", source,
-                nameManager.get_resolved_operation_name(instruction.declaration().source().machine(), instruction.declaration().operationName()),
+                instruction.declaration().source() == null ? nameManager.get_resolved_operation_name(implementation, instruction.declaration().operationName())
+                : nameManager.get_resolved_operation_name(instruction.declaration().source().machine(), instruction.declaration().operationName()),
                 argumentFormatter.text() );
 	    // With zero results the call is a statement. With one result it is assigned directly. With
 	    // more, the returned object is split by key position.

@@ -104,6 +104,37 @@ public class TypeScriptGeneratorTest {
 		assertEquals("47 1\n", run(out, "node", "js/driver.js"));
 	}
 
+	/** Compiles every generated file with tsc beside ArrayUtils.ts and a driver, and returns what the driver prints. */
+	private String compileAndRun(File projectDir, String driver) throws Exception {
+		File out = new File(projectDir, "typescript");
+		Files.copy(new File("../001_part/src/main/ts/ArrayUtils.ts").toPath(), new File(out, "ArrayUtils.ts").toPath());
+		Files.writeString(new File(out, "driver.ts").toPath(), driver);
+		List<String> tsc = new ArrayList<String>(Arrays.asList("tsc", "--strict", "--target", "es2020", "--module", "commonjs", "--outDir", "js"));
+		for (String name : out.list())
+			if (name.endsWith(".ts"))
+				tsc.add(name);
+		run(out, tsc.toArray(new String[0]));
+		return run(out, "node", "js/driver.js");
+	}
+
+	/** Top imports Hold (which imports Cfg and promotes its setc) and Mid, which sees Cfg and calls
+	 *  its own local operation dbl; Cfg's variable cfg makes the reference name differ by module. */
+	@Test
+	public void localOperationCallAndSeenMachineTwoImportsAway() throws Exception {
+		Path dir = tmp.newFolder("deep").toPath();
+		Files.writeString(dir.resolve("Cfg.mch"), "MACHINE Cfg\nCONCRETE_VARIABLES cfg\nINVARIANT cfg : NAT\nINITIALISATION cfg := 7\nOPERATIONS setc(nn) = PRE nn : NAT THEN cfg := nn END\nEND\n");
+		Files.writeString(dir.resolve("Cfg_i.imp"), "IMPLEMENTATION Cfg_i\nREFINES Cfg\nINITIALISATION cfg := 7\nOPERATIONS setc(nn) = cfg := nn\nEND\n");
+		Files.writeString(dir.resolve("Hold.mch"), "MACHINE Hold\nOPERATIONS setc(nn) = PRE nn : NAT THEN skip END\nEND\n");
+		Files.writeString(dir.resolve("Hold_i.imp"), "IMPLEMENTATION Hold_i\nREFINES Hold\nIMPORTS Cfg\nPROMOTES setc\nEND\n");
+		Files.writeString(dir.resolve("Mid.mch"), "MACHINE Mid\nSEES Cfg\nOPERATIONS rr <-- rd = rr :: NAT\nEND\n");
+		Files.writeString(dir.resolve("Mid_i.imp"), "IMPLEMENTATION Mid_i\nREFINES Mid\nSEES Cfg\nLOCAL_OPERATIONS dd <-- dbl(xx) = PRE xx : NAT THEN dd :: NAT END\n"
+				+ "OPERATIONS dd <-- dbl(xx) = dd := xx * 2; rr <-- rd = rr <-- dbl(cfg)\nEND\n");
+		Files.writeString(dir.resolve("Top.mch"), "MACHINE Top\nOPERATIONS rr <-- run = rr :: NAT\nEND\n");
+		Files.writeString(dir.resolve("Top_i.imp"), "IMPLEMENTATION Top_i\nREFINES Top\nIMPORTS Hold, Mid\nOPERATIONS rr <-- run = BEGIN setc(5); rr <-- rd END\nEND\n");
+		generate(null, dir.toFile(), new ArrayList<String>(), g -> {});
+		assertEquals("10\n", compileAndRun(dir.toFile(), "import Top from \"./Top\";\nconsole.log(new Top().run());\n"));
+	}
+
 	/** Excluded words rename a clashing machine and operation, and the access maps follow the new names. */
 	@Test
 	public void excludedWordsRenameClassAndCallsAndAccessMapsFollow() throws Exception {
