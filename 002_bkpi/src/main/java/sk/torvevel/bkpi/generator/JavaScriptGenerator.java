@@ -903,7 +903,13 @@ public class JavaScriptGenerator{
 		{
 			out.printf("static get %s() {\n", nameManager.moduleData(module, data));
 			out.indent();
-			out.printf("return %s;\n", nameManager.moduleData(module, data));
+			// a constant found in an imported machine has no const here and is read from that machine
+			String value = nameManager.moduleData(module, data);
+			for (Import imprt : implementation.imports())
+				for (ConcreteConstant imprtedConstant : imprt.machine().concreteConstants())
+					if (imprtedConstant.name().equals(data.name()))
+						value = nameManager.getUniqueMachineName(imprt.machine().name()) + "." + nameManager.moduleData(project.moduleOfMachine(imprt.machine()), imprtedConstant);
+			out.printf("return %s;\n", value);
 			out.unindent();
 			out.println("}\n");
 		}

@@ -1680,7 +1680,13 @@ private void generateConstantsAccessors(Component com) {
 	{
 		out.printf("static get %s()" + "{\n", nameManager.moduleData(module, constant));
 		out.indent();
-		out.printf("return %s;\n", nameManager.moduleData(module, constant));
+		// a constant found in an imported machine has no const here and is read from that machine
+		String value = nameManager.moduleData(module, constant);
+		for (Import imprt : implementation.imports())
+			for (ConcreteConstant imprtedConstant : imprt.machine().concreteConstants())
+				if (imprtedConstant.name().equals(constant.name()))
+					value = nameManager.getUniqueMachineName(imprt.machine().name()) + "." + nameManager.moduleData(project.moduleOfMachine(imprt.machine()), imprtedConstant);
+		out.printf("return %s;\n", value);
 		out.unindent();
 		out.printf("}\n");
 	}

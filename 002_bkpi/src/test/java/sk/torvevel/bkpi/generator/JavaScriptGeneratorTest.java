@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -102,6 +103,25 @@ public class JavaScriptGeneratorTest {
 		assertTrue(new String(Files.readAllBytes(out.toPath().resolve("Kw_mch.js"))).contains("this.new_data = xx;"));
 		// 7, mat(2,3) = 7 in its own row, mat(1,3) = 1, tb(2,1) = 6; Lim's lim = 5, l2 = 6, lv = 2
 		assertEquals("265678\n", node(out, "import Kw from './Kw_mch.js';\nconst k = new Kw();\nk.this_op(7);\nconsole.log(k.delete_op());\n"));
+	}
+
+	// Top's constant lim is Lim's (imported), kk its own; View sees Top and reads both.
+	static File writeImportedConstant(File project) throws IOException {
+		Files.write(project.toPath().resolve("Lim.mch"), "MACHINE Lim\nCONCRETE_CONSTANTS lim\nPROPERTIES lim : NAT & lim = 5\nEND\n".getBytes());
+		Files.write(project.toPath().resolve("Lim_i.imp"), "IMPLEMENTATION Lim_i\nREFINES Lim\nVALUES lim = 5\nEND\n".getBytes());
+		Files.write(project.toPath().resolve("Top.mch"), "MACHINE Top\nCONCRETE_CONSTANTS lim, kk\nPROPERTIES lim : NAT & lim = 5 & kk : NAT & kk = 3\nOPERATIONS rr <-- tr = rr :: NAT\nEND\n".getBytes());
+		Files.write(project.toPath().resolve("Top_i.imp"), "IMPLEMENTATION Top_i\nREFINES Top\nIMPORTS Lim\nVALUES kk = 3\nOPERATIONS rr <-- tr = rr := lim * 10 + kk\nEND\n".getBytes());
+		Files.write(project.toPath().resolve("View.mch"), "MACHINE View\nSEES Top\nOPERATIONS rr <-- vw = rr :: NAT\nEND\n".getBytes());
+		Files.write(project.toPath().resolve("View_i.imp"), "IMPLEMENTATION View_i\nREFINES View\nSEES Top\nOPERATIONS rr <-- vw = rr := lim + kk * 100\nEND\n".getBytes());
+		Files.write(project.toPath().resolve("Root.mch"), "MACHINE Root\nOPERATIONS run = skip\nEND\n".getBytes());
+		Files.write(project.toPath().resolve("Root_i.imp"), "IMPLEMENTATION Root_i\nREFINES Root\nIMPORTS Top, View\nOPERATIONS run = skip\nEND\n".getBytes());
+		return project;
+	}
+
+	@Test
+	public void constantOfAnImportedMachineIsReadThroughIt() throws Exception {
+		File out = generate(writeImportedConstant(tmp.newFolder("cst")), new ArrayList<String>(), g -> {});
+		assertEquals("53 305\n", node(out, "import Top from './Top.js';\nimport View from './View.js';\nconsole.log(new Top().tr(), new View(new Top()).vw());\n"));
 	}
 
 	@Test

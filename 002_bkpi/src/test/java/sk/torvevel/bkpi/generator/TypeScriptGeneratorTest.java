@@ -135,6 +135,14 @@ public class TypeScriptGeneratorTest {
 		assertEquals("10\n", compileAndRun(dir.toFile(), "import Top from \"./Top\";\nconsole.log(new Top().run());\n"));
 	}
 
+	/** Top's constant lim is Lim's (imported), kk its own; View sees Top and reads both. */
+	@Test
+	public void constantOfAnImportedMachineIsReadThroughIt() throws Exception {
+		File projectDir = JavaScriptGeneratorTest.writeImportedConstant(tmp.newFolder("cst"));
+		generate(null, projectDir, new ArrayList<String>(), g -> {});
+		assertEquals("53 305\n", compileAndRun(projectDir, "import Top from \"./Top\";\nimport View from \"./View\";\nconsole.log(new Top().tr(), new View(new Top()).vw());\n"));
+	}
+
 	/** Excluded words rename a clashing machine and operation, and the access maps follow the new names. */
 	@Test
 	public void excludedWordsRenameClassAndCallsAndAccessMapsFollow() throws Exception {
