@@ -1424,7 +1424,7 @@ public class TypeScriptGenerator{
 				inputParametersFormatter.addItem(nameManager.moduleData(oip));
 			// Promoted operations forward to the source machine's instance and return its result
 			// whenever there are outputs.
-			String callstatement = opd.outputParameters().size() > 0 ? "return this.%s.%s(%s);\n" : "this.%s.%s(%s);\n";
+			String callstatement = opd.outputParameters().size() > 0 ? "return this.#%s.%s(%s);\n" : "this.#%s.%s(%s);\n";
 			 out.printf(callstatement, importRefName, nameManager.get_resolved_operation_name(opd.source().machine(), opd.operationName()), inputParametersFormatter.text());
 			this.out.unindent();
 			this.out.println("}");
@@ -1538,7 +1538,7 @@ public class TypeScriptGenerator{
 			else
 			{
 				List<Import> pathToSeen = module.getImportPath(seen);                
-				String alias = "this.";
+				String alias = "this.#";
 				alias += nameManager.componentReferenceName(module ,pathToSeen.get(0));
 				for (int i = 1 ; i < pathToSeen.size() ; i++)
 				{
@@ -1871,7 +1871,7 @@ private void generateConstantsAccessors(Component com) {
             argumentFormatter.addItem(generateDataValue(argument));
         }
         String source = instruction.declaration().source() == null ? "this"
-                : "this." + nameManager.componentReferenceName(module, instruction.declaration().source());
+                : "this." + (instruction.declaration().source() instanceof SeenMachine ? "" : "#") + nameManager.componentReferenceName(module, instruction.declaration().source());
 	    String statement =  String.format("%s.%s(%s)", source,
                 instruction.declaration().source() == null ? nameManager.get_resolved_operation_name(implementation, instruction.declaration().operationName())
                 : nameManager.get_resolved_operation_name(instruction.declaration().source().machine(), instruction.declaration().operationName()),
@@ -1921,7 +1921,7 @@ private void generateConstantsAccessors(Component com) {
         {
             Module impModule = project.moduleOfMachine(((ForeignVariable) dataField).componentReference().machine());
             DataField foreignData = ((ForeignVariable) dataField).data();
-			dataAccess = nameManager.componentReferenceName(((ForeignVariable) dataField).componentReference()) + "."; 
+			dataAccess = (((ForeignVariable) dataField).componentReference() instanceof SeenMachine ? "" : "#") + nameManager.componentReferenceName(((ForeignVariable) dataField).componentReference()) + "."; 
 			printM = nameManager.globalModuleData(impModule, dataField);
 			module = impModule;
 			dataField = foreignData;

@@ -118,21 +118,24 @@ public class TypeScriptGeneratorTest {
 	}
 
 	/** Top imports Hold (which imports Cfg and promotes its setc) and Mid, which sees Cfg and calls
-	 *  its own local operation dbl; Cfg's variable cfg makes the reference name differ by module. */
+	 *  its own local operation dbl; Cfg's variable cfg makes the reference name differ by module.
+	 *  Top's operation hold is named like its reference to Hold, whose bump it promotes and hv it reads. */
 	@Test
 	public void localOperationCallAndSeenMachineTwoImportsAway() throws Exception {
 		Path dir = tmp.newFolder("deep").toPath();
 		Files.writeString(dir.resolve("Cfg.mch"), "MACHINE Cfg\nCONCRETE_VARIABLES cfg\nINVARIANT cfg : NAT\nINITIALISATION cfg := 7\nOPERATIONS setc(nn) = PRE nn : NAT THEN cfg := nn END\nEND\n");
 		Files.writeString(dir.resolve("Cfg_i.imp"), "IMPLEMENTATION Cfg_i\nREFINES Cfg\nINITIALISATION cfg := 7\nOPERATIONS setc(nn) = cfg := nn\nEND\n");
-		Files.writeString(dir.resolve("Hold.mch"), "MACHINE Hold\nOPERATIONS setc(nn) = PRE nn : NAT THEN skip END\nEND\n");
-		Files.writeString(dir.resolve("Hold_i.imp"), "IMPLEMENTATION Hold_i\nREFINES Hold\nIMPORTS Cfg\nPROMOTES setc\nEND\n");
+		Files.writeString(dir.resolve("Hold.mch"), "MACHINE Hold\nCONCRETE_VARIABLES hv\nINVARIANT hv : NAT\nINITIALISATION hv := 2\n"
+				+ "OPERATIONS setc(nn) = PRE nn : NAT THEN skip END; bump = hv := hv + 1\nEND\n");
+		Files.writeString(dir.resolve("Hold_i.imp"), "IMPLEMENTATION Hold_i\nREFINES Hold\nIMPORTS Cfg\nPROMOTES setc\nINITIALISATION hv := 2\nOPERATIONS bump = hv := hv + 1\nEND\n");
 		Files.writeString(dir.resolve("Mid.mch"), "MACHINE Mid\nSEES Cfg\nOPERATIONS rr <-- rd = rr :: NAT\nEND\n");
 		Files.writeString(dir.resolve("Mid_i.imp"), "IMPLEMENTATION Mid_i\nREFINES Mid\nSEES Cfg\nLOCAL_OPERATIONS dd <-- dbl(xx) = PRE xx : NAT THEN dd :: NAT END\n"
 				+ "OPERATIONS dd <-- dbl(xx) = dd := xx * 2; rr <-- rd = rr <-- dbl(cfg)\nEND\n");
-		Files.writeString(dir.resolve("Top.mch"), "MACHINE Top\nOPERATIONS rr <-- run = rr :: NAT\nEND\n");
-		Files.writeString(dir.resolve("Top_i.imp"), "IMPLEMENTATION Top_i\nREFINES Top\nIMPORTS Hold, Mid\nOPERATIONS rr <-- run = BEGIN setc(5); rr <-- rd END\nEND\n");
+		Files.writeString(dir.resolve("Top.mch"), "MACHINE Top\nOPERATIONS rr <-- hold = rr :: NAT; bump = skip\nEND\n");
+		Files.writeString(dir.resolve("Top_i.imp"), "IMPLEMENTATION Top_i\nREFINES Top\nIMPORTS Hold, Mid\nPROMOTES bump\nOPERATIONS rr <-- hold = BEGIN setc(5); rr <-- rd; rr := rr + hv * 100 END\nEND\n");
 		generate(null, dir.toFile(), new ArrayList<String>(), g -> {});
-		assertEquals("10\n", compileAndRun(dir.toFile(), "import Top from \"./Top\";\nconsole.log(new Top().run());\n"));
+		// setc(5) then dbl(5) = 10, and hv = 3 after bump
+		assertEquals("310\n", compileAndRun(dir.toFile(), "import Top from \"./Top\";\nconst t = new Top();\nt.bump();\nconsole.log(t.hold());\n"));
 	}
 
 	/** Top's constant lim is Lim's (imported), kk its own; View sees Top and reads both. */
@@ -153,7 +156,7 @@ public class TypeScriptGeneratorTest {
 		assertFalse(Files.exists(out.resolve("Counter.ts")));
 		assertTrue(Files.readString(out.resolve("Counter_mch.ts")).contains("public inc_op()"));
 		String tally = Files.readString(out.resolve("Tally.ts"));
-		assertTrue(tally.contains("new Counter_mch()") && tally.contains("this.cnt.inc_op();"));
+		assertTrue(tally.contains("new Counter_mch()") && tally.contains("this.#cnt.inc_op();"));
 		assertEquals(Arrays.asList("Tally"), generator.getProjectConstructorAccessRight().get("Counter_mch"));
 		assertEquals(Arrays.asList("MainClass"), generator.getProjectConstructorAccessRight().get("Tally"));
 		assertEquals(generator.getProjectConstructorAccessRight().keySet(), generator.getProjectMethodAccessRight().keySet());
