@@ -1424,7 +1424,7 @@ public class TypeScriptGenerator{
 				inputParametersFormatter.addItem(nameManager.moduleData(oip));
 			// Promoted operations forward to the source machine's instance and return its result
 			// whenever there are outputs.
-			String callstatement = opd.outputParameters().size() > 0 ? "return this.%s.%s(%s);\n" : "this.%s.%s(%s);\n";
+			String callstatement = opd.outputParameters().size() > 0 ? "return this.#%s.%s(%s);\n" : "this.#%s.%s(%s);\n";
 			 out.printf(callstatement, importRefName, nameManager.get_resolved_operation_name(opd.source().machine(), opd.operationName()), inputParametersFormatter.text());
 			this.out.unindent();
 			this.out.println("}");
@@ -1529,8 +1529,8 @@ public class TypeScriptGenerator{
 		 for (SeenMachine seen : allSeenMashines)
 		 {             
 			// A seen machine delegated to this module is passed by its own reference. Otherwise it
-			// is reached along the import path, through the first private field and then getter
-			// calls on each step.
+			// is reached along the import path, through the first private field and then the
+			// getter of each step, named in the module that declares it.
 			if (module.seesReferencesDelegations().contains(seen))
 			{
 				inputParametersFormatter.addItem(nameManager.componentReferenceName(module, seen));
@@ -1538,10 +1538,13 @@ public class TypeScriptGenerator{
 			else
 			{
 				List<Import> pathToSeen = module.getImportPath(seen);                
-				String alias = "this.";
+				String alias = "this.#";
 				alias += nameManager.componentReferenceName(module ,pathToSeen.get(0));
 				for (int i = 1 ; i < pathToSeen.size() ; i++)
-					alias +=  "." + nameManager.componentReferenceName(project.moduleOfMachine(pathToSeen.get(i).machine()),pathToSeen.get(i));
+				{
+					Module owner = project.moduleOfMachine(pathToSeen.get(i - 1).machine());
+					alias +=  "." + nameManager.generate_unique_method_name(owner.implementation(), nameManager.componentReferenceName(owner, pathToSeen.get(i)));
+				}
 				inputParametersFormatter.addItem(alias);
 			}
 		  }
@@ -1677,7 +1680,13 @@ private void generateConstantsAccessors(Component com) {
 	{
 		out.printf("static get %s()" + "{\n", nameManager.moduleData(module, constant));
 		out.indent();
-		out.printf("return %s;\n", nameManager.moduleData(module, constant));
+		// a constant found in an imported machine has no const here and is read from that machine
+		String value = nameManager.moduleData(module, constant);
+		for (Import imprt : implementation.imports())
+			for (ConcreteConstant imprtedConstant : imprt.machine().concreteConstants())
+				if (imprtedConstant.name().equals(constant.name()))
+					value = nameManager.getUniqueMachineName(imprt.machine().name()) + "." + nameManager.moduleData(project.moduleOfMachine(imprt.machine()), imprtedConstant);
+		out.printf("return %s;\n", value);
 		out.unindent();
 		out.printf("}\n");
 	}
@@ -1853,8 +1862,8 @@ private void generateConstantsAccessors(Component com) {
     }
 
     /**
-     * A callup with no enclosing source is called on this. The operation name is still resolved
-     * through the declaration's source machine.
+     * A callup with no enclosing source is called on this, its name resolved in this
+     * implementation; otherwise the name is resolved through the declaration's source machine.
      */
     private void generateInstruction(CallupInstruction instruction) {
         Utilities.ListFormatter argumentFormatter = new Utilities.ListFormatter();
@@ -1862,9 +1871,10 @@ private void generateConstantsAccessors(Component com) {
             argumentFormatter.addItem(generateDataValue(argument));
         }
         String source = instruction.declaration().source() == null ? "this"
-                : "this." + nameManager.componentReferenceName(module, instruction.declaration().source());
+                : "this." + (instruction.declaration().source() instanceof SeenMachine ? "" : "#") + nameManager.componentReferenceName(module, instruction.declaration().source());
 	    String statement =  String.format("%s.%s(%s)", source,
-                nameManager.get_resolved_operation_name(instruction.declaration().source().machine(), instruction.declaration().operationName()),
+                instruction.declaration().source() == null ? nameManager.get_resolved_operation_name(implementation, instruction.declaration().operationName())
+                : nameManager.get_resolved_operation_name(instruction.declaration().source().machine(), instruction.declaration().operationName()),
                 argumentFormatter.text() );
 	    // With zero results the call is a statement. With one result it is assigned directly. With
 	    // more, the returned object is split by key position.
@@ -1911,7 +1921,7 @@ private void generateConstantsAccessors(Component com) {
         {
             Module impModule = project.moduleOfMachine(((ForeignVariable) dataField).componentReference().machine());
             DataField foreignData = ((ForeignVariable) dataField).data();
-			dataAccess = nameManager.componentReferenceName(((ForeignVariable) dataField).componentReference()) + "."; 
+			dataAccess = (((ForeignVariable) dataField).componentReference() instanceof SeenMachine ? "" : "#") + nameManager.componentReferenceName(((ForeignVariable) dataField).componentReference()) + "."; 
 			printM = nameManager.globalModuleData(impModule, dataField);
 			module = impModule;
 			dataField = foreignData;
