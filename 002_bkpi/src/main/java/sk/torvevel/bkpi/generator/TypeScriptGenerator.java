@@ -2365,7 +2365,7 @@ private void generateConstantsAccessors(Component com) {
     public class MethodCodeGenerator extends CodeGenerator {
         @Override
         void addDeclaration(String code) {
-            out.printf("%s", code);
+            out.printf("let %s", code);
         }
 
         @Override
@@ -2386,10 +2386,9 @@ private void generateConstantsAccessors(Component com) {
         @Override
         public void addDeclaration(String code) {
             if (scope == 0) {
-				// A declaration following statements at top scope first closes the block that
-				// those statements were written into.
+				// Statements at top scope are written into no block, so a declaration after them
+				// closes none.
 				if (!declarationMode) {
-					out.println("}");
 					declarationMode = true;
 				}
 				out.println("const " + code);

@@ -226,10 +226,14 @@ public class JavaGeneratorTest {
 	/** Writes Nest, whose constant rows has three rows of two: at(ii, jj) gives ii * 10 + jj. */
 	static void writeNestedProject(File project) throws IOException {
 		write(new File(project, "Nest.mch"), "MACHINE Nest\nCONCRETE_CONSTANTS rows\nPROPERTIES rows : (1..3) --> ((1..2) --> NAT)\n"
-				+ "OPERATIONS rr <-- at(ii, jj) = PRE ii : 1..3 & jj : 1..2 THEN rr :: NAT END\nEND\n");
+				+ "CONCRETE_VARIABLES zv\nINVARIANT zv : (0..2) --> INT\nINITIALISATION zv := (0..2) * {0}\n"
+				+ "OPERATIONS rr <-- at(ii, jj) = PRE ii : 1..3 & jj : 1..2 THEN rr :: NAT END;\n"
+				+ "rr <-- pick(kk) = PRE kk : 0..2 THEN rr :: INT END\nEND\n");
 		write(new File(project, "Nest_i.imp"), "IMPLEMENTATION Nest_i\nREFINES Nest\n"
 				+ "VALUES rows = {1 |-> {1 |-> 11, 2 |-> 12}, 2 |-> {1 |-> 21, 2 |-> 22}, 3 |-> {1 |-> 31, 2 |-> 32}}\n"
-				+ "OPERATIONS rr <-- at(ii, jj) = VAR rw IN rw := rows(ii); rr := rw(jj) END\nEND\n");
+				+ "INITIALISATION zv := (0..2) * {0}\n"
+				+ "OPERATIONS rr <-- at(ii, jj) = VAR rw IN rw := rows(ii); rr := rw(jj) END;\n"
+				+ "rr <-- pick(kk) = BEGIN zv := {0 |-> 4, 1 |-> 5, 2 |-> 6}; rr := zv(kk) END\nEND\n");
 	}
 
 	@Test

@@ -214,6 +214,15 @@ public class TypeScriptGeneratorTest {
 		assertEquals("59 69 79\n", run(out, "node", "js/driver.js"));
 	}
 
+	/** An array-of-arrays constant and a couple set assigned in an operation compile and read back. */
+	@Test
+	public void arrayOfArraysConstantAndOperationCoupleSetReadBack() throws Exception {
+		File projectDir = tmp.newFolder("nest");
+		JavaGeneratorTest.writeNestedProject(projectDir);
+		generate(null, projectDir, new ArrayList<String>(), g -> {});
+		assertEquals("32 5\n", compileAndRun(projectDir, "import Nest from \"./Nest\";\nconsole.log(new Nest().at(3, 2), new Nest().pick(1));"));
+	}
+
 	/** B expressions in an inline project (see JavaGeneratorTest.writeExpressions) compute what the B says. */
 	@Test
 	public void expressionsKeepTheirBMeaning() throws Exception {
