@@ -284,14 +284,14 @@ public class MainWindow extends javax.swing.JFrame {
                                             // generated class under a "Java code" or "C# code"
                                             // group.
                                             if (tempPath.getPathCount() == 3) {
-                                                openFile(projectsDirectory.getAbsolutePath() + "/" + tempPath.getParentPath().getLastPathComponent() + "/" + tempPath.getLastPathComponent());
+                                                openFile(projectsDirectory.getAbsolutePath() + File.separator + tempPath.getParentPath().getLastPathComponent() + File.separator + tempPath.getLastPathComponent());
                                             }
                                             if (tempPath.getPathCount() == 4) {
                                                 if ((tempPath.getParentPath().getLastPathComponent().toString().equals("Java code"))) {
-                                                    openFile(projectsDirectory.getAbsolutePath() + "/" + tempPath.getParentPath().getParentPath().getLastPathComponent() + "/java/" + tempPath.getLastPathComponent());
+                                                    openFile(projectsDirectory.getAbsolutePath() + File.separator + tempPath.getParentPath().getParentPath().getLastPathComponent() + File.separator + "java" + File.separator + tempPath.getLastPathComponent());
                                                 }
                                                 if ((tempPath.getParentPath().getLastPathComponent().toString().equals("C# code"))) {
-                                                    openFile(projectsDirectory.getAbsolutePath() + "/" + tempPath.getParentPath().getParentPath().getLastPathComponent() + "/c#/" + tempPath.getLastPathComponent());
+                                                    openFile(projectsDirectory.getAbsolutePath() + File.separator + tempPath.getParentPath().getParentPath().getLastPathComponent() + File.separator + "c#" + File.separator + tempPath.getLastPathComponent());
                                                 }
                                             }
                                             // After opening a file, the timer restarts from this
@@ -1666,10 +1666,10 @@ public class MainWindow extends javax.swing.JFrame {
         long startTime = System.currentTimeMillis();
         StringWriter writer = new StringWriter();
         ProjectParser parser = new ProjectParser(discoveryProjectDir);
+        // Each generation keeps its own model; the bProject field belongs to the graph view.
+        Project bProject;
         try {
             parser.setLibraries("BasicMachines/MCH");
-            // The parse result goes into the shared bProject field, which is also read by the
-            // graph view, so the last parse from either path wins.
             bProject = parser.parseProject(MIPairs);
         } catch (ProjectParseException e) {
             logger.error("Error in parsing file:");
@@ -1879,21 +1879,20 @@ public class MainWindow extends javax.swing.JFrame {
             }
         };
         // Code generation runs on its own plain thread so the Swing event thread stays responsive
-        // while parsing and generating. Everything generateCode touches, including the bProject
-        // field, is therefore shared with the UI thread without any locking.
+        // while parsing and generating. generateCode is synchronized, so generations run one at a
+        // time, each on its own arguments and project model.
         new Thread(runnable).start();
     }
 
     /**
-     * Opens a path in an external editor by running "editor path" as one command string.
-     * Runtime.exec splits that string on whitespace, so a path containing spaces reaches the
-     * editor as several arguments.
+     * Opens a path in an external editor, passing the editor and the path as separate arguments,
+     * so a path containing spaces reaches the editor whole.
      */
     private void openFile(String path) {
         // Once an editor is set it is reused for every later call. Nothing clears it on failure.
         if (defaultTextEditor != null) {
             try {
-                Runtime.getRuntime().exec(defaultTextEditor + " " + path);
+                Runtime.getRuntime().exec(new String[] { defaultTextEditor, path });
             } catch (Exception ex) {
                 logger.error("Unable to start text editor: " + ex.getMessage());
             }

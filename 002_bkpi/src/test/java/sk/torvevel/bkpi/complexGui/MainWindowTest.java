@@ -1,11 +1,13 @@
 package sk.torvevel.bkpi.complexGui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -19,6 +21,7 @@ import java.util.Hashtable;
 import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTree;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -141,5 +144,85 @@ public class MainWindowTest {
 			generateCode.invoke(window, language[0], demo, new Hashtable<String, String>(), new ArrayList<String>(), new ArrayList<Object>(), new ArrayList<Object>());
 			assertTrue(language[0], !new String(Files.readAllBytes(new File(demo, language[1]).toPath())).contains("count_data"));
 		}
+	}
+
+	/** A generation of one project, done while the graph of another waits to parse, gives the graph no model. */
+	@Test(timeout = 180000)
+	public void generationLeavesTheGraphOfABrokenProjectUndrawn() throws Exception {
+		File demo = tmp.newFolder("demo");
+		for (File f : new File("../examples/demo").listFiles())
+			Files.copy(f.toPath(), new File(demo, f.getName()).toPath());
+		final File broken = tmp.newFolder("broken");
+		Files.write(new File(broken, "Broken.mch").toPath(), "MACHINE Broken\nVARIABLES\nEND\n".getBytes());
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				window = new MainWindow();
+			}
+		});
+		Field projectDirectory = MainWindow.class.getDeclaredField("projectDirectory");
+		projectDirectory.setAccessible(true);
+		projectDirectory.set(window, broken);
+		final Method showGraph = MainWindow.class.getDeclaredMethod("showGraph");
+		showGraph.setAccessible(true);
+		Method generateCode = MainWindow.class.getDeclaredMethod("generateCode", String.class, File.class, Hashtable.class, ArrayList.class, ArrayList.class, ArrayList.class);
+		generateCode.setAccessible(true);
+		Thread graph = new Thread() {
+			public void run() {
+				try {
+					showGraph.invoke(window);
+				} catch (ReflectiveOperationException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		synchronized (window) {
+			graph.start();
+			while (graph.getState() != Thread.State.BLOCKED)
+				Thread.sleep(10);
+			generateCode.invoke(window, "Java", demo, new Hashtable<String, String>(), new ArrayList<String>(), new ArrayList<Object>(), new ArrayList<Object>());
+		}
+		graph.join();
+		assertTrue(new File(demo, "java/Main.java").exists());
+		assertFalse(new File(broken, "graph.png").exists());
+	}
+
+	/** Double-clicking a file of a project in a folder whose path has a space hands the editor the whole path. */
+	@Test(timeout = 180000)
+	public void doubleClickedFileReachesTheEditorWhole() throws Exception {
+		final File projects = tmp.newFolder("my projects");
+		File demo = new File(projects, "demo");
+		demo.mkdir();
+		for (File f : new File("../examples/demo").listFiles())
+			Files.copy(f.toPath(), new File(demo, f.getName()).toPath());
+		File arguments = new File(tmp.getRoot(), "arguments.txt");
+		final File editor = new File(tmp.getRoot(), "editor.sh");
+		Files.write(editor.toPath(), ("#!/bin/sh\nprintf '%s\\n' \"$@\" > '" + arguments + "'\n").getBytes());
+		editor.setExecutable(true);
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				window = new MainWindow();
+				try {
+					Field f = MainWindow.class.getDeclaredField("projectsDirectory");
+					f.setAccessible(true);
+					f.set(window, projects);
+					f = MainWindow.class.getDeclaredField("defaultTextEditor");
+					f.setAccessible(true);
+					f.set(window, editor.getAbsolutePath());
+				} catch (ReflectiveOperationException e) {
+					throw new RuntimeException(e);
+				}
+				window.RefreshProjectBrowser();
+				JTree tree = (JTree) find(window.getContentPane(), JTree.class, null);
+				for (int row = 0; row < tree.getRowCount(); row++)
+					tree.expandRow(row);
+				for (int row = 0; row < tree.getRowCount(); row++)
+					if (tree.getPathForRow(row).getPathCount() == 3 && tree.getPathForRow(row).getLastPathComponent().toString().equals("Main.mch")) {
+						Rectangle r = tree.getRowBounds(row);
+						for (int click = 0; click < 2; click++)
+							tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 1000 + 100 * click, 0, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
+					}
+			}
+		});
+		waitFor(arguments, new File(demo, "Main.mch").getAbsolutePath() + "\n");
 	}
 }
