@@ -76,6 +76,7 @@ public class SimpleGui extends javax.swing.JFrame {
 
     public static final String NO_PROJECT_ERROR_MESSAGE = "No project selected!";
     public static final String NO_JAVAC_ERROR_MESSAGE = "Can't find Java compiler!";
+    public static final String NO_JAVA_CODE_ERROR_MESSAGE = "No generated Java code, use Generate Code first!";
     public static final String NO_GRAPHVIZ_ERROR_MESSAGE = "Graphviz library not installed!";
     public static final File GRAPH_TEMPLATE = new File("freemarker.template");
     public static final String RECENT_FILE = "recent";
@@ -154,13 +155,13 @@ public class SimpleGui extends javax.swing.JFrame {
     }
 
     /**
-     * Starts the platform text editor on the file without waiting for it. The path is appended
-     * after one space, so a path containing spaces is split into several arguments.
+     * Starts the platform text editor on the file without waiting for it. The path is passed as
+     * one argument, so a path containing spaces reaches the editor whole.
      */
     private void openFile(String file) {
         try {
             String cmd = OS.equals("Linux") ? "gedit" : "notepad";
-            Runtime.getRuntime().exec(cmd + " " + file);
+            Runtime.getRuntime().exec(new String[] { cmd, file });
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -429,11 +430,11 @@ public class SimpleGui extends javax.swing.JFrame {
             legendImagePanel = new ImagePanel("graph_legend.png");
 
         } catch (Exception e) {
+            // A failure here is only logged, and no window is shown.
             logger.log(Level.ERROR, "error during generating graph: " + e.getMessage());
+            return;
         }
 
-        // If generation failed in the try block above, imagePanel and legendImagePanel are still
-        // null at this point.
         imagePanel.setBackground(Color.white);
 
         legendImagePanel.setOpaque(false);
@@ -497,6 +498,10 @@ public class SimpleGui extends javax.swing.JFrame {
         System.out.println(bDir);
         
         // mkdir creates only the last directory level, so javaDir must already exist.
+        if (javaDir == null || !javaDir.isDirectory()) {
+            showError(NO_JAVA_CODE_ERROR_MESSAGE);
+            return;
+        }
         if (!classDir.exists()) {
             classDir.mkdir();
         }
@@ -572,10 +577,10 @@ public class SimpleGui extends javax.swing.JFrame {
         Runnable run = new Runnable() {
             public void run() {
                 try {
-                    // ':' is the class path separator on Unix-like systems. Paths are not quoted,
-                    // so a space in either path splits the command.
-                    String command = String.format("java -cp %s:%s MainClass", classDir.getAbsolutePath(), libraryDir.getAbsolutePath());
-                    System.out.println(command);
+                    // The class path uses the platform's separator, and each argument is passed
+                    // whole, so a space in either path does not split the command.
+                    String[] command = { "java", "-cp", classDir.getAbsolutePath() + File.pathSeparator + libraryDir.getAbsolutePath(), "MainClass" };
+                    System.out.println(String.join(" ", command));
                     Process process = Runtime.getRuntime().exec(command);
                     // Publishing stdin lets inputEntered forward typed lines while the program
                     // runs.

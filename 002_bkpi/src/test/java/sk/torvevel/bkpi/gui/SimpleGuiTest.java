@@ -1,16 +1,20 @@
 package sk.torvevel.bkpi.gui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -24,11 +28,11 @@ public class SimpleGuiTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     // Generate (the worker's parseProject, run here to wait for it), Compile Code and Run on a copy
-    // of examples/demo: the generated program's output must reach the console.
+    // of examples/demo in a folder with a space: the generated program's output must reach the console.
     @Test
     public void generateCompileAndRunShowTheProgramOutput() throws Exception {
         Assume.assumeFalse("needs a DISPLAY", GraphicsEnvironment.isHeadless());
-        File project = tmp.newFolder("demo");
+        File project = tmp.newFolder("my demo");
         for (File f : new File("../examples/demo").listFiles())
             Files.copy(f.toPath(), new File(project, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         File recent = new File(SimpleGui.RECENT_FILE);
@@ -59,6 +63,52 @@ public class SimpleGuiTest {
                 text = console.getDocument().getText(0, console.getDocument().getLength());
             }
             assertTrue(text, text.contains("1hitrue"));
+        } finally {
+            if (gui[0] != null)
+                SwingUtilities.invokeAndWait(() -> gui[0].dispose());
+            if (recentBefore != null)
+                Files.write(recent.toPath(), recentBefore);
+            else
+                recent.delete();
+        }
+    }
+
+    // Compile Code before any generation shows an error, and Show Graph, when a folder stands where
+    // graph.dot goes, returns without a graph instead of dying on the missing image.
+    @Test
+    public void compileBeforeGenerationAndFailedGraphStopCleanly() throws Exception {
+        Assume.assumeFalse("needs a DISPLAY", GraphicsEnvironment.isHeadless());
+        File project = tmp.newFolder("demo");
+        for (File f : new File("../examples/demo").listFiles())
+            Files.copy(f.toPath(), new File(project, f.getName()).toPath());
+        new File(project, "graph.dot").mkdir();
+        File recent = new File(SimpleGui.RECENT_FILE);
+        byte[] recentBefore = recent.exists() ? Files.readAllBytes(recent.toPath()) : null;
+        Files.write(recent.toPath(), (project.getAbsolutePath() + "\n").getBytes());
+        final SimpleGui[] gui = new SimpleGui[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                gui[0] = new SimpleGui();
+                gui[0].setVisible(true);
+            });
+            for (int i = 0; i < 100 && gui[0].EWM == null; i++)
+                Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> { });
+            SwingUtilities.invokeLater(() -> button(gui[0], "Compile Code").doClick());
+            JDialog dialog = null;
+            for (int i = 0; i < 100 && dialog == null; i++) {
+                Thread.sleep(100);
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialog && w.isShowing())
+                        dialog = (JDialog) w;
+            }
+            assertEquals(SimpleGui.NO_JAVA_CODE_ERROR_MESSAGE, dialog == null ? null : ((JOptionPane) find(dialog, JOptionPane.class, null)).getMessage());
+            SwingUtilities.invokeAndWait(dialog::dispose);
+
+            Method showGraph = SimpleGui.class.getDeclaredMethod("showGraph");
+            showGraph.setAccessible(true);
+            showGraph.invoke(gui[0]);
+            assertTrue(new File(project, "java/MainClass.java").exists());
         } finally {
             if (gui[0] != null)
                 SwingUtilities.invokeAndWait(() -> gui[0].dispose());
