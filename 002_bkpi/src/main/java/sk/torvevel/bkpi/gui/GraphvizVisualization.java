@@ -77,7 +77,7 @@ public class GraphvizVisualization
 		executeDotCommand();
 	}
 	
-	private void executeDotCommand()
+	private void executeDotCommand() throws IOException
 		{
 		System.out.println(String.format("dot -T%s \"%s\"", extension, dotFileName));
 		try
@@ -86,21 +86,22 @@ public class GraphvizVisualization
 			// above is only for display.
 			java.lang.Process graphVizProcess = Runtime.getRuntime().exec(new String[] { "dot", "-T" + extension, dotFileName });
 
-			InputStream is = graphVizProcess.getInputStream();
-			FileOutputStream fos = new FileOutputStream(outputFile);
-
-			int i = -1;
-			// dot's standard output is the rendered image and is copied byte by byte into
-			// outputFile.
-			while ((i = is.read()) != -1)
+			try (InputStream is = graphVizProcess.getInputStream(); FileOutputStream fos = new FileOutputStream(outputFile))
 			{
-				fos.write(i);
+				int i = -1;
+				// dot's standard output is the rendered image and is copied byte by byte into
+				// outputFile.
+				while ((i = is.read()) != -1)
+				{
+					fos.write(i);
+				}
 			}
-			is.close();
-			fos.close();
+			if (graphVizProcess.waitFor() != 0)
+				throw new IOException("dot failed on " + dotFileName);
 		} catch (Exception e)
 		{
-			e.printStackTrace();
+			// A missing or failing dot reaches the caller, which must not show an old image.
+			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		}
 	}
 }

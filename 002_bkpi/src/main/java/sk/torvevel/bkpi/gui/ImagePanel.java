@@ -28,6 +28,8 @@ public class ImagePanel extends JComponent
 	public ImagePanel(File file) throws IOException
 	{
 		this.image = ImageIO.read(file);
+		if (image == null)
+			throw new IOException("No image reader for " + file);
 		size.setSize(image.getWidth(), image.getHeight());
 	}
 
