@@ -2,7 +2,6 @@ package sk.torvevel.bkpi.complexGui;
 
 import java.awt.EventQueue;
 import java.awt.FileDialog;
-import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -286,8 +285,9 @@ public class InteractiveCompiledImplementationsManager extends javax.swing.JFram
     }
 
     private void jButton1ActionPerformed(ActionEvent evt) {
-        FileDialog fd = new FileDialog(new Frame(), "Save compiled implementations definition", FileDialog.SAVE);
+        FileDialog fd = new FileDialog(this, "Save compiled implementations definition", FileDialog.SAVE);
         fd.setVisible(true);
+        fd.dispose();
         if (fd.getFile() != null) {
             File f1 = new File(fd.getDirectory() + fd.getFile());
             compiledImplementationsManagers.WriteMIPairDefinition(f1);
@@ -295,8 +295,9 @@ public class InteractiveCompiledImplementationsManager extends javax.swing.JFram
     }
 
     private void jButton2ActionPerformed(ActionEvent evt) {
-        FileDialog fd = new FileDialog(new Frame(), "Load compiled implementations definition", FileDialog.LOAD);
+        FileDialog fd = new FileDialog(this, "Load compiled implementations definition", FileDialog.LOAD);
         fd.setVisible(true);
+        fd.dispose();
         if (fd.getFile() != null) {
             File f1 = new File(fd.getDirectory() + fd.getFile());
             // The file is read only when it passes the duplication check; otherwise nothing
@@ -401,7 +402,9 @@ public class InteractiveCompiledImplementationsManager extends javax.swing.JFram
      */
         EventQueue.invokeLater(new Runnable() {
             public void run() {
-                new InteractiveCompiledImplementationsManager().setVisible(true);
+                InteractiveCompiledImplementationsManager form = new InteractiveCompiledImplementationsManager();
+                form.setCompiledImplementationsManager(new CompiledImplementationManager());
+                form.setVisible(true);
             }
         });
     }

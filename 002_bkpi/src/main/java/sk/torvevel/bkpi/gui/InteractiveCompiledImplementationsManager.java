@@ -2,7 +2,6 @@ package sk.torvevel.bkpi.gui;
 
 import java.awt.EventQueue;
 import java.awt.FileDialog;
-import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -274,8 +273,9 @@ public class InteractiveCompiledImplementationsManager extends JFrame {
     private void jButton1ActionPerformed(ActionEvent evt) {
         // getFile() returns null when the dialog is cancelled, and then nothing is written. The
         // target path is getDirectory() concatenated directly with getFile().
-        FileDialog fd = new FileDialog(new Frame(), "Save compiled implementations definition", FileDialog.SAVE);
+        FileDialog fd = new FileDialog(this, "Save compiled implementations definition", FileDialog.SAVE);
         fd.setVisible(true);
+        fd.dispose();
         if (fd.getFile() != null) {
             final File dir = new File(fd.getDirectory() + fd.getFile());
             compiledImplementationsManagers.WriteMIPairDefinition(dir);
@@ -315,8 +315,9 @@ public class InteractiveCompiledImplementationsManager extends JFrame {
     }
 
     private void jButton2ActionPerformed(ActionEvent evt) {
-        FileDialog fd = new FileDialog(new Frame(), "Load compiled implementations definition", FileDialog.LOAD);
+        FileDialog fd = new FileDialog(this, "Load compiled implementations definition", FileDialog.LOAD);
         fd.setVisible(true);
+        fd.dispose();
         // A cancelled dialog loads nothing but still falls through to refreshTables() below.
         if (fd.getFile() != null) {
             final File dir = new File(fd.getDirectory() + fd.getFile());
@@ -416,7 +417,9 @@ public class InteractiveCompiledImplementationsManager extends JFrame {
             // The frame is built and shown on the event dispatch thread, as Swing components
             // require.
             public void run() {
-                new InteractiveCompiledImplementationsManager().setVisible(true);
+                InteractiveCompiledImplementationsManager form = new InteractiveCompiledImplementationsManager();
+                form.setCompiledImplementationsManager(new CompiledImplementationManager());
+                form.setVisible(true);
             }
         });
     }
