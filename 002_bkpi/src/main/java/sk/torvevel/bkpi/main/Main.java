@@ -3,6 +3,7 @@ package sk.torvevel.bkpi.main;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
@@ -33,7 +34,7 @@ public class Main {
 		}
 	}
 
-	public static void main(String[] args) throws FileNotFoundException, ParseException, SecurityException, NoSuchMethodException, IllegalArgumentException, IllegalAccessException, InvocationTargetException, NoSuchFieldException, ScriptException {
+	public static void main(String[] args) throws IOException, ParseException, SecurityException, NoSuchMethodException, IllegalArgumentException, IllegalAccessException, InvocationTargetException, NoSuchFieldException, ScriptException {
 		
 		//create arrays in tests
 		String[] a = new String[10];
@@ -130,7 +131,9 @@ public class Main {
 	        engine.put("project", project);
 	        // The script path is resolved against the working directory. The script sees the
 	        // parsed model under the name "project".
-	        engine.eval(new FileReader("pyScript.py"));
+	        try (FileReader script = new FileReader("pyScript.py")) {
+	            engine.eval(script);
+	        }
 
 	}// end main function
 
