@@ -28,7 +28,8 @@ public class SimpleGuiTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     // Generate (the worker's parseProject, run here to wait for it), Compile Code and Run on a copy
-    // of examples/demo in a folder with a space: the generated program's output must reach the console.
+    // of examples/demo in a folder whose name has a space: the generated program's output must
+    // reach the console.
     @Test
     public void generateCompileAndRunShowTheProgramOutput() throws Exception {
         Assume.assumeFalse("needs a DISPLAY", GraphicsEnvironment.isHeadless());
