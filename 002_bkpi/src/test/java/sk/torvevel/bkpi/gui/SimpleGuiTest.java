@@ -17,6 +17,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
 import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,42 +37,23 @@ public class SimpleGuiTest {
         File project = tmp.newFolder("my demo");
         for (File f : new File("../examples/demo").listFiles())
             Files.copy(f.toPath(), new File(project, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        File recent = new File(SimpleGui.RECENT_FILE);
-        byte[] recentBefore = recent.exists() ? Files.readAllBytes(recent.toPath()) : null;
-        Files.write(recent.toPath(), (project.getAbsolutePath() + "\n").getBytes());
-        final SimpleGui[] gui = new SimpleGui[1];
-        try {
-            SwingUtilities.invokeAndWait(() -> {
-                gui[0] = new SimpleGui();
-                gui[0].setVisible(true);
-            });
-            for (int i = 0; i < 100 && gui[0].EWM == null; i++)
-                Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> { }); // formWindowOpened has made all the managers
-            Method parseProject = SimpleGui.class.getDeclaredMethod("parseProject");
-            parseProject.setAccessible(true);
-            parseProject.invoke(gui[0]);
-            assertTrue(new File(project, "java/MainClass.java").exists());
+        open(project);
+        Method parseProject = SimpleGui.class.getDeclaredMethod("parseProject");
+        parseProject.setAccessible(true);
+        parseProject.invoke(gui[0]);
+        assertTrue(new File(project, "java/MainClass.java").exists());
 
-            SwingUtilities.invokeAndWait(() -> button(gui[0], "Compile Code").doClick());
-            assertTrue(new File(project, "java/class/MainClass.class").exists());
+        SwingUtilities.invokeAndWait(() -> button(gui[0], "Compile Code").doClick());
+        assertTrue(new File(project, "java/class/MainClass.class").exists());
 
-            HtmlConsole console = (HtmlConsole) find(gui[0], HtmlConsole.class, null);
-            SwingUtilities.invokeAndWait(() -> button(gui[0], "Run").doClick());
-            String text = "";
-            for (int i = 0; i < 300 && !text.contains("1hitrue"); i++) {
-                Thread.sleep(100);
-                text = console.getDocument().getText(0, console.getDocument().getLength());
-            }
-            assertTrue(text, text.contains("1hitrue"));
-        } finally {
-            if (gui[0] != null)
-                SwingUtilities.invokeAndWait(() -> gui[0].dispose());
-            if (recentBefore != null)
-                Files.write(recent.toPath(), recentBefore);
-            else
-                recent.delete();
+        HtmlConsole console = (HtmlConsole) find(gui[0], HtmlConsole.class, null);
+        SwingUtilities.invokeAndWait(() -> button(gui[0], "Run").doClick());
+        String text = "";
+        for (int i = 0; i < 300 && !text.contains("1hitrue"); i++) {
+            Thread.sleep(100);
+            text = console.getDocument().getText(0, console.getDocument().getLength());
         }
+        assertTrue(text, text.contains("1hitrue"));
     }
 
     // Compile Code before any generation shows an error, and Show Graph, when a folder stands where
@@ -83,41 +65,51 @@ public class SimpleGuiTest {
         for (File f : new File("../examples/demo").listFiles())
             Files.copy(f.toPath(), new File(project, f.getName()).toPath());
         new File(project, "graph.dot").mkdir();
-        File recent = new File(SimpleGui.RECENT_FILE);
-        byte[] recentBefore = recent.exists() ? Files.readAllBytes(recent.toPath()) : null;
-        Files.write(recent.toPath(), (project.getAbsolutePath() + "\n").getBytes());
-        final SimpleGui[] gui = new SimpleGui[1];
-        try {
-            SwingUtilities.invokeAndWait(() -> {
-                gui[0] = new SimpleGui();
-                gui[0].setVisible(true);
-            });
-            for (int i = 0; i < 100 && gui[0].EWM == null; i++)
-                Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> { });
-            SwingUtilities.invokeLater(() -> button(gui[0], "Compile Code").doClick());
-            JDialog dialog = null;
-            for (int i = 0; i < 100 && dialog == null; i++) {
-                Thread.sleep(100);
-                for (Window w : Window.getWindows())
-                    if (w instanceof JDialog && w.isShowing())
-                        dialog = (JDialog) w;
-            }
-            assertEquals(SimpleGui.NO_JAVA_CODE_ERROR_MESSAGE, dialog == null ? null : ((JOptionPane) find(dialog, JOptionPane.class, null)).getMessage());
-            SwingUtilities.invokeAndWait(dialog::dispose);
-
-            Method showGraph = SimpleGui.class.getDeclaredMethod("showGraph");
-            showGraph.setAccessible(true);
-            showGraph.invoke(gui[0]);
-            assertTrue(new File(project, "java/MainClass.java").exists());
-        } finally {
-            if (gui[0] != null)
-                SwingUtilities.invokeAndWait(() -> gui[0].dispose());
-            if (recentBefore != null)
-                Files.write(recent.toPath(), recentBefore);
-            else
-                recent.delete();
+        open(project);
+        SwingUtilities.invokeLater(() -> button(gui[0], "Compile Code").doClick());
+        JDialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing())
+                    dialog = (JDialog) w;
         }
+        assertEquals(SimpleGui.NO_JAVA_CODE_ERROR_MESSAGE, dialog == null ? null : ((JOptionPane) find(dialog, JOptionPane.class, null)).getMessage());
+        SwingUtilities.invokeAndWait(dialog::dispose);
+
+        Method showGraph = SimpleGui.class.getDeclaredMethod("showGraph");
+        showGraph.setAccessible(true);
+        showGraph.invoke(gui[0]);
+        assertTrue(new File(project, "java/MainClass.java").exists());
+    }
+
+    private final File recent = new File(SimpleGui.RECENT_FILE);
+    private byte[] recentBefore;
+    private boolean opened;
+    private final SimpleGui[] gui = new SimpleGui[1];
+
+    /** Opens SimpleGui with the project as its only recent entry and waits for its managers. */
+    private void open(File project) throws Exception {
+        recentBefore = recent.exists() ? Files.readAllBytes(recent.toPath()) : null;
+        Files.write(recent.toPath(), (project.getAbsolutePath() + "\n").getBytes());
+        opened = true;
+        SwingUtilities.invokeAndWait(() -> {
+            gui[0] = new SimpleGui();
+            gui[0].setVisible(true);
+        });
+        for (int i = 0; i < 100 && gui[0].EWM == null; i++)
+            Thread.sleep(100);
+        SwingUtilities.invokeAndWait(() -> { }); // formWindowOpened has made all the managers
+    }
+
+    @After
+    public void close() throws Exception {
+        if (gui[0] != null)
+            SwingUtilities.invokeAndWait(() -> gui[0].dispose());
+        if (recentBefore != null)
+            Files.write(recent.toPath(), recentBefore);
+        else if (opened)
+            recent.delete();
     }
 
     private static AbstractButton button(Container c, String text) {
