@@ -223,7 +223,7 @@ public class JavaGeneratorTest {
 		assertEquals("47 1", compileAndRun(java, "Probe"));
 	}
 
-	/** Writes Nest, whose constant rows has three rows of two: at(ii, jj) gives ii * 10 + jj. */
+	/** Writes Nest, whose constant rows has three rows of two: at(ii, jj) gives ii * 10 + jj; pick(kk) values zv by a couple set in the operation and gives zv(kk) = kk + 4. */
 	static void writeNestedProject(File project) throws IOException {
 		write(new File(project, "Nest.mch"), "MACHINE Nest\nCONCRETE_CONSTANTS rows\nPROPERTIES rows : (1..3) --> ((1..2) --> NAT)\n"
 				+ "CONCRETE_VARIABLES zv\nINVARIANT zv : (0..2) --> INT\nINITIALISATION zv := (0..2) * {0}\n"
