@@ -23,8 +23,7 @@ public class BASIC_IO {
 
 	public int INT_READ( ) {
 		try {
-			int inputInt = Integer.parseInt(con.readLine());
-			return inputInt;
+			return Integer.parseInt(con.readLine());
 		}
 		catch (IOException e) {
 			// -1 marks an I/O failure, which a typed -1 also returns.

@@ -2,7 +2,7 @@ import java.util.LinkedList;
 
 public class BT_SEQUENCE<BT_VALUE> {
 
-	LinkedList bseq;
+	LinkedList<Integer> bseq;
 	int capacity;
 
 	public BT_SEQUENCE(int M) { // Initialisation
@@ -10,7 +10,7 @@ public class BT_SEQUENCE<BT_VALUE> {
 	}
 
 	public void INITIALISATION(int M){ // Initialisation
-		bseq = new LinkedList();
+		bseq = new LinkedList<>();
 		capacity = M;
 	}
 
@@ -29,18 +29,18 @@ public class BT_SEQUENCE<BT_VALUE> {
 	public int get (int k){
 		// Valid k runs from 1 to numberOfElements(); k=1 is list index 0, and anything else throws
 		// IndexOutOfBoundsException.
-		return (int)bseq.get(k-1);
+		return bseq.get(k-1);
 	}
 
 	/**
 	 * An empty SEQUENCE throws NoSuchElementException.
 	 */
 	public int getFirst() {
-		return (int) bseq.getFirst();
+		return bseq.getFirst();
 	}
 
 	public int getLast() {
-		return (int) bseq.getLast();
+		return bseq.getLast();
 	}
 
 	public void removeFirst() {
