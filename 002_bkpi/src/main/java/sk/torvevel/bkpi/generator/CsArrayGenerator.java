@@ -8,7 +8,7 @@ import sk.torvevel.bkpi.model.types.Type;
 /**
  * Same contract as ArrayGenerator, but fragments are consumed by CsGenerator.CodeGenerator.
  */
-public interface ArrayGenerator2 {
+public interface CsArrayGenerator {
 /**
 * @return Type as String representing literal of the generated language  
 * for such type that will enable  individual element type  discover 

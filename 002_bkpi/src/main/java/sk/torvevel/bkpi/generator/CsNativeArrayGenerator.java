@@ -43,7 +43,7 @@ import sk.torvevel.bkpi.model.types.Z;
  * resolvers are shared fields, so every call re-resolves ARRAY_TYPE before reading INDEXES or
  * ELEMENT_TYPE.
  */
-public class CsNativeArrayGenerator implements ArrayGenerator2 {
+public class CsNativeArrayGenerator implements CsArrayGenerator {
 	private TypeResolver INDEXES = new TypeResolver();
 	private TypeResolver ELEMENT_TYPE = new TypeResolver();
 	private Type ARRAY_TYPE = TypeBuilder.PowerSet(TypeBuilder.CartesianProduct(INDEXES, ELEMENT_TYPE));

@@ -11,12 +11,12 @@ import sk.torvevel.bkpi.model.types.Type;
 /**
  * C# variant: identifiers that are keywords are escaped with a leading "@".
  */
-public class RecordGenerator2 implements RecordGenerator{
+public class CsRecordGenerator implements RecordGenerator{
     private int recordsCounter = 0;
     private Map<Record,String> records = new Hashtable<>();
    private CsGenerator generator;
 
-    public RecordGenerator2(CsGenerator generator){
+    public CsRecordGenerator(CsGenerator generator){
         this.generator = generator;
     }
 
@@ -61,7 +61,7 @@ public class RecordGenerator2 implements RecordGenerator{
                     throw new NullPointerException();
                 writer.printf("public %s %s;\n", fieldJavaType, this.generator.is_keyword(this.generator.getNameManager().record_data(this.records.get(record), label)) ? "@"+this.generator.getNameManager().record_data(this.records.get(record), label) : this.generator.getNameManager().record_data(this.records.get(record), label));
                 formatter.addItem(fieldJavaType + " " + (this.generator.is_keyword(this.generator.getNameManager().record_data(this.records.get(record), label)) ? "@"+this.generator.getNameManager().record_data(this.records.get(record), label)  : this.generator.getNameManager().record_data(this.records.get(record), label)));
-                copies.addItem(RecordGenerator1.copyOf(field, fieldJavaType, this.generator.is_keyword(this.generator.getNameManager().record_data(this.records.get(record), label)) ? "@"+this.generator.getNameManager().record_data(this.records.get(record), label) : this.generator.getNameManager().record_data(this.records.get(record), label)));
+                copies.addItem(JavaRecordGenerator.copyOf(field, fieldJavaType, this.generator.is_keyword(this.generator.getNameManager().record_data(this.records.get(record), label)) ? "@"+this.generator.getNameManager().record_data(this.records.get(record), label) : this.generator.getNameManager().record_data(this.records.get(record), label)));
             }
             writer.println();
             writer.printf("public %s(%s) {\n", this.records.get(record), formatter.text());
@@ -73,11 +73,11 @@ public class RecordGenerator2 implements RecordGenerator{
             }
             writer.unindent();
             writer.println("}");
-            RecordGenerator1.writeCopy(writer, this.records.get(record), copies.text());
+            JavaRecordGenerator.writeCopy(writer, this.records.get(record), copies.text());
             writer.unindent();
             writer.println("}");
         } catch (IOException ex) {
-            Logger.getLogger(RecordGenerator2.class.getName()).severe("Cannot generate Record class: " + record);
+            Logger.getLogger(CsRecordGenerator.class.getName()).severe("Cannot generate Record class: " + record);
             throw new CsCodeGenerationException("Cannot write " + name + ".cs", ex);
         }finally{
             if(writer!= null)

@@ -115,7 +115,7 @@ public class JavaGenerator{
 	 * The array and record helpers hold this generator and use its writer and name manager.
 	 */
 	private ArrayGenerator arrayGenerator = new JavaNativeArrayGenerator(this);
-    private RecordGenerator recordGenerator = new RecordGenerator1(this);
+    private RecordGenerator recordGenerator = new JavaRecordGenerator(this);
     private NameManager nameManager;
     // maps included data fields to the data fields found in imported machines
     private Map<DataField, DataField> includedMapping;

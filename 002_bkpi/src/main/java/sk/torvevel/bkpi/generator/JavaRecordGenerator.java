@@ -12,13 +12,13 @@ import sk.torvevel.bkpi.model.types.Type;
  * Emits one Java class per distinct record type, reusing the class for any later record that is
  * compatible with a cached one.
  */
-public class RecordGenerator1 implements RecordGenerator{
+public class JavaRecordGenerator implements RecordGenerator{
 
     private int recordsCounter = 0;
     private Map<Record,String> records = new Hashtable<>();
     private JavaGenerator generator;
 
-    public RecordGenerator1(JavaGenerator generator){
+    public JavaRecordGenerator(JavaGenerator generator){
         this.generator = generator;
     }
 
@@ -81,11 +81,11 @@ public class RecordGenerator1 implements RecordGenerator{
             }
             writer.unindent();
             writer.println("}");
-            RecordGenerator1.writeCopy(writer, this.records.get(record), copies.text());
+            JavaRecordGenerator.writeCopy(writer, this.records.get(record), copies.text());
             writer.unindent();
             writer.println("}");
         } catch (IOException ex) {
-            Logger.getLogger(RecordGenerator1.class.getName()).severe("Cannot generate Record class: " + record);
+            Logger.getLogger(JavaRecordGenerator.class.getName()).severe("Cannot generate Record class: " + record);
             throw new JavaCodeGenerationException("Cannot write " + name + ".java", ex);
         }finally{
             if(writer!= null)

@@ -8,7 +8,7 @@ import sk.torvevel.bkpi.model.types.Type;
 /**
  * Array code hooks for the JavaScript target; each method returns source text for that target.
  */
-public interface ArrayGenerator3 
+public interface JavaScriptArrayGenerator 
 {
 	public String arrayExpression(ArrayExpression expression, JavaScriptGenerator.CodeGenerator generator);
 	

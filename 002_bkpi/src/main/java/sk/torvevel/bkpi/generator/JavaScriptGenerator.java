@@ -115,8 +115,8 @@ public class JavaScriptGenerator{
 	/**
 	 * The array and record helpers hold this generator and use its writer and name manager.
 	 */
-	private ArrayGenerator3 arrayGenerator = new JavaScriptNativeArrayGenerator(this);
-	private RecordGenerator recordGenerator = new RecordGenerator3(this);
+	private JavaScriptArrayGenerator arrayGenerator = new JavaScriptNativeArrayGenerator(this);
+	private RecordGenerator recordGenerator = new JavaScriptRecordGenerator(this);
 	private NameManager nameManager;
 	// maps included data fields to the data fields found in imported machines
 	private Map<DataField, DataField> includedMapping;

@@ -43,7 +43,7 @@ import sk.torvevel.bkpi.model.types.Z;
  * element) pairs. Type resolution goes through shared resolver fields, so an instance is not
  * reentrant, and each method re-resolves ARRAY_TYPE before it reads INDEXES or ELEMENT_TYPE.
  */
-public class JavaScriptNativeArrayGenerator implements ArrayGenerator3
+public class JavaScriptNativeArrayGenerator implements JavaScriptArrayGenerator
 {
 
     private TypeResolver INDEXES      = new TypeResolver();

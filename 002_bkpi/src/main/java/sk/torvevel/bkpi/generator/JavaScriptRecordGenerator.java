@@ -12,13 +12,13 @@ import sk.torvevel.bkpi.model.types.Type;
  * JavaScript variant: the class has untyped field declarations and a constructor, and it is cached
  * the same way as the others.
  */
-public class RecordGenerator3 implements RecordGenerator{
+public class JavaScriptRecordGenerator implements RecordGenerator{
 
     private int recordsCounter = 0;
     private Map<Record,String> records = new Hashtable<>();
     private JavaScriptGenerator generator;
 
-    public RecordGenerator3(JavaScriptGenerator generator){
+    public JavaScriptRecordGenerator(JavaScriptGenerator generator){
         this.generator = generator;
     }
 
@@ -61,7 +61,7 @@ public class RecordGenerator3 implements RecordGenerator{
                     throw new NullPointerException();
                 writer.printf("%s;\n", this.generator.getNameManager().record_data(this.records.get(record), label));
                 formatter.addItem(this.generator.getNameManager().record_data(this.records.get(record), label));
-                copies.addItem(RecordGenerator1.copyOf(field, this.generator.javascriptType(field.type), this.generator.getNameManager().record_data(this.records.get(record), label)));
+                copies.addItem(JavaRecordGenerator.copyOf(field, this.generator.javascriptType(field.type), this.generator.getNameManager().record_data(this.records.get(record), label)));
             }
             writer.println();
             writer.printf("constructor (%s) {\n", formatter.text());
@@ -82,7 +82,7 @@ public class RecordGenerator3 implements RecordGenerator{
             if (copies.text().contains("ArrayUtils.copy("))
                 writer.println("import ArrayUtils from \"./ArrayUtils.js\";");
         } catch (IOException ex) {
-            Logger.getLogger(RecordGenerator3.class.getName()).severe("Cannot generate Record class: " + record);
+            Logger.getLogger(JavaScriptRecordGenerator.class.getName()).severe("Cannot generate Record class: " + record);
             throw new CodeGenerationException("Cannot write " + name + ".js", ex);
         }finally{
             if(writer!= null)

@@ -8,7 +8,7 @@ import sk.torvevel.bkpi.model.types.Type;
 /**
  * Array code hooks for the TypeScript target; each method returns source text for that target.
  */
-public interface ArrayGenerator4 
+public interface TypeScriptArrayGenerator 
 {
 	public String arrayExpression(ArrayExpression expression, Type type, TypeScriptGenerator.CodeGenerator generator);
 	

@@ -117,8 +117,8 @@ public class TypeScriptGenerator{
 	/**
 	 * The array and record helpers hold this generator and use its writer and name manager.
 	 */
-	private ArrayGenerator4 arrayGenerator = new TypeScriptNativeArrayGenerator(this);
-    private RecordGenerator recordGenerator = new RecordGenerator4(this);
+	private TypeScriptArrayGenerator arrayGenerator = new TypeScriptNativeArrayGenerator(this);
+    private RecordGenerator recordGenerator = new TypeScriptRecordGenerator(this);
     private NameManager nameManager;
     private String packageName;
     // maps included data fields to the data fields found in imported machines

@@ -42,7 +42,7 @@ import sk.torvevel.bkpi.model.types.TypeBuilder;
 import sk.torvevel.bkpi.model.types.TypeResolver;
 import sk.torvevel.bkpi.model.types.Z;
 
-public class TypeScriptNativeArrayGenerator implements ArrayGenerator4 {
+public class TypeScriptNativeArrayGenerator implements TypeScriptArrayGenerator {
 	/**
 	 * INDEXES and ELEMENT_TYPE are filled in by resolving ARRAY_TYPE, a power set of
 	 * index-to-element pairs, against a concrete type; each resolve overwrites the previous

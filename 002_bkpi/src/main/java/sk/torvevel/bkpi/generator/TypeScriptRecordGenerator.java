@@ -13,13 +13,13 @@ import sk.torvevel.bkpi.model.types.Type;
  * Generates one TypeScript class per distinct record type and returns its name, reusing an earlier
  * class for any compatible record.
  */
-public class RecordGenerator4 implements RecordGenerator {
+public class TypeScriptRecordGenerator implements RecordGenerator {
 	private int recordsCounter = 0;
 	private Map<Record, String> records = new Hashtable<Record, String>();
 
 	private TypeScriptGenerator generator;
 
-	public RecordGenerator4(TypeScriptGenerator generator) {
+	public TypeScriptRecordGenerator(TypeScriptGenerator generator) {
 		this.generator = generator;
 	}
 
@@ -84,7 +84,7 @@ public class RecordGenerator4 implements RecordGenerator {
 				// declaration, parameter and assignment agree.
 				writer.printf("public %s:%s;\n", generator.getNameManager().record_data(records.get(record), fieldName), typeName);
 				list.addItem(generator.getNameManager().record_data(records.get(record), fieldName) + ":" + typeName);
-				copies.addItem(RecordGenerator1.copyOf(f, typeName, generator.getNameManager().record_data(records.get(record), fieldName)));
+				copies.addItem(JavaRecordGenerator.copyOf(f, typeName, generator.getNameManager().record_data(records.get(record), fieldName)));
 			}
 			writer.println();
 			writer.printf("constructor(%s) {\n", list.text());
@@ -109,7 +109,7 @@ public class RecordGenerator4 implements RecordGenerator {
 			if (copies.text().contains("ArrayUtils.copy("))
 				writer.println("import ArrayUtils from \"./ArrayUtils.js\";");
 		} catch (IOException e) {
-			Logger.getLogger(RecordGenerator1.class.getName()).severe("Cannot generate Record class: " + record);
+			Logger.getLogger(TypeScriptRecordGenerator.class.getName()).severe("Cannot generate Record class: " + record);
 			throw new CodeGenerationException("Cannot write " + recordName + ".ts", e);
 		} finally {
 			if (writer != null) {
