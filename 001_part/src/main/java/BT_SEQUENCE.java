@@ -27,8 +27,8 @@ public class BT_SEQUENCE<BT_VALUE> {
 	// Positions are 1-based
 
 	public int get (int k){
-		// Valid k runs from 1 to numberOfElements(); k=1 is list index 0, and anything else throws
-		// IndexOutOfBoundsException.
+		// Valid k runs from 1 to numberOfElements() (k=1 is list index 0); a k outside that range
+		// throws IndexOutOfBoundsException.
 		return bseq.get(k-1);
 	}
 
