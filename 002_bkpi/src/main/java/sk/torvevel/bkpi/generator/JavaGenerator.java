@@ -262,9 +262,9 @@ public class JavaGenerator{
             	   nameManager.componentReferenceName(module1, imprt);
                }
            }
-           for (SeenMachine seenMaschine : module1.lastComponent().seenMachines())
+           for (SeenMachine seenMachine : module1.lastComponent().seenMachines())
            {
-        	   nameManager.componentReferenceName(module1, seenMaschine);
+        	   nameManager.componentReferenceName(module1, seenMachine);
            }
        }
         // one source file per implemented module; machine-only modules are runtime classes
@@ -1342,21 +1342,21 @@ public class JavaGenerator{
 			ctorSignature.parameterTypes.add(simpleName(javaType(scp.type())));
 		}
 		
-		List<SeenMachine> allSeenMashines = new ArrayList<SeenMachine>();
+		List<SeenMachine> allSeenMachines = new ArrayList<SeenMachine>();
 		// Seen machines delegated through references come first, then imported seen machines not
 		// already listed. The constructor's parameter order must match the argument order built in
 		// generateMachinesInstantiation.
 		for (SeenMachine machine : module.seesReferencesDelegations())
 		{
-			if(!allSeenMashines.contains(machine))
-				allSeenMashines.add(machine);
+			if(!allSeenMachines.contains(machine))
+				allSeenMachines.add(machine);
 		}
 		for (SeenMachine machine : implementation.seenMachines())
 		{
-			if(machine.isImported() && !allSeenMashines.contains(machine))
-				allSeenMashines.add(machine);
+			if(machine.isImported() && !allSeenMachines.contains(machine))
+				allSeenMachines.add(machine);
 		}
-		for (SeenMachine seen : allSeenMashines)
+		for (SeenMachine seen : allSeenMachines)
 		{             
 			parameterList.addItem(nameManager.getUniqueMachineName(seen.machine().name()) + " " + nameManager.componentReferenceName(module,seen));
 			ctorSignature.parameterTypes.add(nameManager.getUniqueMachineName(seen.machine().name()));
@@ -1552,16 +1552,16 @@ public class JavaGenerator{
 		{
 			inputParametersFormatter.addItem(generateDataValue(imprt.formalParametersValues().get(scp.index())));
 		}
-		List<SeenMachine> allSeenMashines = new ArrayList<SeenMachine>();
+		List<SeenMachine> allSeenMachines = new ArrayList<SeenMachine>();
 		Module importedModule = project.moduleOfMachine(imprt.machine());
 		for (SeenMachine machine : importedModule.seesReferencesDelegations())
-			if(!allSeenMashines.contains(machine))
-				allSeenMashines.add(machine);
+			if(!allSeenMachines.contains(machine))
+				allSeenMachines.add(machine);
 		for (SeenMachine machine : importedModule.lastComponent().seenMachines())
-			if(!allSeenMashines.contains(machine))
-				allSeenMashines.add(machine);
+			if(!allSeenMachines.contains(machine))
+				allSeenMachines.add(machine);
 				
-		for (SeenMachine seen : allSeenMashines)
+		for (SeenMachine seen : allSeenMachines)
 		{             
 			// A seen machine delegated to this module is passed by its own reference. Otherwise it
 			// is reached along the import path, through the first field and then the import
