@@ -1933,11 +1933,11 @@ public class JavaGenerator{
 		return generateDataField(dataField, this.module);
     }
 
-	String generateVariable(B0Variable varAssigment) 
+	String generateVariable(B0Variable variable) 
 	{
-		if (varAssigment instanceof B0VariableReference) 
+		if (variable instanceof B0VariableReference) 
 		{
-			DataField dataField = ((B0VariableReference) varAssigment).variable();
+			DataField dataField = ((B0VariableReference) variable).variable();
 			// Constants are static fields read through the class name. Variables of other machines,
 			// scalar parameters and names recorded as attributes are instance fields.
 			if (dataField instanceof ConcreteConstant) return nameManager.getUniqueMachineName() + "." + generateDataField(dataField);
@@ -1947,17 +1947,17 @@ public class JavaGenerator{
 			if (dataField instanceof ForeignVariable || dataField instanceof ScalarParameter || checkIfPartOfAttributes(dataField)) return "this." + generateDataField(dataField);
 			else return generateDataField(dataField);
 		}
-		if (varAssigment instanceof RecordFieldVariable) 
+		if (variable instanceof RecordFieldVariable) 
 		{
-			RecordFieldVariable recordVariable = (RecordFieldVariable) varAssigment;
+			RecordFieldVariable recordVariable = (RecordFieldVariable) variable;
 			String field = javaType(recordVariable.recordVariable().type());
 			return String.format("%s.%s", generateVariable(recordVariable.recordVariable()), nameManager.record_data(field, recordVariable.field()));
 		}
-		if (varAssigment instanceof ArrayFieldVariable)
+		if (variable instanceof ArrayFieldVariable)
 		{
-			return arrayGenerator.getElement((ArrayFieldVariable)varAssigment);
+			return arrayGenerator.getElement((ArrayFieldVariable)variable);
 		}
-		throw new JavaCodeGenerationException("Unsupported variable: " + varAssigment + " class: " + varAssigment.getClass(), module);
+		throw new JavaCodeGenerationException("Unsupported variable: " + variable + " class: " + variable.getClass(), module);
 	}
 	
 	/**
