@@ -1901,13 +1901,13 @@ public class JavaGenerator{
     String generateDataField(DataField dataField, Module module)
     {
     	String dataAccess = "";
-    	String printM = null;
+    	String dataName = null;
     	if (dataField instanceof ForeignVariable)
         {
             Module impModule = project.moduleOfMachine(((ForeignVariable) dataField).componentReference().machine());
             DataField foreignData = ((ForeignVariable) dataField).data();
 			dataAccess = nameManager.componentReferenceName(((ForeignVariable) dataField).componentReference()) + "."; 
-			printM = nameManager.globalModuleData(impModule, dataField);
+			dataName = nameManager.globalModuleData(impModule, dataField);
 			module = impModule;
 			dataField = foreignData;
         }
@@ -1916,17 +1916,17 @@ public class JavaGenerator{
             module = project.moduleOfMachine(((ForeignData) dataField).machine());
             DataField foreignData = ((ForeignData) dataField).data();
 			dataAccess = nameManager.getUniqueMachineName(((ForeignData) dataField).machine().name()) + ".";
-			printM = nameManager.globalModuleData(module, dataField);
+			dataName = nameManager.globalModuleData(module, dataField);
 			dataField = foreignData;
         }
 		if (dataField instanceof EnumeratedSet.Item) {
 			EnumeratedSet.Item item = (EnumeratedSet.Item) dataField;
 		    dataAccess = dataAccess + nameManager.globalModuleData(module, item.type().set()) + "."; 
-			printM = nameManager.moduleData(module, item);
+			dataName = nameManager.moduleData(module, item);
 		}
-		if (printM == null)
-			printM = nameManager.moduleData(module, dataField);
-        return dataAccess + printM;
+		if (dataName == null)
+			dataName = nameManager.moduleData(module, dataField);
+        return dataAccess + dataName;
     }
 
     String generateDataField(DataField dataField) {
@@ -1950,8 +1950,8 @@ public class JavaGenerator{
 		if (variable instanceof RecordFieldVariable) 
 		{
 			RecordFieldVariable recordVariable = (RecordFieldVariable) variable;
-			String field = javaType(recordVariable.recordVariable().type());
-			return String.format("%s.%s", generateVariable(recordVariable.recordVariable()), nameManager.record_data(field, recordVariable.field()));
+			String recordClass = javaType(recordVariable.recordVariable().type());
+			return String.format("%s.%s", generateVariable(recordVariable.recordVariable()), nameManager.record_data(recordClass, recordVariable.field()));
 		}
 		if (variable instanceof ArrayFieldVariable)
 		{
