@@ -200,10 +200,10 @@ public class JavaNativeArrayGenerator implements ArrayGenerator {
 				}
 			}
 			System.out.println("\t" + sets);
-				for (Set<String> cardinality : sets) {
+				for (Set<String> indexValues : sets) {
 					// Each dimension is sized by the number of distinct generated index strings,
 					// so {(1,a),(1,b),(2,a)} gives [2][2].
-					definition += "[" + cardinality.size() + "]";
+					definition += "[" + indexValues.size() + "]";
 				}
 		}
 
