@@ -123,10 +123,10 @@ public class CsNativeArrayGenerator implements CsArrayGenerator {
 
 		String type = this.generator.csType(expression.type());
 		String variableName = this.generator.getNameManager().generateUniqueName("array");
-		LocalVariable fsArray = new LocalVariable(variableName, expression.type());
-		B0VariableReference variable = new B0VariableReference(fsArray);
+		LocalVariable localArray = new LocalVariable(variableName, expression.type());
+		B0VariableReference variable = new B0VariableReference(localArray);
 		String definition = arrayDefinition(expression, null);
-		generator.addDeclaration(String.format("%s %s = %s;\n", type, this.generator.getNameManager().moduleData(fsArray), definition));
+		generator.addDeclaration(String.format("%s %s = %s;\n", type, this.generator.getNameManager().moduleData(localArray), definition));
 		if (expression instanceof ArrayInitialization)
 			arrayInitialization(variable, expression, generator);
 		else if (expression instanceof CoupleSet)
@@ -217,8 +217,8 @@ public class CsNativeArrayGenerator implements CsArrayGenerator {
 		return items;
 	}
 
-	public String arrayInitialization2(ArrayInitialization initilization) {
-		return arrayDefinition(initilization, generator.generateDataValue(initilization.value()));
+	public String arrayInitialization2(ArrayInitialization initialization) {
+		return arrayDefinition(initialization, generator.generateDataValue(initialization.value()));
 	}
 
 	/**
@@ -265,12 +265,12 @@ public class CsNativeArrayGenerator implements CsArrayGenerator {
 		generator.addStatement(text);
 		if (expression instanceof ArrayInitialization) {
 			ArrayInitialization init = (ArrayInitialization)expression;
-			List<String> indexes2 = new ArrayList<String>();
+			List<String> indexes = new ArrayList<String>();
 			// each dimension gets its own loop variable: i, j, k, ...
 			char idxChar = 'i';
 			for (B0DataValue iterator : init.indexes())
 			{
-				indexes2.add("" + idxChar);
+				indexes.add("" + idxChar);
 				generator.addStatement(String.format("for (int %1$s = 0; %1$s < %2$s; %1$s++)", Character.valueOf(idxChar), this.generator.generateDataValue(rangeCardinality(iterator))));
 				// One scope per dimension, closed again by the loop below, so loops and scopes
 				// stay balanced.
@@ -278,7 +278,7 @@ public class CsNativeArrayGenerator implements CsArrayGenerator {
 				idxChar++;
 			}
 			String itemName = this.generator.generateVariable(variable);
-			for (String index : indexes2) {
+			for (String index : indexes) {
 				itemName += "[" + index + "]";
 			}
 			generator.addStatement(itemName + " = " + this.generator.generateDataValue(init.value()) + ";\n");
