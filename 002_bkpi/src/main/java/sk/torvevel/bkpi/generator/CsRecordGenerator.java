@@ -55,13 +55,13 @@ public class CsRecordGenerator implements RecordGenerator{
             for (Record.Field field : record.fields()) {
                 // The C# type goes into the field declaration and the constructor parameter list
                 // alike.
-                String fieldJavaType = this.generator.csType(field.type);
+                String fieldType = this.generator.csType(field.type);
                 String label = field.label;
                 if(label == null)
                     throw new NullPointerException();
-                writer.printf("public %s %s;\n", fieldJavaType, this.generator.is_keyword(this.generator.getNameManager().record_data(this.records.get(record), label)) ? "@"+this.generator.getNameManager().record_data(this.records.get(record), label) : this.generator.getNameManager().record_data(this.records.get(record), label));
-                formatter.addItem(fieldJavaType + " " + (this.generator.is_keyword(this.generator.getNameManager().record_data(this.records.get(record), label)) ? "@"+this.generator.getNameManager().record_data(this.records.get(record), label)  : this.generator.getNameManager().record_data(this.records.get(record), label)));
-                copies.addItem(JavaRecordGenerator.copyOf(field, fieldJavaType, this.generator.is_keyword(this.generator.getNameManager().record_data(this.records.get(record), label)) ? "@"+this.generator.getNameManager().record_data(this.records.get(record), label) : this.generator.getNameManager().record_data(this.records.get(record), label)));
+                writer.printf("public %s %s;\n", fieldType, this.generator.is_keyword(this.generator.getNameManager().record_data(this.records.get(record), label)) ? "@"+this.generator.getNameManager().record_data(this.records.get(record), label) : this.generator.getNameManager().record_data(this.records.get(record), label));
+                formatter.addItem(fieldType + " " + (this.generator.is_keyword(this.generator.getNameManager().record_data(this.records.get(record), label)) ? "@"+this.generator.getNameManager().record_data(this.records.get(record), label)  : this.generator.getNameManager().record_data(this.records.get(record), label)));
+                copies.addItem(JavaRecordGenerator.copyOf(field, fieldType, this.generator.is_keyword(this.generator.getNameManager().record_data(this.records.get(record), label)) ? "@"+this.generator.getNameManager().record_data(this.records.get(record), label) : this.generator.getNameManager().record_data(this.records.get(record), label)));
             }
             writer.println();
             writer.printf("public %s(%s) {\n", this.records.get(record), formatter.text());
