@@ -259,8 +259,8 @@ public class JavaScriptGenerator{
 		// Machine-only modules (library machines) get no file.
 		for (Module module : project.modules()) {
 			if (module.lastComponent() instanceof Implementation) {
-				File outFile1 = new File(outputFolder, nameManager.getUniqueMachineName(module.machine().name()) + ".js");
-				try (Writer fw = new FileWriter(outFile1)) {
+				File outFile = new File(outputFolder, nameManager.getUniqueMachineName(module.machine().name()) + ".js");
+				try (Writer fw = new FileWriter(outFile)) {
 					generateJavaScriptCode(module, fw);
 				} catch (CodeGenerationException e) {
 					// The error is tagged with the module it came from when it carries no source.
@@ -1132,13 +1132,13 @@ public class JavaScriptGenerator{
 	String generateDataField(DataField dataField, Module module)
 	{
 		String dataAccess = "";
-		String printM = null;
+		String fieldName = null;
 		if (dataField instanceof ForeignVariable)
 		{
 			Module impModule = project.moduleOfMachine(((ForeignVariable) dataField).componentReference().machine());
 			DataField foreignData = ((ForeignVariable) dataField).data();
 			dataAccess = nameManager.componentReferenceName(((ForeignVariable) dataField).componentReference()) + ".";
-			printM = nameManager.globalModuleData(impModule, dataField);
+			fieldName = nameManager.globalModuleData(impModule, dataField);
 			module = impModule;
 			dataField = foreignData;
 		}
@@ -1147,18 +1147,18 @@ public class JavaScriptGenerator{
 			module = project.moduleOfMachine(((ForeignData) dataField).machine());
 			DataField foreignData = ((ForeignData) dataField).data();
 			dataAccess = nameManager.getUniqueMachineName(((ForeignData) dataField).machine().name()) + ".";
-			printM = nameManager.globalModuleData(module, dataField);
+			fieldName = nameManager.globalModuleData(module, dataField);
 			dataField = foreignData;
 		}
 		if (dataField instanceof EnumeratedSet.Item) {
 			EnumeratedSet.Item item = (EnumeratedSet.Item) dataField;
 			// An item from another module reads, for example, Ref.SetName.ITEM.
 			dataAccess = dataAccess + nameManager.globalModuleData(module, item.type().set()) + ".";
-			printM = nameManager.moduleData(module, item);
+			fieldName = nameManager.moduleData(module, item);
 		}
-		if (printM == null)
-			printM = nameManager.moduleData(module, dataField);
-		dataAccess = dataAccess + printM;
+		if (fieldName == null)
+			fieldName = nameManager.moduleData(module, dataField);
+		dataAccess = dataAccess + fieldName;
 		return dataAccess;
 	}
 
@@ -1166,11 +1166,11 @@ public class JavaScriptGenerator{
 		return generateDataField(dataField, this.module);
 	}
 
-	String generateVariable(B0Variable varAssigment)
+	String generateVariable(B0Variable variable)
 	{
-		if (varAssigment instanceof B0VariableReference)
+		if (variable instanceof B0VariableReference)
 		{
-			DataField dataField = ((B0VariableReference) varAssigment).variable();
+			DataField dataField = ((B0VariableReference) variable).variable();
 			// Constants are module-level consts, read by their name also before the class; foreign
 			// data carries its own prefix. Variables of other machines are read through their #
 			// fields (seen ones through plain fields); scalar parameters and attributes need this.
@@ -1179,17 +1179,17 @@ public class JavaScriptGenerator{
 			if (dataField instanceof ScalarParameter || checkIfPartOfAttributes(dataField)) return "this." + generateDataField(dataField);
 			else return generateDataField(dataField);
 		}
-		if (varAssigment instanceof RecordFieldVariable)
+		if (variable instanceof RecordFieldVariable)
 		{
-			RecordFieldVariable recordVariable = (RecordFieldVariable) varAssigment;
+			RecordFieldVariable recordVariable = (RecordFieldVariable) variable;
 			String field = javascriptType(recordVariable.recordVariable().type());
 			return String.format("%s.%s", generateVariable(recordVariable.recordVariable()), nameManager.record_data(field, recordVariable.field()));
 		}
-		if (varAssigment instanceof ArrayFieldVariable)
+		if (variable instanceof ArrayFieldVariable)
 		{
-			return arrayGenerator.getElement((ArrayFieldVariable)varAssigment);
+			return arrayGenerator.getElement((ArrayFieldVariable)variable);
 		}
-		throw new CodeGenerationException("Unsupported variable: " + varAssigment + " class: " + varAssigment.getClass(), module);
+		throw new CodeGenerationException("Unsupported variable: " + variable + " class: " + variable.getClass(), module);
 	}
 
 	/**
