@@ -144,7 +144,7 @@ public class JavaScriptGenerator{
 	}
 
 	/**
-	 * Kept for the callers: its checks are Java reflection, which JavaScript classes do not have.
+	 * The policies decide which checks the generated checkClassStructure method makes.
 	 */
 	public void setModificationPolicy (ArrayList <ClassModificationPolicy> projectPolicies)
 	{
