@@ -192,20 +192,20 @@ public class JavaScriptNativeArrayGenerator implements JavaScriptArrayGenerator
         }
         else if(expression instanceof CoupleSet)
         {
-            CoupleSet couple = (CoupleSet) expression;
+            CoupleSet coupleSet = (CoupleSet) expression;
             System.out.println("\tcouple set");
 
             // The element count minus one gives the number of index positions. This relies on
             // every couple having the same arity as the first, and an empty couple set fails here.
-            int dimensions = coupleToList(couple.couples().get(0)).size() - 1;
+            int dimensions = coupleToList(coupleSet.couples().get(0)).size() - 1;
             
             List<java.util.Set<String>> arrays = new ArrayList<java.util.Set<String>>();
             for(int i = 0; i < dimensions; i ++)
                 arrays.add(new TreeSet<String>());
             
-            for(CoupleSet.Couple couplee : couple.couples())
+            for(CoupleSet.Couple couple : coupleSet.couples())
             {
-                List<B0DataValue> coupleElements = coupleToList(couplee);
+                List<B0DataValue> coupleElements = coupleToList(couple);
               
                 for(int i = 0; i < coupleElements.size() - 1; i++)
                 {
@@ -227,10 +227,10 @@ public class JavaScriptNativeArrayGenerator implements JavaScriptArrayGenerator
         // level's empty array is created. This assumes the expression is a CoupleSet.
         if((ELEMENT_TYPE.resolvedType().isSubtype(ARRAY_TYPE)))
         {
-            CoupleSet couple = (CoupleSet) expression;
+            CoupleSet coupleSet = (CoupleSet) expression;
             
             
-            arrayDefinition((ArrayExpression) couple.couples().get(0).right());
+            arrayDefinition((ArrayExpression) coupleSet.couples().get(0).right());
             return sizes;
         }
         ARRAY_TYPE.resolveType(expression.type());
@@ -290,7 +290,7 @@ public class JavaScriptNativeArrayGenerator implements JavaScriptArrayGenerator
         {
             // Enumerated sets
             DataField field = ((B0VariableReference) range).variable();
-            B0DataValue _range = generator.implementation().valueOf(field);
+            B0DataValue valuation = generator.implementation().valueOf(field);
             if (field instanceof EnumeratedSet)
             {
                 EnumeratedSet enumeratedSet = (EnumeratedSet) field;
@@ -299,13 +299,13 @@ public class JavaScriptNativeArrayGenerator implements JavaScriptArrayGenerator
             else
             {
                 System.out.println(generator.implementation().valuations());
-                System.out.println(_range);
+                System.out.println(valuation);
                 // A non-enumerated set reference is looked up by name in valuations2 and resolved
                 // recursively. If it has no valuation, a NullPointerException is thrown.
-                _range = generator.implementation().valuations2.get(field.name());
-                if(_range == null)
+                valuation = generator.implementation().valuations2.get(field.name());
+                if(valuation == null)
                     throw new NullPointerException();
-                return rangeCardinality(_range);
+                return rangeCardinality(valuation);
             }
         }
         else
