@@ -156,7 +156,6 @@ public class OperationsNameManager {
      * implementation.
      */
     public String get_resolved_operation_name(Implementation implementation, String operation_name){
-        String returning_name = new String();
         if(operation_names.containsKey(implementation.name())){
             if(operation_names.get(implementation.name()).containsKey(operation_name)){
                 return operation_names.get(implementation.name()).get(operation_name);
@@ -168,7 +167,6 @@ public class OperationsNameManager {
     }
 
     public String get_resolved_operation_name(Machine machine, String operation_name){
-        String returning_name = new String();
         if(implementations_per_machine.containsKey(machine.name())){
             // Uses the first listed implementation as the reference for the machine; it has a
             // table because it is listed only when it has operations.
