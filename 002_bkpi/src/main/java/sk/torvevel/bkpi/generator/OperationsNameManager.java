@@ -80,11 +80,11 @@ public class OperationsNameManager {
                 // Skipped when a sibling has already fixed this name, so the first implementation
                 // in project order decides the identifier for all of them.
                 if(!operation_names.get(implementation.name()).containsKey(operation.name())){
-                    String resolver_name = new String(operation.name());
+                    String resolved_name = new String(operation.name());
                     // Clashes are checked only against this implementation's table, e.g. a keyword
                     // "print" becomes "print_op".
-                    while(excluded_words.contains(resolver_name) || operation_names.get(implementation.name()).containsValue(resolver_name)){
-                        resolver_name += "_op";
+                    while(excluded_words.contains(resolved_name) || operation_names.get(implementation.name()).containsValue(resolved_name)){
+                        resolved_name += "_op";
                     }
                     // Spreads the chosen name to every sibling that defines the operation itself
                     // or promotes one with the same name, so shared operations line up.
@@ -96,7 +96,7 @@ public class OperationsNameManager {
                                 if(!operation_names.containsKey(impl.name())){
                                     operation_names.put(impl.name(), new Hashtable<>());
                                 }
-                                operation_names.get(impl.name()).put(operation.name(), resolver_name);
+                                operation_names.get(impl.name()).put(operation.name(), resolved_name);
                             }else{
                                 boolean contains_this = false;
                                 for(OperationDeclaration declaration : impl.promotedOperations())
@@ -108,7 +108,7 @@ public class OperationsNameManager {
                                     if(!operation_names.containsKey(impl.name())){
                                         operation_names.put(impl.name(), new Hashtable<>());
                                     }
-                                    operation_names.get(impl.name()).put(operation.name(), resolver_name);
+                                    operation_names.get(impl.name()).put(operation.name(), resolved_name);
                                 }
                             }
                         }
@@ -119,9 +119,9 @@ public class OperationsNameManager {
             // that promote the same declaration or define an operation of that name.
             for(OperationDeclaration declaration : implementation.promotedOperations()){
                 if(!operation_names.get(implementation.name()).containsKey(declaration.operationName())){
-                    String resolver_name = new String(declaration.operationName());
-                    while(excluded_words.contains(resolver_name) || operation_names.get(implementation.name()).containsValue(resolver_name)){
-                        resolver_name += "_op";
+                    String resolved_name = new String(declaration.operationName());
+                    while(excluded_words.contains(resolved_name) || operation_names.get(implementation.name()).containsValue(resolved_name)){
+                        resolved_name += "_op";
                     }
                     for (Implementation impl: project.implementations()){
                         if(implementations_per_machine.get(implementation.abstractMachine().name()).contains(impl.name())){
@@ -129,7 +129,7 @@ public class OperationsNameManager {
                                 if(!operation_names.containsKey(impl.name())){
                                     operation_names.put(impl.name(), new Hashtable<>());
                                 }
-                                operation_names.get(impl.name()).put(declaration.operationName(), resolver_name);
+                                operation_names.get(impl.name()).put(declaration.operationName(), resolved_name);
                             }else{
                                 boolean contains_this = false;
                                 for(OperationB0 operation : impl.getOperations())
@@ -141,7 +141,7 @@ public class OperationsNameManager {
                                     if(!operation_names.containsKey(impl.name())){
                                         operation_names.put(impl.name(), new Hashtable<>());
                                     }
-                                    operation_names.get(impl.name()).put(declaration.operationName(), resolver_name);
+                                    operation_names.get(impl.name()).put(declaration.operationName(), resolved_name);
                                 }
                             }
                         }
