@@ -55,15 +55,15 @@ public class CompiledImplementationManager {
 			return false;
 	}
 	
-	public void InsertMachineImplementationPair(String language, String MachineCode, String MachineTimeImpl) {
+	public void InsertMachineImplementationPair(String language, String MachineCode, String implementation) {
 		if (MachineImplementationPairs.containsKey(MachineCode)) {
 			// An existing implementation for the same machine and language is kept; a second
 			// insert never overwrites it.
 			if (!MachineImplementationPairs.get(MachineCode).containsKey(language))
-				MachineImplementationPairs.get(MachineCode).put(language, MachineTimeImpl);
+				MachineImplementationPairs.get(MachineCode).put(language, implementation);
 		} else {
 			MachineImplementationPairs.put(MachineCode, new Hashtable<String,String>());
-			MachineImplementationPairs.get(MachineCode).put(language, MachineTimeImpl);
+			MachineImplementationPairs.get(MachineCode).put(language, implementation);
 		}
 	}
 
@@ -86,14 +86,14 @@ public class CompiledImplementationManager {
 	}
 
 
-	public void RemoveMachineImplementationPair(String Undefined, String language) {
-		if (MachineImplementationPairs.containsKey(Undefined))
-			if (MachineImplementationPairs.get(Undefined).containsKey(language)) {
-				MachineImplementationPairs.get(Undefined).remove(language);
+	public void RemoveMachineImplementationPair(String MachineCode, String language) {
+		if (MachineImplementationPairs.containsKey(MachineCode))
+			if (MachineImplementationPairs.get(MachineCode).containsKey(language)) {
+				MachineImplementationPairs.get(MachineCode).remove(language);
 				// A machine left with no languages is dropped, so an empty inner table never stays
 				// in the map.
-				if (MachineImplementationPairs.get(Undefined).keySet().size()==0)
-					MachineImplementationPairs.remove(Undefined);
+				if (MachineImplementationPairs.get(MachineCode).keySet().size()==0)
+					MachineImplementationPairs.remove(MachineCode);
 			}
 	}
 
