@@ -125,14 +125,14 @@ public class CompiledImplementationManager {
 		Iterator<String> implIterator1 = MachineImplementationPairs.keySet().iterator();
 		Iterator<String> implIterator2;
 		ArrayList<String> lngArray = new ArrayList<String>();
-		String lng1; String lng2;
+		String machine; String lng;
 		while (implIterator1.hasNext()) {
-			lng1=implIterator1.next();
-			implIterator2=MachineImplementationPairs.get(lng1).keySet().iterator();
+			machine=implIterator1.next();
+			implIterator2=MachineImplementationPairs.get(machine).keySet().iterator();
 			while (implIterator2.hasNext()) {
-				lng2=implIterator2.next();
-				if (!lngArray.contains(lng2))
-					lngArray.add(lng2);
+				lng=implIterator2.next();
+				if (!lngArray.contains(lng))
+					lngArray.add(lng);
 			}
 		}
 		return lngArray;
