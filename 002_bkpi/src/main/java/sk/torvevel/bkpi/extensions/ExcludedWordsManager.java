@@ -272,19 +272,19 @@ public class ExcludedWordsManager {
 		String exwords = new String();
 		Iterator<String> implIterator1 = excludedWords.keySet().iterator();
 		Iterator<String> implIterator2;
-		String tmpImp1; String tmpImp2;
+		String tmpImpLang; String tmpWord;
 		while (implIterator1.hasNext()) {
-			tmpImp1 = implIterator1.next();
-			exwords+="#LANGUAGES = [" + tmpImp1 + "]\n";
+			tmpImpLang = implIterator1.next();
+			exwords+="#LANGUAGES = [" + tmpImpLang + "]\n";
 			exwords+="  #EXCLUDE = {";
-			implIterator2 = excludedWords.get(tmpImp1).iterator();
+			implIterator2 = excludedWords.get(tmpImpLang).iterator();
 			while (implIterator2.hasNext()) {
-				tmpImp2 = implIterator2.next();
-				exwords+="'" + tmpImp2 + "',";
+				tmpWord = implIterator2.next();
+				exwords+="'" + tmpWord + "',";
 			}
 			// The trailing comma is cut only when at least one word was written, so an empty list
 			// comes out as {}.
-			if (excludedWords.get(tmpImp1).size()!=0)
+			if (excludedWords.get(tmpImpLang).size()!=0)
 				exwords=exwords.substring(0,exwords.length()-1);
 			exwords+="}\n";
 		}
