@@ -11,8 +11,8 @@ import java.util.Hashtable;
 import java.util.Iterator;
 
 /**
- * Maps each language name to its list of per-machine access entries. In the code shown, an entry
- * named "#ALL" is the default for machines that are not listed.
+ * Maps each language name to its list of per-machine access entries. An entry named "#ALL" is the
+ * default for machines that are not listed.
  */
 public class AccessPolicyManager {
 
@@ -60,15 +60,15 @@ public class AccessPolicyManager {
    */
   public boolean CheckLanguageDuplicationError(String unsortedPolicy) {
     if (CheckAccessPolicyDefinitionSyntax(unsortedPolicy)) {
-      ArrayList<String> accessLangaugeDefiniton = new ArrayList<String>();
+      ArrayList<String> accessLanguageDefinition = new ArrayList<String>();
       String[] accessPolicyLines = TrimAccessPolicy(unsortedPolicy).split("#LANGUAGES");
       for (String line : accessPolicyLines) {
         if (line.startsWith("=")) {
           for (String language : line.substring(line.indexOf("[") + 1, line.indexOf("]")).split(",")) {
-            if (accessLangaugeDefiniton.contains(language)) {
+            if (accessLanguageDefinition.contains(language)) {
               return false;
             } else {
-              accessLangaugeDefiniton.add(language);
+              accessLanguageDefinition.add(language);
             }
           }
         }
