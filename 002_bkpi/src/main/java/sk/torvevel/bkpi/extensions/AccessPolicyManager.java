@@ -150,17 +150,17 @@ public class AccessPolicyManager {
           if (line.contains("#MACHINES")) {
             while (line.contains("#MACHINES")) {
               String linePart = line.substring(line.indexOf("#MACHINES") + 9);
-              // support is where the removed marker began. After the removal, the text from here
-              // up to the next marker is this machine group's list and policy; the policy is read
-              // from after the list, so a machine name cannot add a flag.
-              Integer support = line.indexOf("#MACHINES");
+              // markerIndex is where the removed marker began. After the removal, the text from
+              // here up to the next marker is this machine group's list and policy; the policy is
+              // read from after the list, so a machine name cannot add a flag.
+              Integer markerIndex = line.indexOf("#MACHINES");
               line = line.substring(0, line.indexOf("#MACHINES")) + line.substring(line.indexOf("#MACHINES") + 9, line.length());
               ArrayList<String> machineList = new ArrayList<String>(Arrays.asList(linePart.substring(linePart.indexOf("[") + 1, linePart.indexOf("]")).split(",")));
               String machineSpecificPolicy = new String();
               if (line.contains("#MACHINES")) {
-                machineSpecificPolicy = line.substring(line.indexOf("]", support) + 1, line.indexOf("#MACHINES"));
+                machineSpecificPolicy = line.substring(line.indexOf("]", markerIndex) + 1, line.indexOf("#MACHINES"));
               } else {
-                machineSpecificPolicy = line.substring(line.indexOf("]", support) + 1, line.length());
+                machineSpecificPolicy = line.substring(line.indexOf("]", markerIndex) + 1, line.length());
               }
               if (machineSpecificPolicy.contains("ALL_FORBIDDEN_EXCEPT_ALLOWED")) {
                 // Access is encoded as decimal digits: 1 for Code, 10 for Comment and 100 for
