@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.Map;
 
 /*
- * Record Items name manager tracks, maps and generates TypeScript names for 
+ * Record Items name manager tracks, maps and generates target-language names for 
  * records fields; names clashing with excluded words or with other fields 
  * of the same record get the "_data" suffix
  */
@@ -25,8 +25,8 @@ public class RecordItemsNameManager {
 	}
 
 	/**
-	 * Returns the TypeScript member name for a field of a record, creating and remembering it on
-	 * first use; later calls with the same pair return the same name.
+	 * Returns the target-language member name for a field of a record, creating and remembering
+	 * it on first use; later calls with the same pair return the same name.
 	 */
 	public String record_data(String recordName, String name) {
 		String fieldName;
