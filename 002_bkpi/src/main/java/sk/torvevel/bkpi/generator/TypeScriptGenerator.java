@@ -89,7 +89,7 @@ public class TypeScriptGenerator{
 
 	private ModificationPolicyResolver MPR = new ModificationPolicyResolver(new ArrayList<ClassModificationPolicy>());
 	private AccessPolicyResolver APR = new AccessPolicyResolver(new ArrayList<ClassAccessPolicy>());
-	private static final String[] javaKeywords = { 
+	private static final String[] typescriptKeywords = { 
 
 			// Keywords
 			"break", "as", "any", "switch", "case", "if", "throw", "else", "var", "number", "string", "get",
@@ -173,7 +173,7 @@ public class TypeScriptGenerator{
 	{
 		// Resets to the keyword array only, dropping every added word.
 		excludedWords = new ArrayList<String>(
-				Arrays.asList(javaKeywords));
+				Arrays.asList(typescriptKeywords));
 	}
 
     public TypeScriptGenerator() {
