@@ -1643,7 +1643,7 @@ private void generateConstants(Component com) {
 	{
 		// Constants also found in an imported machine are not redeclared. Only a comment line is
 		// written for them.
-		B0DataValue typ = this.implementation.valuations2.get(constant.name());
+		B0DataValue value = this.implementation.valuations2.get(constant.name());
             for (Import imprt : implementation.imports()) {
                 for (ConcreteConstant imprtedConstant : imprt.machine().concreteConstants()) {
                     if (imprtedConstant.name().equals(constant.name())) {
@@ -1654,8 +1654,8 @@ private void generateConstants(Component com) {
                 }
             }
 		  System.out.println(constant);
-		  System.out.println(typ);
-		String valuation = generateAssigment(constant, typ, new StaticCodeGenerator());
+		  System.out.println(value);
+		String valuation = generateAssigment(constant, value, new StaticCodeGenerator());
 		// The valuation already holds both name and value. The type argument is not used by the
 		// format.
 		out.printf("const %s;\n", valuation, typescriptType(constant.type()));
