@@ -201,7 +201,7 @@ public class TypeScriptGenerator{
         this.out = new CodeWriter(new PrintWriter(buffer));
     }
 
-	CodeWriter writter(){
+	CodeWriter writer(){
 		return this.out;	
 	}
 	
