@@ -234,19 +234,19 @@ public class TypeScriptNativeArrayGenerator implements TypeScriptArrayGenerator 
 	 * Builds the number of values in an index range: 2 for booleans, Integer.MAX_VALUE for
 	 * integers, and max - min + 1 for intervals, so 1..5 gives 5.
 	 */
-	private B0DataValue rangeCardinality(B0DataValue type) {
-		if (type instanceof BooleanSetB0) {
+	private B0DataValue rangeCardinality(B0DataValue range) {
+		if (range instanceof BooleanSetB0) {
 			return new IntegerTerm(2);
-		} else if (type instanceof IntegerSetB0) {
+		} else if (range instanceof IntegerSetB0) {
 			return new IntegerTerm(Integer.MAX_VALUE);
-		} else if (type instanceof IntervalB0) {
-			IntervalB0 interval = (IntervalB0) type;
+		} else if (range instanceof IntervalB0) {
+			IntervalB0 interval = (IntervalB0) range;
 			return new ArithmeticalBinaryExpression(Operator.PLUS, new ArithmeticalBinaryExpression(Operator.MINUS,
 					interval.maximum(), interval.minimum()), new IntegerTerm(1));
 		}
 
-		else if (type instanceof B0VariableReference) {
-			DataField field = ((B0VariableReference) type).variable();
+		else if (range instanceof B0VariableReference) {
+			DataField field = ((B0VariableReference) range).variable();
 			B0DataValue value = generator.implementation().valueOf(field);
 			// Enumerated sets count their items; other variables are looked up in valuations2 by
 			// name and measured by their value, so a variable without one there throws.
@@ -263,7 +263,7 @@ public class TypeScriptNativeArrayGenerator implements TypeScriptArrayGenerator 
 			}
 		}
 		else {
-			throw new CodeGenerationException("Unsupported range for cardinality: " + type.getClass());
+			throw new CodeGenerationException("Unsupported range for cardinality: " + range.getClass());
 		}
 	}
 
