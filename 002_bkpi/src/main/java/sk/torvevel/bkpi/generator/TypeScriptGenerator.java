@@ -2224,8 +2224,7 @@ private void generateConstantsAccessors(Component com) {
 		{
 			recordMembers.addItem(generateDataValue(recType.fieldType(field.label()), field.value(), context));
 		}
-        String result = String.format("new %s(%s)", recordGenerator.recordType((Record) type), recordMembers.text());
-        return result;
+        return String.format("new %s(%s)", recordGenerator.recordType((Record) type), recordMembers.text());
     }
 
 	public String generateDataValue(Type type, ArrayExpression arrayExpression, CodeGenerator context)
