@@ -2319,7 +2319,6 @@ private void generateConstantsAccessors(Component com) {
      */
     public B0DataValue negativeTerm2(B0DataValue dataValue) {
         int count = 0;
-        B0DataValue term = dataValue;
         while (dataValue instanceof  NegativeTerm) {
             count++;
             dataValue = ((NegativeTerm) dataValue).expression();
