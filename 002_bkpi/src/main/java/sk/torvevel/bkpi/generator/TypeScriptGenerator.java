@@ -89,7 +89,7 @@ public class TypeScriptGenerator{
 
 	private ModificationPolicyResolver MPR = new ModificationPolicyResolver(new ArrayList<ClassModificationPolicy>());
 	private AccessPolicyResolver APR = new AccessPolicyResolver(new ArrayList<ClassAccessPolicy>());
-	private static final String[] javaKeywords = { 
+	private static final String[] typescriptKeywords = { 
 
 			// Keywords
 			"break", "as", "any", "switch", "case", "if", "throw", "else", "var", "number", "string", "get",
@@ -173,7 +173,7 @@ public class TypeScriptGenerator{
 	{
 		// Resets to the keyword array only, dropping every added word.
 		excludedWords = new ArrayList<String>(
-				Arrays.asList(javaKeywords));
+				Arrays.asList(typescriptKeywords));
 	}
 
     public TypeScriptGenerator() {
@@ -201,7 +201,7 @@ public class TypeScriptGenerator{
         this.out = new CodeWriter(new PrintWriter(buffer));
     }
 
-	CodeWriter writter(){
+	CodeWriter writer(){
 		return this.out;	
 	}
 	
@@ -1643,7 +1643,7 @@ private void generateConstants(Component com) {
 	{
 		// Constants also found in an imported machine are not redeclared. Only a comment line is
 		// written for them.
-		B0DataValue typ = this.implementation.valuations2.get(constant.name());
+		B0DataValue value = this.implementation.valuations2.get(constant.name());
             for (Import imprt : implementation.imports()) {
                 for (ConcreteConstant imprtedConstant : imprt.machine().concreteConstants()) {
                     if (imprtedConstant.name().equals(constant.name())) {
@@ -1654,8 +1654,8 @@ private void generateConstants(Component com) {
                 }
             }
 		  System.out.println(constant);
-		  System.out.println(typ);
-		String valuation = generateAssigment(constant, typ, new StaticCodeGenerator());
+		  System.out.println(value);
+		String valuation = generateAssigment(constant, value, new StaticCodeGenerator());
 		// The valuation already holds both name and value. The type argument is not used by the
 		// format.
 		out.printf("const %s;\n", valuation, typescriptType(constant.type()));
@@ -2224,8 +2224,7 @@ private void generateConstantsAccessors(Component com) {
 		{
 			recordMembers.addItem(generateDataValue(recType.fieldType(field.label()), field.value(), context));
 		}
-        String result = String.format("new %s(%s)", recordGenerator.recordType((Record) type), recordMembers.text());
-        return result;
+        return String.format("new %s(%s)", recordGenerator.recordType((Record) type), recordMembers.text());
     }
 
 	public String generateDataValue(Type type, ArrayExpression arrayExpression, CodeGenerator context)
@@ -2320,7 +2319,6 @@ private void generateConstantsAccessors(Component com) {
      */
     public B0DataValue negativeTerm2(B0DataValue dataValue) {
         int count = 0;
-        B0DataValue term = dataValue;
         while (dataValue instanceof  NegativeTerm) {
             count++;
             dataValue = ((NegativeTerm) dataValue).expression();
