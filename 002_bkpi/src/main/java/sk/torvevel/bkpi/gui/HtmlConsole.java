@@ -318,12 +318,12 @@ public class HtmlConsole extends JTextPane
 	/**
 	 * Prints each element, indented one space per nesting level.
 	 */
-	private void elementStructure(Element element, String internalState)
+	private void elementStructure(Element element, String indent)
 	{
-		System.out.print(internalState + element);
+		System.out.print(indent + element);
 		for(int i=0; i<element.getElementCount(); i++)
 		{
-			elementStructure(element.getElement(i), internalState + " ");
+			elementStructure(element.getElement(i), indent + " ");
 		}
 	}
 }
