@@ -290,7 +290,7 @@ public class HtmlConsole extends JTextPane
 			default:
 				// Unlisted characters below 160 pass through unchanged. Others become numeric
 				// references, for example U+017E becomes "&#382;".
-				int i = (int) character;
+				int i = character;
 				if (i < 160)
 				{
 					buffer.append(character);
