@@ -277,8 +277,8 @@ public class InteractiveCompiledImplementationsManager extends JFrame {
         fd.setVisible(true);
         fd.dispose();
         if (fd.getFile() != null) {
-            final File dir = new File(fd.getDirectory() + fd.getFile());
-            compiledImplementationsManagers.WriteMIPairDefinition(dir);
+            final File file = new File(fd.getDirectory() + fd.getFile());
+            compiledImplementationsManagers.WriteMIPairDefinition(file);
         }
     }
 
@@ -320,12 +320,12 @@ public class InteractiveCompiledImplementationsManager extends JFrame {
         fd.dispose();
         // A cancelled dialog loads nothing but still falls through to refreshTables() below.
         if (fd.getFile() != null) {
-            final File dir = new File(fd.getDirectory() + fd.getFile());
+            final File file = new File(fd.getDirectory() + fd.getFile());
             // The file is checked for duplicate pairs before anything is read. A file that fails
             // this check leaves the current pairs untouched and only shows an error.
-            if (compiledImplementationsManagers.CheckMIPairDuplicationError(dir))
+            if (compiledImplementationsManagers.CheckMIPairDuplicationError(file))
                 if (compiledImplementationsManagers.MachineImplementationPairsEmpty())
-                    compiledImplementationsManagers.ReadMIPairDefinition(dir);
+                    compiledImplementationsManagers.ReadMIPairDefinition(file);
                 else {
                     int options = JOptionPane.showConfirmDialog(null,
                             "Would you like to keep already defined\n" +
@@ -334,12 +334,12 @@ public class InteractiveCompiledImplementationsManager extends JFrame {
                     // pairs and reads the file on top of them. "No" clears them first. "Cancel" or
                     // closing the dialog reads nothing.
                     if (options == JOptionPane.OK_OPTION)
-                        compiledImplementationsManagers.ReadMIPairDefinition(dir);
+                        compiledImplementationsManagers.ReadMIPairDefinition(file);
                     if (options == JOptionPane.NO_OPTION) {
                         // The reset must come before the read, otherwise the old pairs would
                         // survive alongside the loaded ones.
                         compiledImplementationsManagers.resetMachineImplementationPairs();
-                        compiledImplementationsManagers.ReadMIPairDefinition(dir);
+                        compiledImplementationsManagers.ReadMIPairDefinition(file);
                     }
                 }
             else JOptionPane.showMessageDialog(null, "Wrong machine-implementation pairs definition file");
