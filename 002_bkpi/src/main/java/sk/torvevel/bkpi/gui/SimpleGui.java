@@ -106,7 +106,7 @@ public class SimpleGui extends javax.swing.JFrame {
      */
     private File javaDir;
     private File classDir;
-    private File libraryDir = new File("BasicMachines/BKpiBasic.jar");
+    private File libraryJar = new File("BasicMachines/BKpiBasic.jar");
     /**
      * The running program's standard input. It is non-null only while a program started by execute
      * is running, and inputEntered writes to it only in that state.
@@ -518,7 +518,7 @@ public class SimpleGui extends javax.swing.JFrame {
             // If setting these locations fails, the error is logged and compilation continues with
             // the file manager's defaults.
             fileManager.setLocation(StandardLocation.CLASS_OUTPUT, Collections.singleton(classDir));
-            fileManager.setLocation(StandardLocation.CLASS_PATH, Collections.singleton(libraryDir));
+            fileManager.setLocation(StandardLocation.CLASS_PATH, Collections.singleton(libraryJar));
         } catch (IOException e) {
             logger.log(Level.ERROR, null, e);
         }
@@ -579,7 +579,7 @@ public class SimpleGui extends javax.swing.JFrame {
                 try {
                     // The class path uses the platform's separator, and each argument is passed
                     // whole, so a space in either path does not split the command.
-                    String[] command = { "java", "-cp", classDir.getAbsolutePath() + File.pathSeparator + libraryDir.getAbsolutePath(), "MainClass" };
+                    String[] command = { "java", "-cp", classDir.getAbsolutePath() + File.pathSeparator + libraryJar.getAbsolutePath(), "MainClass" };
                     System.out.println(String.join(" ", command));
                     Process process = Runtime.getRuntime().exec(command);
                     // Publishing stdin lets inputEntered forward typed lines while the program
