@@ -146,7 +146,6 @@ public class DataContext {
 				logger.info("adding machine data: " + key + " type: " + dataItem.type() + " class: " + dataItem.getClass());
 				machineDataTable.put(key, afterSubstitution(dataItem));
 			} else {
-				DataField old = machineDataTable.get(key);
 				machineDataTable.remove(key);
 				machineDataTable.put(key, dataItem);
 			}			
