@@ -290,7 +290,7 @@ public class HtmlConsole extends JTextPane
 			default:
 				// Unlisted characters below 160 pass through unchanged. Others become numeric
 				// references, for example U+017E becomes "&#382;".
-				int i = (int) character;
+				int i = character;
 				if (i < 160)
 				{
 					buffer.append(character);
@@ -318,12 +318,12 @@ public class HtmlConsole extends JTextPane
 	/**
 	 * Prints each element, indented one space per nesting level.
 	 */
-	private void elementStructure(Element element, String internalState)
+	private void elementStructure(Element element, String indent)
 	{
-		System.out.print(internalState + element);
+		System.out.print(indent + element);
 		for(int i=0; i<element.getElementCount(); i++)
 		{
-			elementStructure(element.getElement(i), internalState + " ");
+			elementStructure(element.getElement(i), indent + " ");
 		}
 	}
 }
