@@ -1656,8 +1656,8 @@ public class JavaGenerator{
 			// is written for them.
 			B0DataValue value = this.implementation.valuations2.get(constant.name());
             for (Import imprt : implementation.imports()) {
-                for (ConcreteConstant imprtedConstant : imprt.machine().concreteConstants()) {
-                    if (imprtedConstant.name().equals(constant.name())) {
+                for (ConcreteConstant importedConstant : imprt.machine().concreteConstants()) {
+                    if (importedConstant.name().equals(constant.name())) {
                         out.printf("//included constant %s is in imported machine %s\n", constant, imprt.machine().name());
                         continue constant;
                     }

@@ -1132,13 +1132,13 @@ public class JavaScriptGenerator{
 	String generateDataField(DataField dataField, Module module)
 	{
 		String dataAccess = "";
-		String fieldName = null;
+		String dataName = null;
 		if (dataField instanceof ForeignVariable)
 		{
 			Module impModule = project.moduleOfMachine(((ForeignVariable) dataField).componentReference().machine());
 			DataField foreignData = ((ForeignVariable) dataField).data();
 			dataAccess = nameManager.componentReferenceName(((ForeignVariable) dataField).componentReference()) + ".";
-			fieldName = nameManager.globalModuleData(impModule, dataField);
+			dataName = nameManager.globalModuleData(impModule, dataField);
 			module = impModule;
 			dataField = foreignData;
 		}
@@ -1147,18 +1147,18 @@ public class JavaScriptGenerator{
 			module = project.moduleOfMachine(((ForeignData) dataField).machine());
 			DataField foreignData = ((ForeignData) dataField).data();
 			dataAccess = nameManager.getUniqueMachineName(((ForeignData) dataField).machine().name()) + ".";
-			fieldName = nameManager.globalModuleData(module, dataField);
+			dataName = nameManager.globalModuleData(module, dataField);
 			dataField = foreignData;
 		}
 		if (dataField instanceof EnumeratedSet.Item) {
 			EnumeratedSet.Item item = (EnumeratedSet.Item) dataField;
 			// An item from another module reads, for example, Ref.SetName.ITEM.
 			dataAccess = dataAccess + nameManager.globalModuleData(module, item.type().set()) + ".";
-			fieldName = nameManager.moduleData(module, item);
+			dataName = nameManager.moduleData(module, item);
 		}
-		if (fieldName == null)
-			fieldName = nameManager.moduleData(module, dataField);
-		dataAccess = dataAccess + fieldName;
+		if (dataName == null)
+			dataName = nameManager.moduleData(module, dataField);
+		dataAccess = dataAccess + dataName;
 		return dataAccess;
 	}
 
@@ -1182,8 +1182,8 @@ public class JavaScriptGenerator{
 		if (variable instanceof RecordFieldVariable)
 		{
 			RecordFieldVariable recordVariable = (RecordFieldVariable) variable;
-			String field = javascriptType(recordVariable.recordVariable().type());
-			return String.format("%s.%s", generateVariable(recordVariable.recordVariable()), nameManager.record_data(field, recordVariable.field()));
+			String recordClass = javascriptType(recordVariable.recordVariable().type());
+			return String.format("%s.%s", generateVariable(recordVariable.recordVariable()), nameManager.record_data(recordClass, recordVariable.field()));
 		}
 		if (variable instanceof ArrayFieldVariable)
 		{
