@@ -80,7 +80,7 @@ public class MainWindow extends javax.swing.JFrame {
     InteractiveCompiledImplementationsManager ICIM = new InteractiveCompiledImplementationsManager();
     InterfaceModificationPolicyManager IMPM = new InterfaceModificationPolicyManager();
     InterfaceAccessPolicyManager IAPM = new InterfaceAccessPolicyManager();
-    Projectconfg projectconf = new Projectconfg();
+    ProjectConfig projectconf = new ProjectConfig();
     CompilerConfig compilerConfig = new CompilerConfig();
     ExcludedWordsManager excludedWordsManager = new ExcludedWordsManager();
     CompiledImplementationManager compiledImplementationManager = new CompiledImplementationManager();
@@ -342,7 +342,7 @@ public class MainWindow extends javax.swing.JFrame {
                                             projectDirectory = new File(projectsDirectory.getAbsolutePath() + "/" + popupMenuForNode.getLastPathComponent().toString());
                                             selectedProject = popupMenuForNode.getLastPathComponent().toString();
                                             projectconf.setConfigurationFile(new File(projectDirectory.getAbsolutePath() + "/" + configFileName));
-                                            projectconf.refreshProjectconfg();
+                                            projectconf.refreshProjectConfig();
                                             jButton1.setEnabled(true);
                                             jButton2.setEnabled(true);
                                             jButton3.setEnabled(true);
@@ -1173,7 +1173,7 @@ public class MainWindow extends javax.swing.JFrame {
                                             projectDirectory = new File(projectsDirectory.getAbsolutePath() + "/" + popupMenuForNode.getLastPathComponent().toString());
                                             selectedProject = popupMenuForNode.getLastPathComponent().toString();
                                             projectconf.setConfigurationFile(new File(projectDirectory.getAbsolutePath() + "/" + configFileName));
-                                            projectconf.refreshProjectconfg();
+                                            projectconf.refreshProjectConfig();
                                             jButton1.setEnabled(true);
                                             jButton2.setEnabled(true);
                                             jButton3.setEnabled(true);
@@ -2394,7 +2394,7 @@ public class MainWindow extends javax.swing.JFrame {
             projectDirectory = new File(projectsDirectory.getAbsolutePath() + "/" + recentProjectsComboBox.getSelectedItem().toString());
             selectedProject = recentProjectsComboBox.getSelectedItem().toString();
             projectconf.setConfigurationFile(new File(projectDirectory.getAbsolutePath() + "/" + configFileName));
-            projectconf.refreshProjectconfg();
+            projectconf.refreshProjectConfig();
             jButton1.setEnabled(true);
             jButton2.setEnabled(true);
             jButton3.setEnabled(true);

@@ -144,19 +144,19 @@ public class DefinitionDialogsTest {
 	@Test
 	public void projectConfigurationIsSavedAndReadBackButNotWithAQuote() throws Exception {
 		File config = new File(tmp.getRoot(), "config.ini");
-		Projectconfg form = new Projectconfg();
+		ProjectConfig form = new ProjectConfig();
 		form.setConfigurationFile(config);
 		form.jTextField2.setText("/p/words\".txt");
-		assertEquals("Path to excluded words definition contains invalid characters", form.saveProjectconfg());
+		assertEquals("Path to excluded words definition contains invalid characters", form.saveProjectConfig());
 		assertTrue(!config.exists());
 
 		form.jTextField1.setText("/p/pairs.txt");
 		form.jTextField2.setText("/p/words.txt");
 		form.jTextField4.setText("/p/access.txt");
-		assertNull(form.saveProjectconfg());
-		Projectconfg other = new Projectconfg();
+		assertNull(form.saveProjectConfig());
+		ProjectConfig other = new ProjectConfig();
 		other.setConfigurationFile(config);
-		other.refreshProjectconfg();
+		other.refreshProjectConfig();
 		assertEquals("/p/pairs.txt", other.jTextField1.getText());
 		assertEquals("/p/words.txt", other.jTextField2.getText());
 		assertEquals("", other.jTextField3.getText());

@@ -18,7 +18,7 @@ import sk.torvevel.bkpi.configReaders.ProjectConfigurationFileReader;
 /**
  * Form to project's configuration
  */
-public class Projectconfg extends javax.swing.JFrame {
+public class ProjectConfig extends javax.swing.JFrame {
 
     /**
      * The selected project's configuration file, null while no project is selected.
@@ -49,7 +49,7 @@ public class Projectconfg extends javax.swing.JFrame {
     /**
      * Sets fields within form to current values from project configuration file
      */
-    public void refreshProjectconfg() {
+    public void refreshProjectConfig() {
         // A missing or unreadable file clears all four fields, as in CompilerConfig.
         ProjectConfigurationFileReader fr = new ProjectConfigurationFileReader();
         if (configurationFile != null && configurationFile.exists() && fr.ReadConfigurationFile(configurationFile)) {
@@ -69,7 +69,7 @@ public class Projectconfg extends javax.swing.JFrame {
      * Writes the four fields into the configuration file. Returns null, or the reason why nothing
      * was written.
      */
-    String saveProjectconfg() {
+    String saveProjectConfig() {
         JTextField[] fields = {jTextField1, jTextField2, jTextField3, jTextField4};
         String[] names = {"compiled implementations", "excluded words", "modification policy", "access policy"};
         if (configurationFile == null) {
@@ -90,9 +90,9 @@ public class Projectconfg extends javax.swing.JFrame {
     }
 
     /**
-     * Creates new form Projectconfg
+     * Creates new form ProjectConfig
      */
-    public Projectconfg() {
+    public ProjectConfig() {
         initComponents();
     }
 
@@ -231,7 +231,7 @@ public class Projectconfg extends javax.swing.JFrame {
     }// </editor-fold>
 
     private void jButton5ActionPerformed(ActionEvent evt) {
-        String error = saveProjectconfg();
+        String error = saveProjectConfig();
         if (error != null) {
             JOptionPane.showMessageDialog(null, error);
         } else {
@@ -243,7 +243,7 @@ public class Projectconfg extends javax.swing.JFrame {
      * Cancel reloads the fields from the configuration file before hiding.
      */
     private void jButton6ActionPerformed(ActionEvent evt) {
-        refreshProjectconfg();
+        refreshProjectConfig();
         this.setVisible(false);
     }
 
