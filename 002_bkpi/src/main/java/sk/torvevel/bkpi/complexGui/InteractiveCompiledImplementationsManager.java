@@ -30,7 +30,7 @@ public class InteractiveCompiledImplementationsManager extends javax.swing.JFram
      * This stays null until setCompiledImplementationsManager is called; refreshing or any button
      * that uses the manager fails with a NullPointerException before that.
      */
-    private CompiledImplementationManager compiledImplementationsManagers = null;
+    private CompiledImplementationManager compiledImplementationsManager = null;
     private InterfaceCompiledImplementationsManager interfaceManager;
     private JButton jButton1;
     private JButton jButton2;
@@ -48,8 +48,8 @@ public class InteractiveCompiledImplementationsManager extends javax.swing.JFram
     /**
      * Sets current compiled implementations manager and refreshes tables
      */
-    public void setCompiledImplementationsManager(CompiledImplementationManager compiledImplementationsManagers) {
-        this.compiledImplementationsManagers = compiledImplementationsManagers;
+    public void setCompiledImplementationsManager(CompiledImplementationManager compiledImplementationsManager) {
+        this.compiledImplementationsManager = compiledImplementationsManager;
         refreshTables();
     }
 
@@ -57,7 +57,7 @@ public class InteractiveCompiledImplementationsManager extends javax.swing.JFram
      * @return current compiled implementations manager
      */
     public CompiledImplementationManager getCompiledImplementationsManager() {
-        return compiledImplementationsManagers;
+        return compiledImplementationsManager;
     }
 
     /**
@@ -77,7 +77,7 @@ public class InteractiveCompiledImplementationsManager extends javax.swing.JFram
         }
         // The language keys are "Java" and "Csharp", which differ from the "C#" tab title and
         // language choice; the same keys must be used on insert and remove.
-        Hashtable h = compiledImplementationsManagers.AllMachineImplementationPairs("Java");
+        Hashtable h = compiledImplementationsManager.AllMachineImplementationPairs("Java");
         Iterator it = h.keySet().iterator();
         while (it.hasNext()) {
             String machineName = (String) it.next();
@@ -88,7 +88,7 @@ public class InteractiveCompiledImplementationsManager extends javax.swing.JFram
             jTable1.getModel().setValueAt(machineName, jTable1.getModel().getRowCount() - 1, (jTable1.getModel().getColumnName(0).equals("Machine") ? 0 : 1));
             jTable1.getModel().setValueAt(h.get(machineName), jTable1.getModel().getRowCount() - 1, (jTable1.getModel().getColumnName(0).equals("Implementation") ? 0 : 1));
         }
-        h = compiledImplementationsManagers.AllMachineImplementationPairs("Csharp");
+        h = compiledImplementationsManager.AllMachineImplementationPairs("Csharp");
         it = h.keySet().iterator();
         while (it.hasNext()) {
             String machineName = (String) it.next();
@@ -290,7 +290,7 @@ public class InteractiveCompiledImplementationsManager extends javax.swing.JFram
         fd.dispose();
         if (fd.getFile() != null) {
             File f1 = new File(fd.getDirectory() + fd.getFile());
-            compiledImplementationsManagers.WriteMIPairDefinition(f1);
+            compiledImplementationsManager.WriteMIPairDefinition(f1);
         }
     }
 
@@ -302,19 +302,19 @@ public class InteractiveCompiledImplementationsManager extends javax.swing.JFram
             File f1 = new File(fd.getDirectory() + fd.getFile());
             // The file is read only when it passes the duplication check; otherwise nothing
             // changes and an error is shown.
-            if (compiledImplementationsManagers.CheckMIPairDuplicationError(f1)) {
-                if (compiledImplementationsManagers.MachineImplementationPairsEmpty()) {
-                    compiledImplementationsManagers.ReadMIPairDefinition(f1);
+            if (compiledImplementationsManager.CheckMIPairDuplicationError(f1)) {
+                if (compiledImplementationsManager.MachineImplementationPairsEmpty()) {
+                    compiledImplementationsManager.ReadMIPairDefinition(f1);
                 } else {
                     int answer = JOptionPane.showConfirmDialog(null, "Would you like to keep already defined\nmachine-implementations pairs", "", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
                     // Yes (0) merges the file into the current pairs, No (1) resets them first,
                     // and Cancel or closing the dialog leaves them unchanged.
                     if (answer == 0) {
-                        compiledImplementationsManagers.ReadMIPairDefinition(f1);
+                        compiledImplementationsManager.ReadMIPairDefinition(f1);
                     }
                     if (answer == 1) {
-                        compiledImplementationsManagers.resetMachineImplementationPairs();
-                        compiledImplementationsManagers.ReadMIPairDefinition(f1);
+                        compiledImplementationsManager.resetMachineImplementationPairs();
+                        compiledImplementationsManager.ReadMIPairDefinition(f1);
                     }
                 }
             } else {
@@ -332,7 +332,7 @@ public class InteractiveCompiledImplementationsManager extends javax.swing.JFram
         if (jTabbedPane1.getSelectedIndex() == 0) {
             for (int r2 : jTable1.getSelectedRows()) {
                 String s1 = (String) jTable1.getModel().getValueAt(r2, (jTable1.getModel().getColumnName(0).equals("Machine") ? 0 : 1));
-                compiledImplementationsManagers.RemoveMachineImplementationPair(s1, "Java");
+                compiledImplementationsManager.RemoveMachineImplementationPair(s1, "Java");
             }
             // Rows are read by their index in the model, which matches the view only while the
             // table is not sorted or filtered.
@@ -341,7 +341,7 @@ public class InteractiveCompiledImplementationsManager extends javax.swing.JFram
         if (jTabbedPane1.getSelectedIndex() == 1) {
             for (int r2 : jTable2.getSelectedRows()) {
                 String s1 = (String) jTable2.getModel().getValueAt(r2, (jTable2.getModel().getColumnName(0).equals("Machine") ? 0 : 1));
-                compiledImplementationsManagers.RemoveMachineImplementationPair(s1, "Csharp");
+                compiledImplementationsManager.RemoveMachineImplementationPair(s1, "Csharp");
             }
             refreshTables();
         }
@@ -351,22 +351,22 @@ public class InteractiveCompiledImplementationsManager extends javax.swing.JFram
         String machineName = (String) JOptionPane.showInputDialog(null, "Input machine name for which you want\nto define compiled implementation", "Machine name", JOptionPane.PLAIN_MESSAGE, null, null, "");
         // Cancelling any input dialog returns null; that ends adding without a message, while a
         // non-null invalid name is reported.
-        if (compiledImplementationsManagers.CanBeIdentifier(machineName)) {
+        if (compiledImplementationsManager.CanBeIdentifier(machineName)) {
             String implName = (String) JOptionPane.showInputDialog(null, "Input implementation name which should be compiled\nas representation of machine " + machineName, "Implementation name", JOptionPane.PLAIN_MESSAGE, null, null, "");
-            if (compiledImplementationsManagers.CanBeIdentifier(implName)) {
+            if (compiledImplementationsManager.CanBeIdentifier(implName)) {
                 // The choice "ALL" inserts the same pair for both languages; the display name "C#"
                 // is mapped to the "Csharp" key.
                 String language = (String) JOptionPane.showInputDialog(null, "Choose language for which you want to\nadd compiled implementation for machine", "Choose language", JOptionPane.PLAIN_MESSAGE, null, new Object[]{"ALL", "Java", "C#"}, "Java");
                 if (language != null) {
                     if (language.equals("Java")) {
-                        compiledImplementationsManagers.InsertMachineImplementationPair("Java", machineName, implName);
+                        compiledImplementationsManager.InsertMachineImplementationPair("Java", machineName, implName);
                     }
                     if (language.equals("C#")) {
-                        compiledImplementationsManagers.InsertMachineImplementationPair("Csharp", machineName, implName);
+                        compiledImplementationsManager.InsertMachineImplementationPair("Csharp", machineName, implName);
                     }
                     if (language.equals("ALL")) {
-                        compiledImplementationsManagers.InsertMachineImplementationPair("Java", machineName, implName);
-                        compiledImplementationsManagers.InsertMachineImplementationPair("Csharp", machineName, implName);
+                        compiledImplementationsManager.InsertMachineImplementationPair("Java", machineName, implName);
+                        compiledImplementationsManager.InsertMachineImplementationPair("Csharp", machineName, implName);
                     }
                     refreshTables();
                     if (language != null) {
