@@ -235,17 +235,17 @@ abstract class DefinitionEditor extends javax.swing.JFrame {
             JOptionPane.showMessageDialog(null, error);
             return;
         }
-        File f1 = definitionFile();
-        if (f1 == null) {
+        File file = definitionFile();
+        if (file == null) {
             FileDialog fd = new FileDialog(new Frame(), "Save " + what + " definition", FileDialog.SAVE);
             fd.setVisible(true);
             if (fd.getFile() == null) {
                 return;
             }
-            f1 = new File(fd.getDirectory() + fd.getFile());
+            file = new File(fd.getDirectory() + fd.getFile());
         }
         try {
-            saveDefinition(f1);
+            saveDefinition(file);
         } catch (IOException e) {
             JOptionPane.showMessageDialog(null, "Unable to write file: " + e.getMessage());
         }

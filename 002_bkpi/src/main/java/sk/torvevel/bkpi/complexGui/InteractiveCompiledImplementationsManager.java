@@ -289,8 +289,8 @@ public class InteractiveCompiledImplementationsManager extends javax.swing.JFram
         fd.setVisible(true);
         fd.dispose();
         if (fd.getFile() != null) {
-            File f1 = new File(fd.getDirectory() + fd.getFile());
-            compiledImplementationsManager.WriteMIPairDefinition(f1);
+            File file = new File(fd.getDirectory() + fd.getFile());
+            compiledImplementationsManager.WriteMIPairDefinition(file);
         }
     }
 
@@ -299,22 +299,22 @@ public class InteractiveCompiledImplementationsManager extends javax.swing.JFram
         fd.setVisible(true);
         fd.dispose();
         if (fd.getFile() != null) {
-            File f1 = new File(fd.getDirectory() + fd.getFile());
+            File file = new File(fd.getDirectory() + fd.getFile());
             // The file is read only when it passes the duplication check; otherwise nothing
             // changes and an error is shown.
-            if (compiledImplementationsManager.CheckMIPairDuplicationError(f1)) {
+            if (compiledImplementationsManager.CheckMIPairDuplicationError(file)) {
                 if (compiledImplementationsManager.MachineImplementationPairsEmpty()) {
-                    compiledImplementationsManager.ReadMIPairDefinition(f1);
+                    compiledImplementationsManager.ReadMIPairDefinition(file);
                 } else {
                     int answer = JOptionPane.showConfirmDialog(null, "Would you like to keep already defined\nmachine-implementations pairs", "", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
                     // Yes (0) merges the file into the current pairs, No (1) resets them first,
                     // and Cancel or closing the dialog leaves them unchanged.
                     if (answer == 0) {
-                        compiledImplementationsManager.ReadMIPairDefinition(f1);
+                        compiledImplementationsManager.ReadMIPairDefinition(file);
                     }
                     if (answer == 1) {
                         compiledImplementationsManager.resetMachineImplementationPairs();
-                        compiledImplementationsManager.ReadMIPairDefinition(f1);
+                        compiledImplementationsManager.ReadMIPairDefinition(file);
                     }
                 }
             } else {
@@ -330,18 +330,18 @@ public class InteractiveCompiledImplementationsManager extends javax.swing.JFram
         // Only the table on the visible tab is used; selected rows are turned into machine names
         // first, and each removal uses the tab's language key.
         if (jTabbedPane1.getSelectedIndex() == 0) {
-            for (int r2 : jTable1.getSelectedRows()) {
-                String s1 = (String) jTable1.getModel().getValueAt(r2, (jTable1.getModel().getColumnName(0).equals("Machine") ? 0 : 1));
-                compiledImplementationsManager.RemoveMachineImplementationPair(s1, "Java");
+            for (int row : jTable1.getSelectedRows()) {
+                String machineName = (String) jTable1.getModel().getValueAt(row, (jTable1.getModel().getColumnName(0).equals("Machine") ? 0 : 1));
+                compiledImplementationsManager.RemoveMachineImplementationPair(machineName, "Java");
             }
             // Rows are read by their index in the model, which matches the view only while the
             // table is not sorted or filtered.
             refreshTables();
         }
         if (jTabbedPane1.getSelectedIndex() == 1) {
-            for (int r2 : jTable2.getSelectedRows()) {
-                String s1 = (String) jTable2.getModel().getValueAt(r2, (jTable2.getModel().getColumnName(0).equals("Machine") ? 0 : 1));
-                compiledImplementationsManager.RemoveMachineImplementationPair(s1, "Csharp");
+            for (int row : jTable2.getSelectedRows()) {
+                String machineName = (String) jTable2.getModel().getValueAt(row, (jTable2.getModel().getColumnName(0).equals("Machine") ? 0 : 1));
+                compiledImplementationsManager.RemoveMachineImplementationPair(machineName, "Csharp");
             }
             refreshTables();
         }
