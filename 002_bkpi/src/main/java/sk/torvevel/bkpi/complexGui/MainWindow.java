@@ -1662,7 +1662,7 @@ public class MainWindow extends javax.swing.JFrame {
      * other value parses and then does nothing. After generating, it writes report.txt listing,
      * for each class, which classes may construct it and which may call its methods.
      */
-    private synchronized void generateCode(String language, File discoveryProjectDir, Hashtable<String, String> MIPairs, ArrayList<String> javaExcludedWords, ArrayList<ClassModificationPolicy> modificationPolicy, ArrayList<ClassAccessPolicy> accessPolicy) {
+    private synchronized void generateCode(String language, File discoveryProjectDir, Hashtable<String, String> MIPairs, ArrayList<String> excludedWords, ArrayList<ClassModificationPolicy> modificationPolicy, ArrayList<ClassAccessPolicy> accessPolicy) {
         long startTime = System.currentTimeMillis();
         StringWriter writer = new StringWriter();
         ProjectParser parser = new ProjectParser(discoveryProjectDir);
@@ -1688,7 +1688,7 @@ public class MainWindow extends javax.swing.JFrame {
             JavaGenerator generator = new JavaGenerator(bProject, outputDir);
             //Add Java excluded words and policies (modification/access)
             generator.resetJavaExcludedWords();
-            generator.setJavaExcludedWords(javaExcludedWords);
+            generator.setJavaExcludedWords(excludedWords);
             generator.setModificationPolicy(modificationPolicy);
             generator.setAccessPolicy(accessPolicy);
             logger.info("\nGenerating Java Code ...");
@@ -1739,9 +1739,9 @@ public class MainWindow extends javax.swing.JFrame {
             CsGenerator generator = new CsGenerator(bProject, outputDir);
             //Add CSharp excluded words
             generator.ResetCsExcludedWords();
-            // The parameter is named javaExcludedWords, but it carries whatever list the caller
-            // fetched for this language, here the "Csharp" list.
-            generator.setCsExcludedWords(javaExcludedWords);
+            // excludedWords holds the list the caller fetched for this language, here the "Csharp"
+            // list.
+            generator.setCsExcludedWords(excludedWords);
             generator.setModificationPolicy(modificationPolicy);
             generator.setAccessPolicy(accessPolicy);
             logger.info("\nGenerating C# Code ...");
@@ -1784,7 +1784,7 @@ public class MainWindow extends javax.swing.JFrame {
             File outputDir = new File(discoveryProjectDir, "javascript");
             JavaScriptGenerator generator = new JavaScriptGenerator(bProject, outputDir);
             //Add Java excluded words and policies (modification/access)
-            generator.setJavaExcludedWords(javaExcludedWords);
+            generator.setJavaExcludedWords(excludedWords);
             generator.setModificationPolicy(modificationPolicy);
             generator.setAccessPolicy(accessPolicy);
             logger.info("\nGenerating JavaScript Code ...");
@@ -1828,7 +1828,7 @@ public class MainWindow extends javax.swing.JFrame {
             TypeScriptGenerator generator = new TypeScriptGenerator(bProject, outputDir);
             //Add Java excluded words and policies (modification/access)
             generator.resetJavaExcludedWords();
-            generator.setJavaExcludedWords(javaExcludedWords);
+            generator.setJavaExcludedWords(excludedWords);
             generator.setModificationPolicy(modificationPolicy);
             generator.setAccessPolicy(accessPolicy);
             logger.info("\nGenerating TypeScript Code ...");
@@ -1872,10 +1872,10 @@ public class MainWindow extends javax.swing.JFrame {
     /**
      * Runs generateCode on a worker thread with the arguments of this call.
      */
-    private void parseProjectAsynchronously(String language, File discoveryProjectDir, Hashtable<String, String> MIPairs, ArrayList<String> ExcludedWords, ArrayList<ClassModificationPolicy> modificationPolicy, ArrayList<ClassAccessPolicy> accessPolicy) {
+    private void parseProjectAsynchronously(String language, File discoveryProjectDir, Hashtable<String, String> MIPairs, ArrayList<String> excludedWords, ArrayList<ClassModificationPolicy> modificationPolicy, ArrayList<ClassAccessPolicy> accessPolicy) {
         Runnable runnable = new Runnable() {
             public void run() {
-                generateCode(language, discoveryProjectDir, MIPairs, ExcludedWords, modificationPolicy, accessPolicy);
+                generateCode(language, discoveryProjectDir, MIPairs, excludedWords, modificationPolicy, accessPolicy);
             }
         };
         // Code generation runs on its own plain thread so the Swing event thread stays responsive
