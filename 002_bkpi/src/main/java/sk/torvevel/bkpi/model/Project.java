@@ -150,7 +150,7 @@ public class Project {
                 
                 
                 //create module just for refinement and without implementation
-                Module module = new Module( (Machine)refineIdentification , refinements, null);
+                Module module = new Module( machine , refinements, null);
 
                 //project invariant, every one Machine have only one independent module,
                 //which has been generate of independent set of refinements (refined independently)
@@ -333,7 +333,7 @@ public class Project {
 
 						Node<Module> cloneCandidate = candidate;
 						targetPath = new ArrayList<ImportEdge<Module>>();
-						ImportEdge importEdge;
+						ImportEdge<Module> importEdge;
 						
 						// The walk stops at newRoot, so targetPath only covers the edges below the
 						// ancestor being tested.
@@ -383,7 +383,7 @@ public class Project {
 					break;
 				}
 
-				((Module)newRoot.module).addSeenReferenceDelegation(machine);
+				newRoot.module.addSeenReferenceDelegation(machine);
 				
                 testedNode = currentEdge.parent;
                 
@@ -399,7 +399,7 @@ public class Project {
 						
 						for(Node<Module> candidate: m.allChildren()){
 
-							if(  ((Module)candidate.module).machine() == machine.machine() ){
+							if(  candidate.module.machine() == machine.machine() ){
 								root = candidate;
 							}
 						}
@@ -467,14 +467,14 @@ public class Project {
             List<Import> targetPathImports = new ArrayList<Import>(targetPath.size());
             
             for(ImportEdge<Module> p: targetPath){
-            	targetPathImports.add((Import) p.importedMachine);
+            	targetPathImports.add(p.importedMachine);
             }
             
             	//add sees dependency on root
-            	((Module)towerRoot.module).addSeesDependency(((Module)sourcePath.get(0).child.module).machine(),
-            			((Module)targetPath.get(0).child.module).machine() );
+            	towerRoot.module.addSeesDependency(sourcePath.get(0).child.module.machine(),
+            			targetPath.get(0).child.module.machine() );
             
-            ((Module)towerRoot.module).addImportPath(machine, targetPathImports);
+            towerRoot.module.addImportPath(machine, targetPathImports);
             
             Edge<Module> seen = new Edge<Module>(node, root, machine.prefixString());
             edgesSeen.add(seen);
@@ -515,7 +515,7 @@ public class Project {
                 Stack<String> reversedPath = new Stack<String>();
 
                 Node<Module> cloneCandidate = ruter;
-                ImportEdge importEdge;
+                ImportEdge<Module> importEdge;
                 
                 // This climbs to the root, collecting prefixes and the machines already on the
                 // path.
@@ -525,7 +525,7 @@ public class Project {
                         reversedPath.push(importEdge.name);
                     }
                     
-                    targetPathMachines.add( ((Module)importEdge.parent.module).machine() );
+                    targetPathMachines.add( importEdge.parent.module.machine() );
                     
                     cloneCandidate = importEdge.parent;
                     
@@ -549,10 +549,10 @@ public class Project {
                 boolean g = node.isAcnestor(ruter);
                 
                 System.out.println(ruter.module);
-                System.out.println("ATTENTION: " + ((Module)ruter.module).machine() );
+                System.out.println("ATTENTION: " + ruter.module.machine() );
                 
                 //machine already imported on the path to the root - cyclic import
-                if( targetPathMachines.contains( ((Module)ruter.module).machine() ) ){
+                if( targetPathMachines.contains( ruter.module.machine() ) ){
                 	node.invalidImports.add(ruterEdge);
                 	
                 	continue;
