@@ -5,7 +5,6 @@ import java.util.List;
 import sk.torvevel.bkpi.model.clause.OperationDeclaration;
 import sk.torvevel.bkpi.model.data.B0DataValue;
 import sk.torvevel.bkpi.model.data.DataField;
-import sk.torvevel.bkpi.model.data.OperationOutputParameter;
 import sk.torvevel.bkpi.model.types.TypeCheckException;
 
 public class CallupInstruction extends Instruction {
@@ -33,13 +32,11 @@ public class CallupInstruction extends Instruction {
 			// An untyped target takes its type from the matching output parameter, while a typed
 			// target must be compatible with it.
 			if(!l.isTyped()) {
-				// Each output parameter is cast to OperationOutputParameter, so any other element
-				// type fails with a ClassCastException.
-				l.typeData(((OperationOutputParameter) operationDeclaration.outputParameters().get(i)).type());
+				l.typeData(operationDeclaration.outputParameters().get(i).type());
 			} else {
-				if(!l.type().isCompatibile(((OperationOutputParameter) operationDeclaration.outputParameters().get(i)).type())) {
+				if(!l.type().isCompatibile(operationDeclaration.outputParameters().get(i).type())) {
 					String message = String.format("variable %s has type: %s which is incompatibile with type: %s", l, 
-							l.type(), ((OperationOutputParameter) operationDeclaration.outputParameters().get(i)).type());
+							l.type(), operationDeclaration.outputParameters().get(i).type());
 					throw new TypeCheckException(message);
 				}			
 			}

@@ -4,7 +4,6 @@ import java.util.List;
 
 import sk.torvevel.bkpi.model.clause.OperationDeclaration;
 import sk.torvevel.bkpi.model.data.DataField;
-import sk.torvevel.bkpi.model.data.OperationOutputParameter;
 import sk.torvevel.bkpi.model.expression.Expression;
 import sk.torvevel.bkpi.model.types.Type;
 import sk.torvevel.bkpi.model.types.TypeCheckException;
@@ -21,7 +20,7 @@ public class SubstitutionCall extends Substitution {
             for (DataField dataField : dataFields) {
                 // The i-th field pairs with the i-th output parameter; more fields than parameters
                 // fails on the lookup.
-                Type operationType = ((OperationOutputParameter) operation.outputParameters().get(i)).type();
+                Type operationType = operation.outputParameters().get(i).type();
                 // A typed field is checked for compatibility; an untyped one takes the parameter's
                 // type.
                 if (dataField.type() != null) {
