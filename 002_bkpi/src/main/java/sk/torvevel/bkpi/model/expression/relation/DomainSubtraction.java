@@ -12,14 +12,14 @@ public class DomainSubtraction extends BinaryExpression {
 	private static Type RELATION_TYPE = TypeBuilder.PowerSet(TypeBuilder.CartesianProduct(U, TypeBuilder.GENERIC));
 
 	/**
-	 * The superclass gets (relation, set) in swapped order; the relation operand must be a set of
-	 * the set operand's source type.
+	 * The superclass gets (set, relation) in swapped order; the set operand must be a set of the
+	 * relation's source type.
 	 */
-	public DomainSubtraction(Expression set, Expression relation) {
-		super(relation, set);
-		set.typeCheckAndResolve(RELATION_TYPE);
-		relation.typeCheck(TypeBuilder.PowerSet(U.resolvedType()));
-		this.type = set.type();
+	public DomainSubtraction(Expression relation, Expression set) {
+		super(set, relation);
+		relation.typeCheckAndResolve(RELATION_TYPE);
+		set.typeCheck(TypeBuilder.PowerSet(U.resolvedType()));
+		this.type = relation.type();
 	}
 
 }
