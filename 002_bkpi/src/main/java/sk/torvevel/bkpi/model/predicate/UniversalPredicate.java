@@ -21,8 +21,8 @@ public class UniversalPredicate extends Predicate {
     @Override
     public Predicate instance(Map<Object, Object> instanceMap) {
         Predicate newImplication = implication.instance(instanceMap);
-        // The cast holds only while BinaryPredicate.instance returns a BinaryPredicate, which its
-        // shown code always does.
+        // The cast holds only while BinaryPredicate.instance returns a BinaryPredicate, which it
+        // always does.
         return newImplication == implication ? this : new UniversalPredicate(variables, (BinaryPredicate) newImplication);
     }
 
