@@ -58,12 +58,12 @@ public class IncludedMachine extends ComponentReference {
 		int index = 0;
 		for (DataField field : machine.formalParameters()) {
 			if (field instanceof SetParameter) {
-				DataValue formalParameter = parameters.get(index);
+				DataValue actualParameter = parameters.get(index);
 				// Maps the formal set to its actual value for rewriting the invariant;
 				// typeSubstitution maps their element types for rewriting operation signatures.
-				substitution.put(ExpressionReference.newReference(field), formalParameter);
+				substitution.put(ExpressionReference.newReference(field), actualParameter);
 				typeSubstitution.put(((PowerSet)field.type()).baseType(),
-							((PowerSet)formalParameter.type()).baseType());
+							((PowerSet)actualParameter.type()).baseType());
 			}
 			++index;
 		}
