@@ -1783,8 +1783,8 @@ public class MainWindow extends javax.swing.JFrame {
         if (language.equals("JavaScript")) {
             File outputDir = new File(discoveryProjectDir, "javascript");
             JavaScriptGenerator generator = new JavaScriptGenerator(bProject, outputDir);
-            //Add Java excluded words and policies (modification/access)
-            generator.setJavaExcludedWords(excludedWords);
+            //Add JavaScript excluded words and policies (modification/access)
+            generator.setJavaScriptExcludedWords(excludedWords);
             generator.setModificationPolicy(modificationPolicy);
             generator.setAccessPolicy(accessPolicy);
             logger.info("\nGenerating JavaScript Code ...");
@@ -1826,9 +1826,9 @@ public class MainWindow extends javax.swing.JFrame {
         if (language.equals("TypeScript")) {
             File outputDir = new File(discoveryProjectDir, "typescript");
             TypeScriptGenerator generator = new TypeScriptGenerator(bProject, outputDir);
-            //Add Java excluded words and policies (modification/access)
-            generator.resetJavaExcludedWords();
-            generator.setJavaExcludedWords(excludedWords);
+            //Add TypeScript excluded words and policies (modification/access)
+            generator.resetTypeScriptExcludedWords();
+            generator.setTypeScriptExcludedWords(excludedWords);
             generator.setModificationPolicy(modificationPolicy);
             generator.setAccessPolicy(accessPolicy);
             logger.info("\nGenerating TypeScript Code ...");

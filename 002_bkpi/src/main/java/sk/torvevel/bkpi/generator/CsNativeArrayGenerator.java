@@ -247,7 +247,7 @@ public class CsNativeArrayGenerator implements CsArrayGenerator {
 			else{
 				System.out.println(generator.implementation().valuations());
 				System.out.println(value);
-				B0DataValue valuation = generator.implementation().valuations2.get(variable.name());
+				B0DataValue valuation = generator.implementation().valuationsByName.get(variable.name());
 				// A constant without a valuation cannot be sized.
 				if(valuation == null)
 					throw new NullPointerException();

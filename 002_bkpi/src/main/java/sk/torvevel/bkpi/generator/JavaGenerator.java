@@ -1277,7 +1277,7 @@ public class JavaGenerator{
 			genericType = "<" + parameters.text() + ">";
 		}
 		
-		boolean accessCode = APR.applyAllForbyddenExceptAllowedByCode(basicMachine.name());
+		boolean accessCode = APR.applyAllForbiddenExceptAllowedByCode(basicMachine.name());
 		boolean modificationCode = MPR.ApplyModificationPolicy(basicMachine.name());
 		if (modificationCode || accessCode)
 		{
@@ -1288,9 +1288,9 @@ public class JavaGenerator{
 			out.printf("import java.util.ArrayList;\n");
 			out.printf("import java.util.Arrays;\n\n");
 		}
-		if (APR.applyAllForbyddenExceptAllowedByComment(basicMachine.name()))
+		if (APR.applyAllForbiddenExceptAllowedByComment(basicMachine.name()))
 			generateAccessRightComments();
-		if (APR.applyAllForbyddenExceptAllowedByReport(basicMachine.name()))
+		if (APR.applyAllForbiddenExceptAllowedByReport(basicMachine.name()))
 			generateAccessRightReport();
 
 	    out.printf("public class %s%s {\n", nameManager.getUniqueMachineName(), genericType);
@@ -1654,7 +1654,7 @@ public class JavaGenerator{
 		{
 			// Constants also found in an imported machine are not redeclared. Only a comment line
 			// is written for them.
-			B0DataValue value = this.implementation.valuations2.get(constant.name());
+			B0DataValue value = this.implementation.valuationsByName.get(constant.name());
             for (Import imprt : implementation.imports()) {
                 for (ConcreteConstant importedConstant : imprt.machine().concreteConstants()) {
                     if (importedConstant.name().equals(constant.name())) {
@@ -1665,7 +1665,7 @@ public class JavaGenerator{
             }
             if (value == null)
             	throw new JavaCodeGenerationException("constant without value: " + constant, module);
-			String valuation = generateAssigment(constant, value, new StaticCodeGenerator());
+			String valuation = generateAssignment(constant, value, new StaticCodeGenerator());
 			out.printf("public static %s %s;\n", javaType(constant.type()), valuation);
 			// Constants are recorded as public static attributes for the policy checks.
 			atributes.add(new AtributeSignature (Modifier.PUBLIC | Modifier.STATIC, simpleName(javaType(constant.type())), nameManager.moduleData(constant)));
@@ -1846,7 +1846,7 @@ public class JavaGenerator{
 	}
 
     private void generateInstruction(BecomesEqualInstruction instruction) {
-        out.printf("%s;\n", generateAssigment(instruction.variable(), instruction.value(), new MethodCodeGenerator()));
+        out.printf("%s;\n", generateAssignment(instruction.variable(), instruction.value(), new MethodCodeGenerator()));
     }
 
     /**
@@ -2094,7 +2094,7 @@ public class JavaGenerator{
      * The value is generated against the target's type, not the value's own type, so record and
      * array literals take the shape of the variable being assigned.
      */
-    String generateAssigment(B0Variable target, B0DataValue dataValue, CodeGenerator codeGenerator) {
+    String generateAssignment(B0Variable target, B0DataValue dataValue, CodeGenerator codeGenerator) {
         String left = generateVariable(target);
 		String right = generateDataValue(target.type(), dataValue, codeGenerator);
 		// A whole array or record held elsewhere is copied, so the two do not share one value.
@@ -2109,7 +2109,7 @@ public class JavaGenerator{
      * Used for constant valuations. The generator is closed after the right side is built, so a
      * static block it opened is finished before the constant's declaration.
      */
-    String generateAssigment(DataField target, B0DataValue dataValue, CodeGenerator codeGenerator) {
+    String generateAssignment(DataField target, B0DataValue dataValue, CodeGenerator codeGenerator) {
         String right = generateDataValue(target.type(), dataValue, codeGenerator);
         codeGenerator.close();
         if (target instanceof ConcreteConstant) return String.format("%s = %s", nameManager.moduleData(module, target), right);

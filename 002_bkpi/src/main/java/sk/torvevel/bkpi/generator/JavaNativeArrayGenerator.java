@@ -282,13 +282,13 @@ public class JavaNativeArrayGenerator implements ArrayGenerator {
 			B0DataValue value = generator.implementation().valueOf(data);
 
 			// An enumerated set sizes the dimension by its item count. Any other referenced set is
-			// looked up by name in valuations2 and sized from that value, recursively.
+			// looked up by name in valuationsByName and sized from that value, recursively.
 			if (data instanceof EnumeratedSet) {
 				return new IntegerTerm(((EnumeratedSet) data).items().size());
 			} else {
 				System.out.println(generator.implementation().valuations());
 				System.out.println(value);
-				value = generator.implementation().valuations2.get(data.name());
+				value = generator.implementation().valuationsByName.get(data.name());
 				if (value == null) {
 					// A referenced set with no valuation has no computable size, so generation
 					// stops here.

@@ -159,7 +159,7 @@ public class JavaScriptGenerator{
 	/**
 	 * Adds words that generated names must avoid, on top of the JavaScript keywords.
 	 */
-	public void setJavaExcludedWords (ArrayList <String> additionalExcludedWords)
+	public void setJavaScriptExcludedWords (ArrayList <String> additionalExcludedWords)
 	{
 		excludedWords.addAll(additionalExcludedWords);
 	}
@@ -513,7 +513,7 @@ public class JavaScriptGenerator{
 	 */
 	private void generateMethodAccessCall(Machine basicMachine, String methodName)
 	{
-		if (APR.applyAllForbyddenExceptAllowedByCode(basicMachine.name()))
+		if (APR.applyAllForbiddenExceptAllowedByCode(basicMachine.name()))
 			out.printf("%s.#%s(\"%s\");\n", nameManager.getUniqueMachineName(), nameManager.generate_unique_method_name(implementation, "checkMethodAccessRight"), methodName);
 	}
 
@@ -577,9 +577,9 @@ public class JavaScriptGenerator{
 			generateConstants(com);
 
 		out.println();
-		if (APR.applyAllForbyddenExceptAllowedByComment(basicMachine.name()))
+		if (APR.applyAllForbiddenExceptAllowedByComment(basicMachine.name()))
 			generateAccessRightComments();
-		if (APR.applyAllForbyddenExceptAllowedByReport(basicMachine.name()))
+		if (APR.applyAllForbiddenExceptAllowedByReport(basicMachine.name()))
 			generateAccessRightReport();
 		out.printf("export default class %s {\n", nameManager.getUniqueMachineName());
 		out.indent();
@@ -642,7 +642,7 @@ public class JavaScriptGenerator{
 		this.out.indent();
 
 		nameManager.openScope();
-		if (APR.applyAllForbyddenExceptAllowedByCode(basicMachine.name()))
+		if (APR.applyAllForbiddenExceptAllowedByCode(basicMachine.name()))
 			out.printf("%s.#%s();\n", nameManager.getUniqueMachineName(), nameManager.generate_unique_method_name(implementation, "checkConstructorAccessRight"));
 		if (MPR.ApplyModificationPolicy(basicMachine.name()))
 			out.printf("%s.#%s();\n", nameManager.getUniqueMachineName(), nameManager.generate_unique_method_name(implementation, "checkClassStructure"));
@@ -748,7 +748,7 @@ public class JavaScriptGenerator{
 		ClassModificationPolicy policy = MPR.getClassModificationPolicy(basicMachine.name());
 		generateModificationPolicyEnforcementMethod(policy.getAtributePolicy().index, policy.getMethodPolicy().index,
 				policy.getConstructorPolicy().index, parameterList.itemsCount());
-		if (APR.applyAllForbyddenExceptAllowedByCode(basicMachine.name()))
+		if (APR.applyAllForbiddenExceptAllowedByCode(basicMachine.name()))
 		{
 			generateConstructorAccessCheck();
 			generateMethodAccessRight();
@@ -885,8 +885,8 @@ public class JavaScriptGenerator{
 					}
 				}
 			}
-			B0DataValue value = this.implementation.valuations2.get(constant.name());
-			String valuation = generateAssigment(constant, value, new StaticCodeGenerator());
+			B0DataValue value = this.implementation.valuationsByName.get(constant.name());
+			String valuation = generateAssignment(constant, value, new StaticCodeGenerator());
 			out.printf("const %s;\n", valuation);
 			atributes.add(new AtributeSignature (Modifier.PUBLIC | Modifier.STATIC, javascriptType(constant.type()), nameManager.moduleData(constant)));
 		}
@@ -1070,7 +1070,7 @@ public class JavaScriptGenerator{
 	}
 
 	private void generateInstruction(BecomesEqualInstruction instruction) {
-		out.printf("%s;\n", generateAssigment(instruction.variable(), instruction.value(), new MethodCodeGenerator()));
+		out.printf("%s;\n", generateAssignment(instruction.variable(), instruction.value(), new MethodCodeGenerator()));
 	}
 
 	/**
@@ -1324,7 +1324,7 @@ public class JavaScriptGenerator{
 	 * The value is generated against the target's type, not the value's own type, so record and
 	 * array literals take the shape of the variable being assigned.
 	 */
-	String generateAssigment(B0Variable target, B0DataValue dataValue, CodeGenerator codeGenerator) {
+	String generateAssignment(B0Variable target, B0DataValue dataValue, CodeGenerator codeGenerator) {
 		String left = generateVariable(target);
 		String right = generateDataValue(target.type(), dataValue, codeGenerator);
 		// A whole array or record held elsewhere is copied, so the two do not share one value.
@@ -1340,7 +1340,7 @@ public class JavaScriptGenerator{
 	/**
 	 * Used for constant valuations, assigned by bare name.
 	 */
-	String generateAssigment(DataField target, B0DataValue dataValue, CodeGenerator codeGenerator) {
+	String generateAssignment(DataField target, B0DataValue dataValue, CodeGenerator codeGenerator) {
 		String right = generateDataValue(target.type(), dataValue, codeGenerator);
 		codeGenerator.close();
 		if (target instanceof ConcreteConstant) return String.format("%s = %s", nameManager.moduleData(module, target), right);

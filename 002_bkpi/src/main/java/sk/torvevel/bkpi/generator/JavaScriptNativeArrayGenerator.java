@@ -300,9 +300,9 @@ public class JavaScriptNativeArrayGenerator implements JavaScriptArrayGenerator
             {
                 System.out.println(generator.implementation().valuations());
                 System.out.println(valuation);
-                // A non-enumerated set reference is looked up by name in valuations2 and resolved
+                // A non-enumerated set reference is looked up by name in valuationsByName and resolved
                 // recursively. If it has no valuation, a NullPointerException is thrown.
-                valuation = generator.implementation().valuations2.get(field.name());
+                valuation = generator.implementation().valuationsByName.get(field.name());
                 if(valuation == null)
                     throw new NullPointerException();
                 return rangeCardinality(valuation);

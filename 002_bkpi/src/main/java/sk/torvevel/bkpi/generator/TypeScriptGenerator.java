@@ -162,14 +162,14 @@ public class TypeScriptGenerator{
 	
 	/**
 	 * The word list is static and shared by all generator instances. Additions persist until
-	 * resetJavaExcludedWords is called.
+	 * resetTypeScriptExcludedWords is called.
 	 */
-	public void setJavaExcludedWords (ArrayList <String> additionalExcludedWords)
+	public void setTypeScriptExcludedWords (ArrayList <String> additionalExcludedWords)
 	{
 		excludedWords.addAll(additionalExcludedWords);
 	}
 	
-	public void resetJavaExcludedWords ()
+	public void resetTypeScriptExcludedWords ()
 	{
 		// Resets to the keyword array only, dropping every added word.
 		excludedWords = new ArrayList<String>(
@@ -1240,7 +1240,7 @@ public class TypeScriptGenerator{
         for (Component com : module.components())	// then all constants
             generateConstants(com);
 	        
-		if (APR.applyAllForbyddenExceptAllowedByComment(basicMachine.name()))
+		if (APR.applyAllForbiddenExceptAllowedByComment(basicMachine.name()))
 			generateAccessRightComments();
 	    out.printf("export default class %s%s {\n", nameManager.getUniqueMachineName(), genericType);
 	    out.indent();
@@ -1320,7 +1320,7 @@ public class TypeScriptGenerator{
 
 		nameManager.openScope();
          
-		if (APR.applyAllForbyddenExceptAllowedByCode(basicMachine.name()))
+		if (APR.applyAllForbiddenExceptAllowedByCode(basicMachine.name()))
 		{
 			out.printf("%s.%s();\n", nameManager.getUniqueMachineName(), nameManager.generate_unique_method_name(implementation, "checkConstructorAccessRight"));
 		}
@@ -1368,7 +1368,7 @@ public class TypeScriptGenerator{
 			out.print(" {\n");
 			this.out.indent();
 			
-			if (APR.applyAllForbyddenExceptAllowedByCode(basicMachine.name()))
+			if (APR.applyAllForbiddenExceptAllowedByCode(basicMachine.name()))
 			{
 				out.printf("%s.%s(\"%s\");\n", nameManager.getUniqueMachineName(), nameManager.generate_unique_method_name(implementation, "checkMethodAccessRight"), nameManager.get_resolved_operation_name(implementation, op.name()));
 			}
@@ -1411,7 +1411,7 @@ public class TypeScriptGenerator{
 			out.print(" {\n");
 			this.out.indent();
 
-			if (APR.applyAllForbyddenExceptAllowedByCode(basicMachine.name()))
+			if (APR.applyAllForbiddenExceptAllowedByCode(basicMachine.name()))
 			{
 				out.printf("%s.%s(\"%s\");\n", nameManager.getUniqueMachineName(), nameManager.generate_unique_method_name(implementation, "checkMethodAccessRight"), nameManager.get_resolved_operation_name(implementation, opd.operationName()));
 			}
@@ -1441,7 +1441,7 @@ public class TypeScriptGenerator{
 				methods.add(tempSignature);
 			}
 			this.out.indent();
-			if (APR.applyAllForbyddenExceptAllowedByCode(basicMachine.name()))
+			if (APR.applyAllForbiddenExceptAllowedByCode(basicMachine.name()))
 			{
 				out.printf("%s.%s(\"%s\");\n", nameManager.getUniqueMachineName(), nameManager.generate_unique_method_name(implementation, "checkMethodAccessRight"), nameManager.generate_unique_method_name(implementation, nameManager.componentReferenceName(imprt)));
 			}
@@ -1458,12 +1458,12 @@ public class TypeScriptGenerator{
 														MPR.getClassModificationPolicy(basicMachine.name()).getMethodPolicy().index,
 														MPR.getClassModificationPolicy(basicMachine.name()).getConstructorPolicy().index);
 
-		if (APR.applyAllForbyddenExceptAllowedByCode(basicMachine.name()))
+		if (APR.applyAllForbiddenExceptAllowedByCode(basicMachine.name()))
 		{
 			generateConstructorAccessCheck();
 			generateMethodAccessRight();
 		}
-		if (APR.applyAllForbyddenExceptAllowedByReport(basicMachine.name()))
+		if (APR.applyAllForbiddenExceptAllowedByReport(basicMachine.name()))
 			generateAccessRightReport();
 		this.out.unindent();
 		this.out.println("}");
@@ -1643,7 +1643,7 @@ private void generateConstants(Component com) {
 	{
 		// Constants also found in an imported machine are not redeclared. Only a comment line is
 		// written for them.
-		B0DataValue value = this.implementation.valuations2.get(constant.name());
+		B0DataValue value = this.implementation.valuationsByName.get(constant.name());
             for (Import imprt : implementation.imports()) {
                 for (ConcreteConstant importedConstant : imprt.machine().concreteConstants()) {
                     if (importedConstant.name().equals(constant.name())) {
@@ -1655,7 +1655,7 @@ private void generateConstants(Component com) {
             }
 		  System.out.println(constant);
 		  System.out.println(value);
-		String valuation = generateAssigment(constant, value, new StaticCodeGenerator());
+		String valuation = generateAssignment(constant, value, new StaticCodeGenerator());
 		// The valuation already holds both name and value. The type argument is not used by the
 		// format.
 		out.printf("const %s;\n", valuation, typescriptType(constant.type()));
@@ -1858,7 +1858,7 @@ private void generateConstantsAccessors(Component com) {
 	}
 
     private void generateInstruction(BecomesEqualInstruction instruction) {
-        out.printf("%s;\n", generateAssigment(instruction.variable(), instruction.value(), new MethodCodeGenerator()));
+        out.printf("%s;\n", generateAssignment(instruction.variable(), instruction.value(), new MethodCodeGenerator()));
     }
 
     /**
@@ -2126,7 +2126,7 @@ private void generateConstantsAccessors(Component com) {
      * The value is generated against the target's type, not the value's own type, so record and
      * array literals take the shape of the variable being assigned.
      */
-    String generateAssigment(B0Variable target, B0DataValue dataValue, CodeGenerator codeGenerator) {
+    String generateAssignment(B0Variable target, B0DataValue dataValue, CodeGenerator codeGenerator) {
 
         String left = generateVariable(target);
 		String right = generateDataValue(target.type(), dataValue, codeGenerator);
@@ -2145,7 +2145,7 @@ private void generateConstantsAccessors(Component com) {
      * nothing it opened is left unfinished. Constants are assigned by bare name, while any other
      * target is prefixed with this.
      */
-    String generateAssigment(DataField target, B0DataValue dataValue, CodeGenerator codeGenerator) {
+    String generateAssignment(DataField target, B0DataValue dataValue, CodeGenerator codeGenerator) {
         String right = generateDataValue(target.type(), dataValue, codeGenerator);
         codeGenerator.close();
         if (target instanceof ConcreteConstant) return String.format("%s = %s", nameManager.moduleData(module, target), right);

@@ -248,14 +248,14 @@ public class TypeScriptNativeArrayGenerator implements TypeScriptArrayGenerator 
 		else if (range instanceof B0VariableReference) {
 			DataField field = ((B0VariableReference) range).variable();
 			B0DataValue value = generator.implementation().valueOf(field);
-			// Enumerated sets count their items; other variables are looked up in valuations2 by
+			// Enumerated sets count their items; other variables are looked up in valuationsByName by
 			// name and measured by their value, so a variable without one there throws.
 			if (field instanceof EnumeratedSet) {
 				return new IntegerTerm(((EnumeratedSet) field).items().size());
 			} else {
 				System.out.println(generator.implementation().valuations());
 				System.out.println(value);
-				value = generator.implementation().valuations2.get(field.name());
+				value = generator.implementation().valuationsByName.get(field.name());
 				if (value == null){
 					throw new NullPointerException();
 				}

@@ -23,7 +23,7 @@ public class AccessPolicyResolver
 	/**
 	 * Function resolves whether to apply all forbidden except allowed by code access policy. 
 	 */
-	public boolean applyAllForbyddenExceptAllowedByCode(String target)
+	public boolean applyAllForbiddenExceptAllowedByCode(String target)
 	{
 		// Fallback used when the target has no entry of its own. It is replaced by the last "#ALL"
 		// entry in the list.
@@ -82,7 +82,7 @@ public class AccessPolicyResolver
 	/**
 	 * Function resolves whether to apply all forbidden except allowed by comment access policy. 
 	 */
-	public boolean applyAllForbyddenExceptAllowedByComment(String target)
+	public boolean applyAllForbiddenExceptAllowedByComment(String target)
 	{
 		ClassAccessPolicy all = new ClassAccessPolicy();
 		for (ClassAccessPolicy classAccessPolicy : languageAccessPolicy)
@@ -128,7 +128,7 @@ public class AccessPolicyResolver
 	/**
 	 * Function resolves whether to apply all forbidden except allowed by report access policy.
 	 */
-	public boolean applyAllForbyddenExceptAllowedByReport(String target)
+	public boolean applyAllForbiddenExceptAllowedByReport(String target)
 	{
 		ClassAccessPolicy all = new ClassAccessPolicy();
 		for (ClassAccessPolicy classAccessPolicy : languageAccessPolicy)
@@ -167,9 +167,9 @@ public class AccessPolicyResolver
 	public boolean applyAllForbiddenExceptAllowed(String target)
 	{
 		// True if any one of the three flags is set for the target.
-		if (applyAllForbyddenExceptAllowedByReport(target) || 
-				applyAllForbyddenExceptAllowedByComment(target) || 
-				applyAllForbyddenExceptAllowedByCode(target))
+		if (applyAllForbiddenExceptAllowedByReport(target) || 
+				applyAllForbiddenExceptAllowedByComment(target) || 
+				applyAllForbiddenExceptAllowedByCode(target))
 		return true;
 		else return false;
 	}

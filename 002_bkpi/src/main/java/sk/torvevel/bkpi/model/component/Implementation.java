@@ -33,7 +33,7 @@ public class Implementation extends Component
 	 * Values keyed by field name, filled from valuations in the constructor; valueOf looks fields
 	 * up here, so two fields with the same name keep only the last value.
 	 */
-	public Map<String, B0DataValue> valuations2 = new Hashtable<>();
+	public Map<String, B0DataValue> valuationsByName = new Hashtable<>();
 	private Instruction initialization;	
 	private List<OperationB0> operations;
 
@@ -83,7 +83,7 @@ public class Implementation extends Component
 	  abstractMachine = (Machine)refinedComponent;
 	  
 	  for (DataField d : this.valuations.keySet()) {
-	      this.valuations2.put(d.name(), this.valuations.get(d));
+	      this.valuationsByName.put(d.name(), this.valuations.get(d));
 	  	// A deferred set and its value are both taken to have PowerSet types; otherwise the casts
 	  	// throw ClassCastException.
 	  	if (d instanceof DeferredSet) {
@@ -123,7 +123,7 @@ public class Implementation extends Component
 	public B0DataValue valueOf(String name)
 	{
 		// Null for a null name or a field with no valuation.
-		return (name != null) ? valuations2.get(name) : null;
+		return (name != null) ? valuationsByName.get(name) : null;
 	}
 	
 	public Map<DataField, B0DataValue> valuations()
