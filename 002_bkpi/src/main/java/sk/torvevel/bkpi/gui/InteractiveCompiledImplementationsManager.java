@@ -24,10 +24,10 @@ import sk.torvevel.bkpi.extensions.CompiledImplementationManager;
 
 public class InteractiveCompiledImplementationsManager extends JFrame {
 
-    private CompiledImplementationManager compiledImplementationsManagers = null;
+    private CompiledImplementationManager compiledImplementationsManager = null;
 
-    public void setCompiledImplementationsManager(CompiledImplementationManager compiledImplementationsManagers) {
-        this.compiledImplementationsManagers = compiledImplementationsManagers;
+    public void setCompiledImplementationsManager(CompiledImplementationManager compiledImplementationsManager) {
+        this.compiledImplementationsManager = compiledImplementationsManager;
     }
 
 
@@ -45,7 +45,7 @@ public class InteractiveCompiledImplementationsManager extends JFrame {
             model2.removeRow(0);
         // The language keys are "Java" and "Csharp", not "C#". They must match the keys used by
         // every insert and remove call in this class.
-        final Hashtable javapairs = compiledImplementationsManagers.AllMachineImplementationPairs("Java");
+        final Hashtable javapairs = compiledImplementationsManager.AllMachineImplementationPairs("Java");
         Set<String> machines = javapairs.keySet();
         // The rows follow Hashtable key order, which is unspecified, so the table is not sorted by
         // machine name.
@@ -68,7 +68,7 @@ public class InteractiveCompiledImplementationsManager extends JFrame {
         }
         // This mirrors the Java block for the C# tab. Any change to one loop needs the same change
         // in the other.
-        final Hashtable cspairs = compiledImplementationsManagers.AllMachineImplementationPairs("Csharp");
+        final Hashtable cspairs = compiledImplementationsManager.AllMachineImplementationPairs("Csharp");
         machines = cspairs.keySet();
         iterator = machines.iterator();
         while (iterator.hasNext()) {
@@ -278,7 +278,7 @@ public class InteractiveCompiledImplementationsManager extends JFrame {
         fd.dispose();
         if (fd.getFile() != null) {
             final File file = new File(fd.getDirectory() + fd.getFile());
-            compiledImplementationsManagers.WriteMIPairDefinition(file);
+            compiledImplementationsManager.WriteMIPairDefinition(file);
         }
     }
 
@@ -297,7 +297,7 @@ public class InteractiveCompiledImplementationsManager extends JFrame {
                 // consulted. Removing a machine drops its pair only for this tab's language.
                 final String machineName = (String) jTable1.getModel().getValueAt(i,
                         jTable1.getModel().getColumnName(0).equals("Machine") ? 0 : 1);
-                compiledImplementationsManagers.RemoveMachineImplementationPair(machineName,
+                compiledImplementationsManager.RemoveMachineImplementationPair(machineName,
                         "Java");
             }
             refreshTables();
@@ -307,7 +307,7 @@ public class InteractiveCompiledImplementationsManager extends JFrame {
             for (int i : selected) {
                 final String machineName = (String) jTable2.getModel().getValueAt(i,
                         jTable2.getModel().getColumnName(0).equals("Machine") ? 0 : 1);
-                compiledImplementationsManagers.RemoveMachineImplementationPair(machineName,
+                compiledImplementationsManager.RemoveMachineImplementationPair(machineName,
                         "Csharp");
             }
             refreshTables();
@@ -323,9 +323,9 @@ public class InteractiveCompiledImplementationsManager extends JFrame {
             final File file = new File(fd.getDirectory() + fd.getFile());
             // The file is checked for duplicate pairs before anything is read. A file that fails
             // this check leaves the current pairs untouched and only shows an error.
-            if (compiledImplementationsManagers.CheckMIPairDuplicationError(file))
-                if (compiledImplementationsManagers.MachineImplementationPairsEmpty())
-                    compiledImplementationsManagers.ReadMIPairDefinition(file);
+            if (compiledImplementationsManager.CheckMIPairDuplicationError(file))
+                if (compiledImplementationsManager.MachineImplementationPairsEmpty())
+                    compiledImplementationsManager.ReadMIPairDefinition(file);
                 else {
                     int options = JOptionPane.showConfirmDialog(null,
                             "Would you like to keep already defined\n" +
@@ -334,12 +334,12 @@ public class InteractiveCompiledImplementationsManager extends JFrame {
                     // pairs and reads the file on top of them. "No" clears them first. "Cancel" or
                     // closing the dialog reads nothing.
                     if (options == JOptionPane.OK_OPTION)
-                        compiledImplementationsManagers.ReadMIPairDefinition(file);
+                        compiledImplementationsManager.ReadMIPairDefinition(file);
                     if (options == JOptionPane.NO_OPTION) {
                         // The reset must come before the read, otherwise the old pairs would
                         // survive alongside the loaded ones.
-                        compiledImplementationsManagers.resetMachineImplementationPairs();
-                        compiledImplementationsManagers.ReadMIPairDefinition(file);
+                        compiledImplementationsManager.resetMachineImplementationPairs();
+                        compiledImplementationsManager.ReadMIPairDefinition(file);
                     }
                 }
             else JOptionPane.showMessageDialog(null, "Wrong machine-implementation pairs definition file");
@@ -358,14 +358,14 @@ public class InteractiveCompiledImplementationsManager extends JFrame {
                 null, null, "");
         // The implementation name is requested only after the machine name passes the identifier
         // check. A rejected machine name stops the flow before any pair is inserted.
-        if (compiledImplementationsManagers.CanBeIdentifier(machineName)) {
+        if (compiledImplementationsManager.CanBeIdentifier(machineName)) {
             final String implementationName = (String) JOptionPane.showInputDialog(null,
                     "Input implementation name which should be compiled\n" +
                     "as representation of machine " + machineName,
                     "Implementation name",
                     JOptionPane.PLAIN_MESSAGE,
                     null, null, "");
-            if (compiledImplementationsManagers.CanBeIdentifier(implementationName)) {
+            if (compiledImplementationsManager.CanBeIdentifier(implementationName)) {
                 // The displayed "C#" choice is mapped to the manager key "Csharp" below. "ALL"
                 // inserts the same pair for both languages.
                 final String selectedLanguage = (String) JOptionPane.showInputDialog(null,
@@ -378,12 +378,12 @@ public class InteractiveCompiledImplementationsManager extends JFrame {
                 // the tables are not refreshed.
                 if (selectedLanguage != null) {
                     if (selectedLanguage.equals("Java"))
-                        compiledImplementationsManagers.InsertMachineImplementationPair("Java", machineName, implementationName);
+                        compiledImplementationsManager.InsertMachineImplementationPair("Java", machineName, implementationName);
                     if (selectedLanguage.equals("C#"))
-                        compiledImplementationsManagers.InsertMachineImplementationPair("Csharp", machineName, implementationName);
+                        compiledImplementationsManager.InsertMachineImplementationPair("Csharp", machineName, implementationName);
                     if (selectedLanguage.equals("ALL")) {
-                        compiledImplementationsManagers.InsertMachineImplementationPair("Java", machineName, implementationName);
-                        compiledImplementationsManagers.InsertMachineImplementationPair("Csharp", machineName, implementationName);
+                        compiledImplementationsManager.InsertMachineImplementationPair("Java", machineName, implementationName);
+                        compiledImplementationsManager.InsertMachineImplementationPair("Csharp", machineName, implementationName);
                     }
                     refreshTables();
                 }
