@@ -1784,7 +1784,7 @@ public class MainWindow extends javax.swing.JFrame {
             File outputDir = new File(discoveryProjectDir, "javascript");
             JavaScriptGenerator generator = new JavaScriptGenerator(bProject, outputDir);
             //Add JavaScript excluded words and policies (modification/access)
-            generator.setJavaScriptExcludedWords(excludedWords);
+            generator.setJavaExcludedWords(excludedWords);
             generator.setModificationPolicy(modificationPolicy);
             generator.setAccessPolicy(accessPolicy);
             logger.info("\nGenerating JavaScript Code ...");
@@ -1827,8 +1827,8 @@ public class MainWindow extends javax.swing.JFrame {
             File outputDir = new File(discoveryProjectDir, "typescript");
             TypeScriptGenerator generator = new TypeScriptGenerator(bProject, outputDir);
             //Add TypeScript excluded words and policies (modification/access)
-            generator.resetTypeScriptExcludedWords();
-            generator.setTypeScriptExcludedWords(excludedWords);
+            generator.resetJavaExcludedWords();
+            generator.setJavaExcludedWords(excludedWords);
             generator.setModificationPolicy(modificationPolicy);
             generator.setAccessPolicy(accessPolicy);
             logger.info("\nGenerating TypeScript Code ...");

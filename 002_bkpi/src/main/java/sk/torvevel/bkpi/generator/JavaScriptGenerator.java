@@ -159,7 +159,7 @@ public class JavaScriptGenerator{
 	/**
 	 * Adds words that generated names must avoid, on top of the JavaScript keywords.
 	 */
-	public void setJavaScriptExcludedWords (ArrayList <String> additionalExcludedWords)
+	public void setJavaExcludedWords (ArrayList <String> additionalExcludedWords)
 	{
 		excludedWords.addAll(additionalExcludedWords);
 	}

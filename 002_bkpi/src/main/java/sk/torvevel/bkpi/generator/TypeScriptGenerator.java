@@ -162,14 +162,14 @@ public class TypeScriptGenerator{
 	
 	/**
 	 * The word list is static and shared by all generator instances. Additions persist until
-	 * resetTypeScriptExcludedWords is called.
+	 * resetJavaExcludedWords is called.
 	 */
-	public void setTypeScriptExcludedWords (ArrayList <String> additionalExcludedWords)
+	public void setJavaExcludedWords (ArrayList <String> additionalExcludedWords)
 	{
 		excludedWords.addAll(additionalExcludedWords);
 	}
 	
-	public void resetTypeScriptExcludedWords ()
+	public void resetJavaExcludedWords ()
 	{
 		// Resets to the keyword array only, dropping every added word.
 		excludedWords = new ArrayList<String>(

@@ -39,7 +39,7 @@ public class JavaScriptGeneratorTest {
 		Project project = parser.parseProject(new CompiledImplementationManager().AllMachineImplementationPairs("JavaScript"));
 		File out = tmp.newFolder("javascript");
 		JavaScriptGenerator generator = new JavaScriptGenerator(project, out);
-		generator.setJavaScriptExcludedWords(excludedWords);
+		generator.setJavaExcludedWords(excludedWords);
 		generator.setModificationPolicy(new ModificationPolicyManager().getLanguageModificationPolicy("JavaScript"));
 		generator.setAccessPolicy(new AccessPolicyManager().getAccessPolicy("JavaScript"));
 		configure.accept(generator);

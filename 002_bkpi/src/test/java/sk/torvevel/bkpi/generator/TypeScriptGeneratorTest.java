@@ -42,8 +42,8 @@ public class TypeScriptGeneratorTest {
 		parser.setLibraries("BasicMachines/MCH");
 		Project project = parser.parseProject(new CompiledImplementationManager().AllMachineImplementationPairs("TypeScript"));
 		TypeScriptGenerator generator = new TypeScriptGenerator(project, new File(projectDir, "typescript"));
-		generator.resetTypeScriptExcludedWords();
-		generator.setTypeScriptExcludedWords(excludedWords);
+		generator.resetJavaExcludedWords();
+		generator.setJavaExcludedWords(excludedWords);
 		generator.setModificationPolicy(new ModificationPolicyManager().getLanguageModificationPolicy("TypeScript"));
 		generator.setAccessPolicy(new AccessPolicyManager().getAccessPolicy("TypeScript"));
 		configure.accept(generator);
